@@ -1,0 +1,52 @@
+package com.lannemex.lsiw;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+
+import com.lannemex.lsiw.ad.AdConfig;
+import com.lannemex.lsiw.sdk.SdkInitializer;
+import com.qmuiteam.qmui.arch.e_2;
+import com.umeng.commonsdk.UMConfigure;
+
+import org.litepal.LitePal;
+
+/**
+ * Holds the running Application; getInstance() returns null until onCreate has run.
+ */
+public class App extends Application {
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        d.p.a.l(this);
+    }
+
+    /**
+     * Builds the public Pictures path plus the app name, e.g. ".../Pictures/<app_name>". The
+     * directory is not created here.
+     */
+    public String getAlbumPath() {
+        String sysPhotospath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        String appPhotosPath = sysPhotospath + "/" + getText(R.string.app_name);
+        System.out.println(e.e.a.a.a(appPhotosPath));
+        return appPhotosPath;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Assigned first so getInstance() already works during the setup calls below.
+        instance = this;
+        LitePal.initialize(this);
+        e_2.d(this);
+        SdkInitializer.init(this);
+        UMConfigure.preInit(this, AdConfig.umengKey, getString(R.string.channel));
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.lannemex.lsiw;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+
+public class MainActivity_ViewBinding implements Unbinder {
+    public MainActivity_ViewBinding(MainActivity target, View source) {
+        target.viewPager = Utils.c(source,
+                R.id.pager,
+                "field 'viewPager'",
+                QMUIViewPager.class);
+        target.tabSegment = Utils.c(source,
+                R.id.tabs,
+                "field 'tabSegment'",
+                QMUITabSegment.class);
+        target.bannerView = Utils.c(source,
+                R.id.bannerView,
+                "field 'bannerView'",
+                FrameLayout.class);
+    }
+}

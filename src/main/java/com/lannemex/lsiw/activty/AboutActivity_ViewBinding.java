@@ -1,0 +1,27 @@
+package com.lannemex.lsiw.activty;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lannemex.lsiw.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+/**
+ * Wires AboutActivity's topBar and version fields to the views with ids topbar and version in
+ * source.
+ */
+public class AboutActivity_ViewBinding implements Unbinder {
+    public AboutActivity_ViewBinding(AboutActivity target, View source) {
+        target.topBar = Utils.c(source,
+                R.id.topbar,
+                "field 'topBar'",
+                QMUITopBarLayout.class);
+        target.version = Utils.c(source,
+                R.id.version,
+                "field 'version'",
+                TextView.class);
+    }
+}
