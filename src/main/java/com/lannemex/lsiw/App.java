@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.multidex.MultiDex;
+
 import com.lannemex.lsiw.ad.AdConfig;
 import com.lannemex.lsiw.sdk.SdkInitializer;
-import com.qmuiteam.qmui.arch.e_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.litepal.LitePal;
+
+import java.io.File;
 
 /**
  * Holds the running Application; getInstance() returns null until onCreate has run.
@@ -24,17 +28,17 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.p.a.l(this);
+        MultiDex.install(this);
     }
 
     /**
      * Builds the public Pictures path plus the app name, e.g. ".../Pictures/<app_name>". The
-     * directory is not created here.
+     * directory is created here when missing.
      */
     public String getAlbumPath() {
         String sysPhotospath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         String appPhotosPath = sysPhotospath + "/" + getText(R.string.app_name);
-        System.out.println(e.e.a.a.a(appPhotosPath));
+        System.out.println(new File(appPhotosPath).mkdirs());
         return appPhotosPath;
     }
 
@@ -44,7 +48,7 @@ public class App extends Application {
         // Assigned first so getInstance() already works during the setup calls below.
         instance = this;
         LitePal.initialize(this);
-        e_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         SdkInitializer.init(this);
         UMConfigure.preInit(this, AdConfig.umengKey, getString(R.string.channel));
     }

@@ -19,6 +19,7 @@ import com.lannemex.lsiw.fragment.ColorMoCameraFragment;
 import com.lannemex.lsiw.fragment.ColorMoEditFragment;
 import com.lannemex.lsiw.fragment.ColorMoWorksFragment;
 import com.lannemex.lsiw.fragment.SettingFragment;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
@@ -31,11 +32,11 @@ import java.util.List;
  * Home screen: four tabs over a pager that cannot be swiped, plus a banner when ads are enabled.
  */
 public class MainActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
-    @BindView
+    @BindView(R.id.tabs)
     QMUITabSegment tabSegment;
-    @BindView
+    @BindView(R.id.pager)
     QMUIViewPager viewPager;
 
 
@@ -51,12 +52,12 @@ public class MainActivity extends BaseActivity {
      * the previous tab set.
      */
     private QMUITab createTab(QMUITabBuilder builder, int normalDrawableId, int selectedDrawableId, String text) {
-        builder.g(ContextCompat.getDrawable(this, normalDrawableId));
-        builder.i(ContextCompat.getDrawable(this, selectedDrawableId));
-        builder.k(text);
-        builder.c(false);
-        builder.n(false);
-        return builder.a(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normalDrawableId));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedDrawableId));
+        builder.setText(text);
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        return builder.build(this);
     }
 
     /**
@@ -75,28 +76,28 @@ public class MainActivity extends BaseActivity {
         // With swiping off, pages change only through the tab segment.
         viewPager.setSwipeable(false);
 
-        tabSegment.M(viewPager, false);
+        tabSegment.setupWithViewPager(viewPager, false);
     }
 
     private void initTabSegment() {
         // Styling set here is shared by all four tabs. createTab adds only the per-tab icons and
         // text.
-        QMUITabBuilder tabBuilder = tabSegment.G();
+        QMUITabBuilder tabBuilder = tabSegment.tabBuilder();
 
-        tabBuilder.m(null, Typeface.DEFAULT_BOLD);
-        tabBuilder.j(1.08f);
-        tabBuilder.h(e.d.a.p.e_2.a(this, 24), e.d.a.p.e_2.a(this, 24));
-        tabBuilder.f(e.d.a.p.e_2.a(this, 3));
-        tabBuilder.l(e.d.a.p.e_2.k(this, 13), e.d.a.p.e_2.k(this, 13));
-        tabBuilder.b(tabNormalColor, tabSelectedColor);
-        tabBuilder.c(false);
+        tabBuilder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        tabBuilder.setSelectedIconScale(1.08f);
+        tabBuilder.setNormalIconSizeInfo(QMUIDisplayHelper.dp2px(this, 24), QMUIDisplayHelper.dp2px(this, 24));
+        tabBuilder.setIconTextGap(QMUIDisplayHelper.dp2px(this, 3));
+        tabBuilder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
+        tabBuilder.setColor(tabNormalColor, tabSelectedColor);
+        tabBuilder.setDynamicChangeIconColor(false);
 
-        tabSegment.o(createTab(tabBuilder, R.drawable.ic_tab_camera_nor, R.drawable.ic_tab_camera_sel, "首页"));
-        tabSegment.o(createTab(tabBuilder, R.drawable.ic_tab_edit_nor, R.drawable.ic_tab_edit_sel, "修图"));
-        tabSegment.o(createTab(tabBuilder, R.drawable.ic_tab_works_nor, R.drawable.ic_tab_works_sel, "作品"));
-        tabSegment.o(createTab(tabBuilder, R.drawable.ic_tab_mine_nor, R.drawable.ic_tab_mine_sel, "我的"));
+        tabSegment.addTab(createTab(tabBuilder, R.drawable.ic_tab_camera_nor, R.drawable.ic_tab_camera_sel, "首页"));
+        tabSegment.addTab(createTab(tabBuilder, R.drawable.ic_tab_edit_nor, R.drawable.ic_tab_edit_sel, "修图"));
+        tabSegment.addTab(createTab(tabBuilder, R.drawable.ic_tab_works_nor, R.drawable.ic_tab_works_sel, "作品"));
+        tabSegment.addTab(createTab(tabBuilder, R.drawable.ic_tab_mine_nor, R.drawable.ic_tab_mine_sel, "我的"));
 
-        tabSegment.A();
+        tabSegment.notifyDataChanged();
     }
 
     /**
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 

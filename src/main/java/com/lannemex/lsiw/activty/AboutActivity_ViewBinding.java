@@ -15,13 +15,16 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  */
 public class AboutActivity_ViewBinding implements Unbinder {
     public AboutActivity_ViewBinding(AboutActivity target, View source) {
-        target.topBar = Utils.c(source,
+        target.topBar = Utils.findRequiredViewAsType(source,
                 R.id.topbar,
                 "field 'topBar'",
                 QMUITopBarLayout.class);
-        target.version = Utils.c(source,
+        target.version = Utils.findRequiredViewAsType(source,
                 R.id.version,
                 "field 'version'",
                 TextView.class);
+    }
+
+    @Override public void unbind() {
     }
 }

@@ -47,16 +47,16 @@ import com.lannemex.lsiw.view.CameraMaskView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.quexin.pickmedialib.activity.PreviewImageActivity
 
-import d.c.a.b2
-import d.c.a.j1
-import d.c.a.j2
-import d.c.a.p1
-import d.c.a.v1
-import d.c.a.y1
-import d.c.a.z1
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Camera
+import androidx.camera.core.Preview
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 
-import media.pick.lib.entity.MediaModel
-import media.pick.lib.util.MediaUtils
+import media.picker.core.model.PreviewItem
+import media.picker.core.util.MediaUtils
 
 import java.io.File
 import java.io.FileOutputStream
@@ -122,8 +122,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private var pendingShape = "原图"
     private var savedPhotoPath = ""
     private var cameraProvider: ProcessCameraProvider? = null
-    private var camera: j1? = null
-    private var imageCapture: y1? = null
+    private var camera: Camera? = null
+    private var imageCapture: ImageCapture? = null
     private var flashSupported = false
 
     private val handler = Handler()
@@ -170,10 +170,10 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * chips are built before refreshUi styles them.
      */
     override fun init() {
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).u("ColorMo相机")
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).q(R.mipmap.back_white_icon, R.id.topbar_right_btn)
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).setTitle("ColorMo相机")
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn)
             .setOnClickListener { finish() }
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).t("设置", R.id.topbar_setting_btn)
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addRightTextButton("设置", R.id.topbar_setting_btn)
             .setOnClickListener { expandSettings() }
         (findViewCached(ViewIds.camera_preview_view) as PreviewView).scaleType = PreviewView.ScaleType.FILL_CENTER
         setupPreviewTouch()
@@ -308,19 +308,19 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         // hideFocusRing, fails this check and is dropped.
         val requestId = ++focusCounter
         showFocusRing(x, y, R.drawable.colormo_focus_active_bg, scale = 1.25f)
-        val point = (findViewCached(ViewIds.camera_preview_view) as PreviewView).meteringPointFactory.b(x, y, 0.18f)
+        val point = (findViewCached(ViewIds.camera_preview_view) as PreviewView).meteringPointFactory.createPoint(x, y, 0.18f)
         // 3: auto focus and auto exposure
-        val action = v1.a(point, 3)
-            .c(3, TimeUnit.SECONDS)
-            .b()
-        val future = boundCamera.a().k(action)
+        val action = FocusMeteringAction.Builder(point, 3)
+            .setAutoCancelDuration(3, TimeUnit.SECONDS)
+            .build()
+        val future = boundCamera.cameraControl.startFocusAndMetering(action)
         // The listener runs on the main executor, so it may touch the ring view directly. A
         // cancelled or failed focus throws from get() and shows the fail ring.
-        future.a(Runnable {
+        future.addListener(Runnable {
             if (requestId != focusCounter) return@Runnable
             try {
                 val result = future.get()
-                showFocusRing(x, y, if (result.c()) R.drawable.colormo_focus_success_bg else R.drawable.colormo_focus_fail_bg, scale = 1.05f)
+                showFocusRing(x, y, if (result.isFocusSuccessful) R.drawable.colormo_focus_success_bg else R.drawable.colormo_focus_fail_bg, scale = 1.05f)
             } catch (e: Exception) {
                 showFocusRing(x, y, R.drawable.colormo_focus_fail_bg, scale = 1.05f)
             }
@@ -470,7 +470,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * Does nothing when flash is unsupported or no camera is bound.
      */
     private fun setTorch(on: Boolean) {
-        if (flashSupported) camera?.a()?.g(on)
+        if (flashSupported) camera?.cameraControl?.enableTorch(on)
     }
 
     private fun cancelPreCapture(restoreTorch: Boolean) {
@@ -505,11 +505,11 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             return
         }
         (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = false
-        localCapture.I0(executor, object : y1.m() {
-            override fun a(image: b2) {
+        localCapture.takePicture(executor, object : ImageCapture.OnImageCapturedCallback() {
+            override fun onCaptureSuccess(image: ImageProxy) {
                 handler.post { resetPreCaptureFlash() }
                 try {
-                    val buffer = image.h().firstOrNull()?.e()
+                    val buffer = image.planes.firstOrNull()?.buffer
                         ?: run {
                             handler.post {
                                 resetPreCaptureFlash()
@@ -521,13 +521,13 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                     // Copies the bytes of the first plane, from position to limit.
                     val bytes = ByteArray(buffer.remaining())
                     buffer.get(bytes)
-                    saveCapturedBytes(bytes, image.E().d())
+                    saveCapturedBytes(bytes, image.imageInfo.rotationDegrees)
                 } finally {
                     image.close()
                 }
             }
 
-            override fun b(exception: z1) {
+            override fun onError(exception: ImageCaptureException) {
                 handler.post {
                     resetPreCaptureFlash()
                     (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
@@ -561,7 +561,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                 val format = if (needPng) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
                 bitmap.compress(format, if (isQualityHigh()) 96 else 88, stream)
             }
-            MediaUtils.notifyMediaScan(this, photoFile.absolutePath)
+            MediaUtils.refreshGallery(this, photoFile.absolutePath)
             savedPhotoPath = photoFile.absolutePath
             handler.post { onPhotoSaved(photoFile) }
         } catch (e: Exception) {
@@ -713,9 +713,9 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "照片文件不存在")
             return
         }
-        val media = MediaModel()
+        val media = PreviewItem()
         media.setPath(savedPhotoPath)
-        PreviewImageActivity.show(this, media)
+        PreviewImageActivity.Companion.start(this, media)
     }
 
     /**
@@ -744,9 +744,9 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private fun applyCameraSettings() {
         applyMirrorScale()
         val binding = camera ?: return
-        binding.a().c(zoom.coerceAtLeast(1f))
+        binding.cameraControl.setZoomRatio(zoom.coerceAtLeast(1f))
         setTorch(flashMode == "on")
-        imageCapture?.H0(flashCaptureMode())
+        imageCapture?.flashMode = flashCaptureMode()
     }
 
     /**
@@ -909,7 +909,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             return
         }
         val providerFuture = ProcessCameraProvider.getInstance(this)
-        providerFuture.a(Runnable {
+        providerFuture.addListener(Runnable {
             try {
                 val provider = providerFuture.get()
                 cameraProvider = provider
@@ -925,9 +925,9 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * An error tip is shown only when both attempts fail.
      */
     private fun startCameraWith(provider: ProcessCameraProvider) {
-        val selector = p1.a()
-            .d(lensFacing)
-            .b()
+        val selector = CameraSelector.Builder()
+            .requireLensFacing(lensFacing)
+            .build()
         val ratio = pickAspectIndex()
         val captureSize = if (isQualityHigh()) chooseCaptureSize() else null
         val preview = buildPreview(ratio, 0)
@@ -952,31 +952,31 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         }
     }
 
-    private fun buildPreview(ratio: Int, rotation: Int): j2 {
-        return j2.b()
-            .g(ratio)
-            .j(rotation)
-            .c()
+    private fun buildPreview(ratio: Int, rotation: Int): Preview {
+        return Preview.Builder()
+            .setTargetAspectRatio(ratio)
+            .setTargetRotation(rotation)
+            .build()
             .also {
-                it.Q((findViewCached(ViewIds.camera_preview_view) as PreviewView).surfaceProvider)
+                it.setSurfaceProvider((findViewCached(ViewIds.camera_preview_view) as PreviewView).surfaceProvider)
             }
     }
 
-    private fun buildImageCapture(ratio: Int, rotation: Int, captureSize: Size?): y1 {
+    private fun buildImageCapture(ratio: Int, rotation: Int, captureSize: Size?): ImageCapture {
         // capture mode 0: maximize quality, 1: minimize latency
-        val builder = y1.g_2()
-            .m(rotation)
-            .f(if (isQualityHigh()) 0 else 1)
-            .g(flashCaptureMode())
+        val builder = ImageCapture.Builder()
+            .setTargetRotation(rotation)
+            .setCaptureMode(if (isQualityHigh()) 0 else 1)
+            .setFlashMode(flashCaptureMode())
 
         // The capture use case gets either the chosen size or the aspect index, never both.
         if (captureSize != null) {
-            builder.l(captureSize)
+            builder.setTargetResolution(captureSize)
         } else {
-            builder.i(ratio)
+            builder.setTargetAspectRatio(ratio)
         }
 
-        return builder.c()
+        return builder.build()
     }
 
     /**
@@ -985,14 +985,14 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      */
     private fun bindCamera(
         provider: ProcessCameraProvider,
-        selector: p1,
-        preview: j2,
-        capture: y1
+        selector: CameraSelector,
+        preview: Preview,
+        capture: ImageCapture
     ) {
         provider.unbindAll()
         camera = provider.bindToLifecycle(this, selector, preview, capture)
         imageCapture = capture
-        flashSupported = camera?.b()?.g() == true
+        flashSupported = camera?.cameraInfo?.hasFlashUnit() == true
         val previousFlashMode = flashMode
         if (!flashSupported) flashMode = "off"
         if (previousFlashMode != flashMode) savePrefs()
@@ -1146,10 +1146,10 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     /**
-     * Ten steps per 1x. Examples: 1.0 gives 0, 2.5 gives 15, 3.0 gives 20, and 1.25 gives 2
-     * because of truncation.
+     * Ten steps per 1x. Examples: 1.0 gives 0, 2.5 gives 15, 3.0 gives 20, and 1.25 gives 3
+     * because it rounds to the nearest step.
      */
-    private fun zoomToProgress(value: Float) = ((value.coerceIn(1f, maxZoom) - 1f) * 10).toInt()
+    private fun zoomToProgress(value: Float) = Math.round((value.coerceIn(1f, maxZoom) - 1f) * 10)
 
     /**
      * The inverse of zoomToProgress. Progress outside 0..20 is clamped, so the result stays within

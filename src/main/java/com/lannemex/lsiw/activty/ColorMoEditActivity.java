@@ -1,40 +1,95 @@
 package com.lannemex.lsiw.activty;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RadialGradient;
 import android.graphics.RectF;
+import android.graphics.Shader;
+import android.location.Address;
+import android.location.Geocoder;
+import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
+import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
+import com.lannemex.lsiw.App;
+import com.lannemex.lsiw.R;
 import com.lannemex.lsiw.ViewIds;
 import com.lannemex.lsiw.ad.BaseActivity;
+import com.lannemex.lsiw.entity.ColorMoFilterPreset;
+import com.lannemex.lsiw.entity.ColorMoFilters;
 import com.lannemex.lsiw.view.EditableImageView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import media.picker.core.param.PickerParameter;
+import media.picker.core.result.PickerResult;
+import media.picker.core.result.contract.PickerContract;
 
+/**
+ * Photo editing screen whose toolbar and panels depend on the "mode" extra. A save writes the
+ * flattened current bitmap to the album folder.
+ * 综合编辑页：
+ * - 马赛克、拼图、抠图等编辑工具
+ * - Compare / Undo / Redo / Save 的通用交互
+ */
 public final class ColorMoEditActivity extends BaseActivity {
 
     /**
      * Pairs a bitmap with its edit state, as held on the undo and redo stacks.
+     * One history step, pairing a bitmap with the edit state captured at the same moment. undo and
+     * redo always store copies here, never currentBitmap itself.
+     * 撤销/重做栈中的一条记录：当时的位图与编辑状态。
+     * An undo/redo snapshot pairs an image with its edit state. Equality needs both to match, and
+     * hashCode requires both to be non-null.
+     * One undo step. Equality compares the Bitmap with equals, which Bitmap does not override, so
+     * two entries with identical pixels in different Bitmap objects are not equal.
+     * Two entries are equal only when both the bitmap and the state are equal. hashCode assumes
+     * neither field is null.
+     * One history step: the rendered bitmap together with the editor state that produced it.
      */
     private static final class HistoryEntry {
 
@@ -42,7 +97,10 @@ public final class ColorMoEditActivity extends BaseActivity {
 
         private final EditState state;
 
+        /** A snapshot of the working bitmap together with the editor state at that moment. */
         public HistoryEntry(Bitmap bitmap, EditState state) {
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(state, "state");
             this.bitmap = bitmap;
             this.state = state;
         }
@@ -55,19 +113,29 @@ public final class ColorMoEditActivity extends BaseActivity {
             return this.state;
         }
 
+        public final Bitmap component1() {
+            return bitmap;
+        }
+
+        public final EditState component2() {
+            return state;
+        }
+
         @Override
-        public boolean equals(Object obj) {
-            if (this == obj) {
+        public boolean equals(Object other) {
+            if (this == other) {
                 return true;
             }
-            if (!(obj instanceof HistoryEntry)) {
+            if (!(other instanceof HistoryEntry)) {
                 return false;
             }
-            HistoryEntry other = (HistoryEntry) obj;
-            if (!Intrinsics.areEqual(this.bitmap, other.bitmap)) {
+            HistoryEntry that = (HistoryEntry) other;
+            // Intrinsics.areEqual tolerates nulls here, but hashCode below dereferences both
+            // fields, so entries are expected to have a non-null bitmap and state.
+            if (!Intrinsics.areEqual(this.bitmap, that.bitmap)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.state, other.state)) {
+            if (!Intrinsics.areEqual(this.state, that.state)) {
                 return false;
             }
             return true;
@@ -77,6 +145,8 @@ public final class ColorMoEditActivity extends BaseActivity {
         public int hashCode() {
             // Both bitmap and state must be non-null, or hashCode throws NullPointerException. It
             // uses the same two fields as equals.
+            // Uses the same 31 multiplier as EditState, with bitmap first and state second,
+            // matching the order in equals.
             return (this.bitmap.hashCode() * 31) + this.state.hashCode();
         }
 
@@ -86,6 +156,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Starts the editor. The extras are stored under the keys "mode" and "paths".
+     * Starts the editor with "mode" and "paths" extras. A mode that setupTopBar does not list
+     * still opens, with the generic title.
+     */
     public static final class Launcher {
         /**
          * The private constructor leaves Companion as the only instance.
@@ -94,18 +169,287 @@ public final class ColorMoEditActivity extends BaseActivity {
         }
 
         /**
+         * The marker argument is unused; it only selects this constructor.
+         * The no-arg constructor is private, so this marker overload is the only way to build a
+         * Launcher from outside the class.
+         */
+        public Launcher(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * The "mode" and "paths" keys written here must match the keys that init reads back from
+         * the intent.
+         */
+        public final void start(Context context, String mode, ArrayList<String> paths) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(mode, "mode");
+            Intrinsics.checkNotNullParameter(paths, "paths");
+            Intent intent = new Intent(context, ColorMoEditActivity.class);
+            // These extra keys must match the ones read when the activity starts.
+            intent.putExtra("mode", mode);
+            intent.putStringArrayListExtra("paths", paths);
+            // Called from a non-Activity context, this needs FLAG_ACTIVITY_NEW_TASK, which is not
+            // set here.
+            context.startActivity(intent);
+        }
+
+        /**
          * The context should be an Activity, since the intent gets no FLAG_ACTIVITY_NEW_TASK. The
          * extras are keyed "mode" and "paths".
+         * The activity is started with "mode" and "paths" extras.
+         * Opens the editor with "mode" and "paths" extras. Known mode values here are "edit",
+         * "collage" and "cutout". Paths may be null, and the extra is then stored as null.
+         * The mode and paths extras are read back under these exact keys, so renaming a key on one
+         * side breaks the other.
          */
         public final void start2(Context context, String mode, ArrayList<String> paths) {
             Intent intent = new Intent(context, ColorMoEditActivity.class);
+            // The activity reads the "mode" and "paths" extras. A null paths list is passed
+            // through unchanged.
             intent.putExtra("mode", mode);
             intent.putStringArrayListExtra("paths", paths);
             context.startActivity(intent);
         }
     }
 
-    public static final ColorMoEditActivity.Launcher Companion = new ColorMoEditActivity.Launcher();
+    /**
+     * A snapshot of the editor's panel and tool selections. Most tools keep an active value and a
+     * pending value side by side. All fields are final, so a snapshot does not change after it is
+     * built.
+     */
+    private static final class EditState {
+        private final String activePanel;
+        private final String activeFilter;
+        private final String pendingFilter;
+        private final int filterStrength;
+        private final Map<String, Integer> filterStrengths;
+        private final String activeAdjustType;
+        private final String pendingAdjustType;
+        private final String activeBorderStyle;
+        private final String pendingBorderStyle;
+        private final String activeCollageLayout;
+        private final String pendingCollageLayout;
+        private final String activeCutoutShape;
+        private final String pendingCutoutShape;
+        private final Bitmap cutoutBaseBitmap;
+        private final String pendingTextStyle;
+        private final String activeStickerCategory;
+        private final String activeStickerAction;
+        private final String activeEffectCategory;
+        private final String activeEffectAction;
+        private final int activeMosaicSize;
+        private final boolean mosaicEraserMode;
+        private final String activeDoodleColor;
+        private final boolean doodleEraserMode;
+        /**
+         * The filterStrengths map is stored as given and not copied. Changing that map later also
+         * changes this snapshot's equals and hashCode results.
+         */
+        public EditState(String activePanel, String activeFilter, String pendingFilter, int filterStrength, Map<String, Integer> filterStrengths, String activeAdjustType, String pendingAdjustType, String activeBorderStyle, String pendingBorderStyle, String activeCollageLayout, String pendingCollageLayout, String activeCutoutShape, String pendingCutoutShape, Bitmap cutoutBaseBitmap, String pendingTextStyle, String activeStickerCategory, String activeStickerAction, String activeEffectCategory, String activeEffectAction, int activeMosaicSize, boolean mosaicEraserMode, String activeDoodleColor, boolean doodleEraserMode) {
+            Intrinsics.checkNotNullParameter(filterStrengths, "filterStrengths");
+            Intrinsics.checkNotNullParameter(pendingTextStyle, "pendingTextStyle");
+            Intrinsics.checkNotNullParameter(activeEffectAction, "activeEffectAction");
+            Intrinsics.checkNotNullParameter(activeDoodleColor, "activeDoodleColor");
+            this.activePanel = activePanel;
+            this.activeFilter = activeFilter;
+            this.pendingFilter = pendingFilter;
+            this.filterStrength = filterStrength;
+            this.filterStrengths = filterStrengths;
+            this.activeAdjustType = activeAdjustType;
+            this.pendingAdjustType = pendingAdjustType;
+            this.activeBorderStyle = activeBorderStyle;
+            this.pendingBorderStyle = pendingBorderStyle;
+            this.activeCollageLayout = activeCollageLayout;
+            this.pendingCollageLayout = pendingCollageLayout;
+            this.activeCutoutShape = activeCutoutShape;
+            this.pendingCutoutShape = pendingCutoutShape;
+            this.cutoutBaseBitmap = cutoutBaseBitmap;
+            this.pendingTextStyle = pendingTextStyle;
+            this.activeStickerCategory = activeStickerCategory;
+            this.activeStickerAction = activeStickerAction;
+            this.activeEffectCategory = activeEffectCategory;
+            this.activeEffectAction = activeEffectAction;
+            this.activeMosaicSize = activeMosaicSize;
+            this.mosaicEraserMode = mosaicEraserMode;
+            this.activeDoodleColor = activeDoodleColor;
+            this.doodleEraserMode = doodleEraserMode;
+        }
+
+        public final String getActiveAdjustType() {
+            return this.activeAdjustType;
+        }
+
+        public final String getActiveBorderStyle() {
+            return this.activeBorderStyle;
+        }
+
+        public final String getActiveCollageLayout() {
+            return this.activeCollageLayout;
+        }
+
+        public final String getActiveCutoutShape() {
+            return this.activeCutoutShape;
+        }
+
+        public final String getActiveDoodleColor() {
+            return this.activeDoodleColor;
+        }
+
+        /**
+         * Two states are equal only when every field matches, including both ints and both
+         * booleans. The cheap identity and type checks run first.
+         */
+        public boolean equals(Object other) {
+            if (this == other) return true;
+
+            if (!(other instanceof EditState)) return false;
+
+            EditState that = (EditState) other;
+            if (!Intrinsics.areEqual(this.activePanel, that.activePanel)) return false;
+            if (!Intrinsics.areEqual(this.activeFilter, that.activeFilter)) return false;
+            if (!Intrinsics.areEqual(this.pendingFilter, that.pendingFilter)) return false;
+            if (this.filterStrength != that.filterStrength) return false;
+            if (!Intrinsics.areEqual(this.filterStrengths, that.filterStrengths)) return false;
+            if (!Intrinsics.areEqual(this.activeAdjustType, that.activeAdjustType)) return false;
+            if (!Intrinsics.areEqual(this.pendingAdjustType, that.pendingAdjustType)) return false;
+            if (!Intrinsics.areEqual(this.activeBorderStyle, that.activeBorderStyle)) return false;
+            if (!Intrinsics.areEqual(this.pendingBorderStyle, that.pendingBorderStyle)) return false;
+            if (!Intrinsics.areEqual(this.activeCollageLayout, that.activeCollageLayout)) return false;
+            if (!Intrinsics.areEqual(this.pendingCollageLayout, that.pendingCollageLayout)) return false;
+            if (!Intrinsics.areEqual(this.activeCutoutShape, that.activeCutoutShape)) return false;
+            if (!Intrinsics.areEqual(this.pendingCutoutShape, that.pendingCutoutShape)) return false;
+            if (!Intrinsics.areEqual(this.cutoutBaseBitmap, that.cutoutBaseBitmap)) return false;
+            if (!Intrinsics.areEqual(this.pendingTextStyle, that.pendingTextStyle)) return false;
+            if (!Intrinsics.areEqual(this.activeStickerCategory, that.activeStickerCategory)) return false;
+            if (!Intrinsics.areEqual(this.activeStickerAction, that.activeStickerAction)) return false;
+            if (!Intrinsics.areEqual(this.activeEffectCategory, that.activeEffectCategory)) return false;
+            if (!Intrinsics.areEqual(this.activeEffectAction, that.activeEffectAction)) return false;
+            if (this.activeMosaicSize != that.activeMosaicSize) return false;
+            if (this.mosaicEraserMode != that.mosaicEraserMode) return false;
+            if (!Intrinsics.areEqual(this.activeDoodleColor, that.activeDoodleColor)) return false;
+            return this.doodleEraserMode == that.doodleEraserMode;
+        }
+
+        public final String getActiveEffectAction() {
+            return this.activeEffectAction;
+        }
+
+        public final String getActiveEffectCategory() {
+            return this.activeEffectCategory;
+        }
+
+        public final String getActiveFilter() {
+            return this.activeFilter;
+        }
+
+        /**
+         * Each field is folded in as result * 31 + fieldHash, in the same order that equals
+         * compares them, so equal states give equal hashes. Int overflow wraps silently, which is
+         * harmless for hashing.
+         */
+        public int hashCode() {
+            int result = this.activePanel.hashCode();
+            result = (result * 31 + this.activeFilter.hashCode()) * 31 + this.pendingFilter.hashCode();
+            // Integer.hashCode returns the value itself, so a filterStrength of 50 adds 50 at this
+            // step. The map contributes the hash of its current entries.
+            result = (result * 31 + Integer.hashCode(this.filterStrength)) * 31 + this.filterStrengths.hashCode();
+            result = (result * 31 + this.activeAdjustType.hashCode()) * 31 + this.pendingAdjustType.hashCode();
+            result = (result * 31 + this.activeBorderStyle.hashCode()) * 31 + this.pendingBorderStyle.hashCode();
+            result = (result * 31 + this.activeCollageLayout.hashCode()) * 31 + this.pendingCollageLayout.hashCode();
+            result = (result * 31 + this.activeCutoutShape.hashCode()) * 31 + this.pendingCutoutShape.hashCode();
+            // A null cutoutBaseBitmap hashes as 0, so a state with no cutout base still produces a
+            // hash.
+            int bitmapHash = this.cutoutBaseBitmap == null ? 0 : this.cutoutBaseBitmap.hashCode();
+            result = (result * 31 + bitmapHash) * 31 + this.pendingTextStyle.hashCode();
+            result = (result * 31 + this.activeStickerCategory.hashCode()) * 31 + this.activeStickerAction.hashCode();
+            result = (result * 31 + this.activeEffectCategory.hashCode()) * 31 + this.activeEffectAction.hashCode();
+            // The trailing * 31 makes room for mosaicEraserMode, which is added on the next step.
+            result = (result * 31 + Integer.hashCode(this.activeMosaicSize)) * 31;
+            // Booleans count as 1 or 0. With doodleEraserMode true, the final result is partial *
+            // 31 + 1.
+            int mosaicHash = this.mosaicEraserMode ? 1 : 0;
+            int partial = (result + mosaicHash) * 31 + this.activeDoodleColor.hashCode();
+            int doodleHash = this.doodleEraserMode ? 1 : 0;
+            return partial * 31 + doodleHash;
+        }
+
+        public final int getActiveMosaicSize() {
+            return this.activeMosaicSize;
+        }
+
+        public final String getActivePanel() {
+            return this.activePanel;
+        }
+
+        public final String getActiveStickerAction() {
+            return this.activeStickerAction;
+        }
+
+        public final String getActiveStickerCategory() {
+            return this.activeStickerCategory;
+        }
+
+        public final Bitmap getCutoutBaseBitmap() {
+            return this.cutoutBaseBitmap;
+        }
+
+        public final boolean getDoodleEraserMode() {
+            return this.doodleEraserMode;
+        }
+
+        public final int getFilterStrength() {
+            return this.filterStrength;
+        }
+
+        public final Map<String, Integer> getFilterStrengths() {
+            return this.filterStrengths;
+        }
+
+        public final boolean getMosaicEraserMode() {
+            return this.mosaicEraserMode;
+        }
+
+        public final String getPendingAdjustType() {
+            return this.pendingAdjustType;
+        }
+
+        public final String getPendingBorderStyle() {
+            return this.pendingBorderStyle;
+        }
+
+        public final String getPendingCollageLayout() {
+            return this.pendingCollageLayout;
+        }
+
+        public final String getPendingCutoutShape() {
+            return this.pendingCutoutShape;
+        }
+
+        public final String getPendingFilter() {
+            return this.pendingFilter;
+        }
+
+        public final String getPendingTextStyle() {
+            return this.pendingTextStyle;
+        }
+
+        public String toString() {
+            return "EditorUiState(activePanel=" + this.activePanel + ", activeFilter=" + this.activeFilter + ", pendingFilter=" + this.pendingFilter + ", filterStrength=" + this.filterStrength + ", filterStrengths=" + this.filterStrengths + ", activeAdjustType=" + this.activeAdjustType + ", pendingAdjustType=" + this.pendingAdjustType + ", activeBorderStyle=" + this.activeBorderStyle + ", pendingBorderStyle=" + this.pendingBorderStyle + ", activeCollageLayout=" + this.activeCollageLayout + ", pendingCollageLayout=" + this.pendingCollageLayout + ", activeCutoutShape=" + this.activeCutoutShape + ", pendingCutoutShape=" + this.pendingCutoutShape + ", cutoutBaseBitmap=" + this.cutoutBaseBitmap + ", pendingTextStyle=" + this.pendingTextStyle + ", activeStickerCategory=" + this.activeStickerCategory + ", activeStickerAction=" + this.activeStickerAction + ", activeEffectCategory=" + this.activeEffectCategory + ", activeEffectAction=" + this.activeEffectAction + ", activeMosaicSize=" + this.activeMosaicSize + ", mosaicEraserMode=" + this.mosaicEraserMode + ", activeDoodleColor=" + this.activeDoodleColor + ", doodleEraserMode=" + this.doodleEraserMode + ')';
+        }
+    }
+
+    /**
+     * The only Launcher instance, used to open this screen.
+     */
+    public static final Launcher Companion = new Launcher(null);
+
+    /**
+     * Opens the editor with "mode" and "paths" extras, as Companion.start does.
+     */
+    public static void start(Context context, String mode, ArrayList<String> paths) {
+        Companion.start(context, mode, paths);
+    }
 
     private Bitmap workingBitmap;
 
@@ -124,7 +468,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private TextView activeTabView;
 
-    private ActivityResultLauncher<e.e.a.h.c_2> resultLauncher;
+    private ActivityResultLauncher<PickerParameter> resultLauncher;
 
     // True while the original image is shown for comparison.
     private boolean hasPendingChange;
@@ -137,10 +481,20 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     public Map<Integer, View> viewCache;
 
+    /**
+     * "edit" matches no named mode, so the top bar falls back to the generic title.
+     * Stays "edit" unless changed elsewhere. setupListeners relabels the tool tab only for
+     * "collage" and "cutout", so any other value keeps the layout's label.
+     */
     private String mode = "edit";
 
     private ArrayList<String> paths = new ArrayList<>();
 
+    /**
+     * Holds at most 20 entries; see pushUndo.
+     * Each entry pairs a bitmap with the EditState it was taken under, so restoring one brings
+     * back pixels and settings together.
+     */
     private final ArrayList<HistoryEntry> undoStack = new ArrayList<>();
 
     private final ArrayList<HistoryEntry> redoStack = new ArrayList<>();
@@ -156,11 +510,16 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     /**
      * setIntensity keeps this within 0 to 100.
+     * Starts at full strength, 100.
      */
     private int intensity = 100;
 
     /**
      * LinkedHashMap keeps adjustment entries in insertion order.
+     * Per-filter strengths keyed by filter name. A LinkedHashMap keeps insertion order, and
+     * restoreState replaces the whole content.
+     * LinkedHashMap keeps adjustments in the order they were first stored, so iterating it replays
+     * them in a stable order.
      */
     private final Map<String, Integer> adjustValues = new LinkedHashMap<>();
 
@@ -182,8 +541,6 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private String textStyle = "霓虹字";
 
-    private String currentTool = "none";
-
     private String brandLabel = "品牌";
 
     private String stickerKey = "sticker_mo";
@@ -194,12 +551,57 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     /**
      * 22, 44 and 68 match the small, medium and large buttons; 44 shows as medium.
+     * Default mosaic brush width, updated by setMosaicStrokeWidth2.
      */
     private int brushSize = 44;
 
     private String textColor = "#EC914F";
 
+    /**
+     * LinkedHashMap keeps the chips in insertion order.
+     * Insertion order is kept, so chips are styled in the order they were registered.
+     */
     private final Map<String, TextView> chipViews = new LinkedHashMap<>();
+
+    private ArrayList<String> imagePaths = new ArrayList<>();
+    private Bitmap baseBitmap;
+    private boolean showingOriginal;
+    private String brightnessLabel = "亮度";
+    private String adjustLabel = "亮度";
+    private String borderLabel = "无边框";
+    private String appliedBorder = "无边框";
+    private String collageLayout = "自动";
+    private String autoKey = "自动";
+    private String selectedShape = "圆形";
+    private String cutoutShapeApplied = "圆形";
+    // The open panel; restoreState reopens it through dispatchMode.
+    private String activePanel = "none";
+    private String effectLabel = "光效";
+    /**
+     * Must stay a string that Color.parseColor accepts, since the same hex form is passed to it
+     * when a color is chosen.
+     */
+    private String doodleColorHex = "#EC914F";
+    private ActivityResultLauncher<PickerParameter> pickImageLauncher;
+    private Bitmap borderBitmap;
+    private Bitmap previewBitmap;
+    private boolean dirty;
+    private String currentShape = "圆形";
+    private boolean compareHolding;
+    private boolean adjustReady;
+    private String collageLabel = "自动";
+    /**
+     * Decides the save format. When true the image is written as PNG so transparent areas survive,
+     * because JPEG has no alpha channel.
+     */
+    private boolean cutoutDone;
+    private TextView selectedChip;
+    // The action queued by setActiveTool; handle2 runs it, then clears it.
+    private String currentTool = "";
+    private String defaultCollageLayout = "自动";
+    private boolean initialized;
+    private boolean modified;
+    private String autoLabel = "自动";
 
     public ColorMoEditActivity() {
         viewCache = new LinkedHashMap<>();
@@ -297,7 +699,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             sizeKey = "medium";
         }
         highlightSelected(sizeKey, sizeButtons);
-        TextView eraserToggle = (TextView) findViewCached(ViewIds.btn_eraser);
+        TextView eraserToggle = (TextView) findViewCached(ViewIds.mosaicEraserButton);
         // The selected state and label of the toggle both follow mosaicEraserMode.
         eraserToggle.setSelected(this.mosaicEraserMode);
         eraserToggle.setText(this.mosaicEraserMode ? "橡皮开" : "橡皮关");
@@ -307,7 +709,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
         LinearLayout layout = (LinearLayout) this.findViewCached(ViewIds.filter_panel);
         this.revealPanel(layout);
-        this.currentTool = "filter";
+        this.activePanel = "filter";
         TextView tab = (TextView) this.findViewCached(ViewIds.btn_filter);
         this.highlightTab(tab);
         // Reopening the panel restores the last chosen filter and the strength stored for it.
@@ -358,7 +760,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(ViewIds.edit_image)).setMosaicEraserMode(this.mosaicEraserMode);
         LinearLayout panel = (LinearLayout) findViewCached(ViewIds.mosaic_panel);
         revealPanel(panel);
-        this.currentTool = "mosaic";
+        this.activePanel = "mosaic";
         TextView tab = (TextView) findViewCached(ViewIds.btn_mosaic);
         highlightTab(tab);
         updateSizeButtons();
@@ -422,7 +824,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.highlightSelected(this.stickerKey, map);
     }
 
-    private final void toggleCompare(boolean enabled) {
+    private final void setComparing(boolean enabled) {
         String message;
         // While enabled, originalBitmap replaces currentBitmap on screen. The flag is cleared on
         // release so the edit result comes back.
@@ -503,7 +905,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(2);
         LinearLayout layout = (LinearLayout) this.findViewCached(ViewIds.sticker_panel);
         this.revealPanel(layout);
-        this.currentTool = "sticker";
+        this.activePanel = "sticker";
         TextView tab = (TextView) this.findViewCached(ViewIds.btn_sticker);
         this.highlightTab(tab);
         // Passing false keeps the sticker the user last chose instead of resetting to the category
@@ -556,7 +958,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(1);
         LinearLayout panel = (LinearLayout) findViewCached(ViewIds.text_panel);
         revealPanel(panel);
-        this.currentTool = "text";
+        this.activePanel = "text";
         TextView tab = (TextView) findViewCached(ViewIds.btn_text);
         highlightTab(tab);
         updateTextStyleSelection();
@@ -672,5 +1074,3806 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private static final void onTextOutlineClick(ColorMoEditActivity this$0, View view) {
         this$0.setTextStyle("描边");
+    }
+
+    private static void onStroke68Click(ColorMoEditActivity activity, View view) {
+        activity.setMosaicStrokeWidth2(68);
+    }
+
+    /** Merges the editor's layers into the current bitmap. */
+    private void syncEditedLayer() {
+        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        Bitmap flattened = editor.exportBitmap();
+        if (flattened == null) {
+            return;
+        }
+        // This is a reference comparison: only a new object from exportBitmap counts as a merge.
+        if (flattened != currentBitmap) {
+            // The snapshot is pushed before the swap so that undo returns to the unmerged bitmap.
+            pushUndo();
+            currentBitmap = flattened;
+            // Filter state is reset because the merged bitmap becomes the new starting point.
+            resetFilter();
+            clearSavedBitmap();
+            resetToBase("已合成编辑图层");
+        }
+    }
+
+    /** Runs {@link #applyColorGrade} on a copy no larger than 640px and scales the result back. */
+    private Bitmap applyEffectScaled(Bitmap bitmap) {
+        // The longest side decides the scale. Example: 1920x1080 is scaled by 1/3 to 640x360,
+        // graded, then scaled back to 1920x1080.
+        float ratio = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (ratio > 640f) {
+            float scale = 640f / ratio;
+            // The floor of 1 keeps a very thin image from scaling to zero width or height.
+            int w = Math.max((int) (bitmap.getWidth() * scale), 1);
+            int h = Math.max((int) (bitmap.getHeight() * scale), 1);
+            Bitmap small = Bitmap.createScaledBitmap(bitmap, w, h, true);
+            Bitmap result = applyColorGrade(small);
+            Bitmap scaled = Bitmap.createScaledBitmap(result, bitmap.getWidth(), bitmap.getHeight(), true);
+            // Both intermediate bitmaps are recycled. Only the scaled-back copy is returned, and
+            // it is a bitmap separate from the input.
+            small.recycle();
+            result.recycle();
+            return scaled;
+        }
+        // Images whose longest side is 640px or less are graded at full size.
+        return applyColorGrade(bitmap);
+    }
+
+    private void resetFilter() {
+        // Dropping baseBitmap discards the saved filter base.
+        baseBitmap = null;
+        lastFilterName = "原图";
+        filterName = "原图";
+        setIntensity(getStrengthFor("原图"));
+        refreshChipStyles();
+    }
+
+    private static void onSealStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("印章");
+    }
+
+    private static void onMosaicClick(ColorMoEditActivity activity, View _v) {
+        activity.setActiveTool("mosaic");
+    }
+
+    private void moveLayerDown() {
+        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        if (editor.sendBackward()) {
+            ((TextView) findViewCached(ViewIds.statusText)).setText("当前图层已下移");
+            updateLayerButtons();
+        } else {
+            showMessage("当前图层无法下移");
+        }
+    }
+
+    /**
+     * Builds an alpha mask that keeps pixels unlike the border colour and near the centre,
+     * and applies it to the source pixels.
+     */
+    private Bitmap applyColorGrade(Bitmap source) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+
+        int edgeColor = averageEdgeColor(pixels, width, height);
+        // The sample box covers 36–64% of the width and 30–72% of the height. Its average is used
+        // as the subject colour.
+        int centerColor = averageColor(pixels, width, height, new RectF(width * 0.36f, height * 0.30f,
+                width * 0.64f, height * 0.72f));
+        int edgeR = Color.red(edgeColor);
+        int edgeG = Color.green(edgeColor);
+        int edgeB = Color.blue(edgeColor);
+        int centerR = Color.red(centerColor);
+        int centerG = Color.green(centerColor);
+        int centerB = Color.blue(centerColor);
+
+        float centerX = width / 2f;
+        // The centre sits at 52% of the height, slightly below the middle.
+        float centerY = height * 0.52f;
+        float inverseRadius = 1f / (Math.min(width, height) * 0.52f);
+        int[] alpha = new int[width * height];
+        int index = 0;
+        for (int y = 0; y < height; y++) {
+            float dy = Math.abs(y - centerY) * inverseRadius;
+            for (int x = 0; x < width; x++) {
+                int color = pixels[index];
+                int r = Color.red(color);
+                int g = Color.green(color);
+                int b = Color.blue(color);
+                float edgeDistance = colorDistance(r, g, b, edgeR, edgeG, edgeB);
+                float centerDistance = colorDistance(r, g, b, centerR, centerG, centerB);
+                float dx = Math.abs(x - centerX) * inverseRadius;
+                // The position term is a weighted sum of the normalised x and y offsets, capped at
+                // 1.35. The radius is 0.52 of the short side, so a 1000x800 image gives a radius
+                // of 416. A pixel 208px right of and 208px below the centre then scores 0.72 *
+                // (0.5 + 0.5) = 0.72.
+                float ellipse = Math.min(dx * 0.72f + dy * 0.72f, 1.35f);
+                // Colours within 24 of the border colour get no background score. Above that the
+                // score grows linearly and reaches 1 at a distance of 134. Example: a distance of
+                // 80 gives (80 - 24) / 110 ≈ 0.51.
+                float backgroundScore = Math.max(0f, Math.min(110f, edgeDistance - 24f)) / 110f;
+                // This is positive when the pixel is closer to the centre colour than to the
+                // border colour. The +48 bias means equal distances still score 0.4.
+                float subjectScore = Math.max(0f, Math.min(120f, edgeDistance - centerDistance + 48f)) / 120f;
+                // This reaches 0 once the weighted offset is 1.08 or more, so pixels near the
+                // corners get nothing from their position.
+                float centerScore = Math.max(0f, Math.min(1f, 1.08f - ellipse));
+                float score = Math.max(0f, Math.min(1f,
+                        backgroundScore * 0.58f + subjectScore * 0.20f + centerScore * 0.22f));
+                // Scores map to four alpha steps. Below 0.46 a pixel is still kept at 190 if it
+                // lies well inside the centre and differs from the border colour by more than 26.
+                alpha[index] = score > 0.72f ? 255
+                        : score > 0.58f ? 218
+                        : score > 0.46f ? 150
+                        : ellipse < 0.48f && edgeDistance > 26f ? 190 : 0;
+                index++;
+            }
+        }
+
+        // The alpha mask is completed in these steps before it is applied to the pixels, so they
+        // must stay ahead of applyAlphaChannel.
+        markBrightPixels(alpha, width, height);
+        smoothImage(alpha, width, height);
+        applyAlphaChannel(pixels, alpha);
+
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Hides every tool panel except {@code view} and turns off drawing and mosaic outside their panels. */
+    private void hidePanelsExcept(View view) {
+        int adjustPanelId = ViewIds.adjustPanel;
+        // Showing any panel other than the adjust panel syncs the editable bitmap first.
+        if (view != (LinearLayout) findViewCached(adjustPanelId)) {
+            syncEditableBitmap();
+        }
+        LinearLayout[] panels = {(LinearLayout) findViewCached(adjustPanelId),
+                (LinearLayout) findViewCached(ViewIds.filterPanel),
+                (LinearLayout) findViewCached(ViewIds.drawPanel), (LinearLayout) findViewCached(ViewIds.textPanel),
+                (LinearLayout) findViewCached(ViewIds.stickerPanel),
+                (LinearLayout) findViewCached(ViewIds.borderPanel),
+                (LinearLayout) findViewCached(ViewIds.mosaicPanel),
+                (LinearLayout) findViewCached(ViewIds.collagePanel),
+                (LinearLayout) findViewCached(ViewIds.cutoutPanel),
+                (LinearLayout) findViewCached(ViewIds.effectPanel)};
+        // The loop count must match the length of the panels array.
+        for (int i = 0; i < 10; i++) {
+            LinearLayout panel = panels[i];
+            if (panel != view) {
+                panel.setVisibility(View.GONE);
+            }
+        }
+        // Drawing and mosaic stay enabled only while their own panel is the one shown.
+        if (view != (LinearLayout) findViewCached(ViewIds.drawPanel)) {
+            ((EditableImageView) findViewCached(ViewIds.editImage)).setDrawingEnabled(false);
+        }
+        if (view != (LinearLayout) findViewCached(ViewIds.mosaicPanel)) {
+            ((EditableImageView) findViewCached(ViewIds.editImage)).setMosaicEnabled(false);
+            ((TextView) findViewCached(ViewIds.mosaicButton)).setSelected(false);
+        }
+    }
+
+    private static void onSoftLightStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("柔光");
+    }
+
+    private static void onDoodleClick(ColorMoEditActivity activity, View view) {
+        activity.enterDoodleMode();
+    }
+
+    private void moveLayerUp() {
+        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        if (editor.bringForward()) {
+            ((TextView) findViewCached(ViewIds.statusText)).setText("当前图层已上移");
+            updateLayerButtons();
+        } else {
+            showMessage("当前图层无法上移");
+        }
+    }
+
+    private EditState snapshotState() {
+        // The map and the backup bitmap are copied so the snapshot doesn't change when the editor
+        // does.
+        HashMap<String, Integer> values = new HashMap<>(adjustValues);
+        Bitmap backup;
+        if (backupBitmap != null) {
+            backup = backupBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        } else {
+            backup = null;
+        }
+        boolean drawing = ((EditableImageView) findViewCached(ViewIds.editImage)).isEraserMode();
+        return new EditState(activePanel, lastFilterName, filterName, intensity, values, adjustLabel,
+                brightnessLabel, appliedBorder, borderLabel, autoKey, collageLayout, cutoutShapeApplied,
+                currentShape, backup, textStyle, brandLabel, stickerKey, effectLabel, effectKey, brushSize,
+                mosaicEraserMode, doodleColorHex, drawing);
+    }
+
+    /** Lays out {@code count} cells in a square of {@code size} pixels with 12px gaps. */
+    private List<RectF> buildGridRects(int count, String type, int size) {
+        int columns = computeGridCount(count, type);
+        float columnCount = columns;
+        // Rows round up: 5 cells in 3 columns give 2 rows.
+        int rows = (int) (float) Math.ceil(count / columnCount);
+        float total = size;
+        // Gaps sit on both outer edges and between cells. Example: size 1000 with 3 columns and 2
+        // rows gives cells 317.33 wide and 482 high.
+        float cellWidth = (total - (columns + 1) * 12f) / columnCount;
+        float cellHeight = (total - (rows + 1) * 12f) / rows;
+        ArrayList<RectF> cells = new ArrayList<>();
+        // Cells fill row by row, left to right. A count of 0 yields an empty list.
+        for (int index = 0; index < count; index++) {
+            int row = index / columns;
+            int column = index % columns;
+            float left = column * (cellWidth + 12f) + 12f;
+            float top = row * (cellHeight + 12f) + 12f;
+            cells.add(new RectF(left, top, left + cellWidth, top + cellHeight));
+        }
+        return cells;
+    }
+
+    private static void onFilmStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("胶片");
+    }
+
+    private static void onMosaicEraserToggleClick(ColorMoEditActivity activity, View view) {
+        activity.setMosaicEraserMode(!activity.mosaicEraserMode);
+    }
+
+    private void pickCellImage() {
+        // A collage cell must be selected first. When the launcher is null, nothing happens and no
+        // message is shown.
+        if (!((EditableImageView) findViewCached(ViewIds.editImage)).isBitmapSelected()) {
+            showMessage("请先选中拼图格");
+            return;
+        }
+        ActivityResultLauncher<PickerParameter> launcher = pickImageLauncher;
+        if (launcher != null) {
+            PickerParameter options = new PickerParameter();
+            options.pictureOnly();
+            options.setMaxCount(1);
+            options.setRequestCode(61);
+            launcher.launch(options);
+        }
+    }
+
+    private File currentImageFile() {
+        String path = CollectionsKt.firstOrNull(imagePaths);
+        return path != null ? new File(path) : null;
+    }
+
+    private Bitmap applyColorMatrix(Bitmap source, ColorMatrix matrix) {
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(output).drawBitmap(source, 0f, 0f, paint);
+        return output;
+    }
+
+    private static void onHandwritingStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("手写");
+    }
+
+    private static void onAutoLayoutClick(ColorMoEditActivity activity, View view) {
+        activity.setCollageLayout("自动");
+    }
+
+    private void applyAdjustment(int percent) {
+        if (currentBitmap == null) {
+            return;
+        }
+        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        // This is a preview only. It always starts from currentBitmap, so moving the seek bar
+        // doesn't stack adjustments and pushes no undo entry.
+        editor.setEditableBitmap(applyColorAdjustment(currentBitmap, adjustLabel, percent));
+    }
+
+    private void openMosaic() {
+        int editorId = ViewIds.editImage;
+        ((EditableImageView) findViewCached(editorId)).setInteractionMode(6);
+        ((EditableImageView) findViewCached(editorId)).setMosaicEraserMode(mosaicEraserMode);
+        ((LinearLayout) findViewCached(ViewIds.mosaicPanel)).setVisibility(View.VISIBLE);
+        ((TextView) findViewCached(ViewIds.mosaicButton)).setSelected(true);
+        ((TextView) findViewCached(ViewIds.statusText))
+                .setText(mosaicEraserMode ? "拖动屏幕擦除马赛克" : "拖动屏幕涂抹马赛克");
+    }
+
+    /** Bakes the seek bar's adjustment (centred on 100) into the current bitmap. */
+    private void commitAdjustment() {
+        Bitmap bitmap = currentBitmap;
+        if (bitmap == null) {
+            return;
+        }
+        // The seek bar is centred on 100: progress 130 gives +30 and progress 70 gives -30.
+        int value = ((SeekBar) findViewCached(ViewIds.adjustSeekBar)).getProgress() - 100;
+        String message;
+        // A zero change leaves the history and filter state untouched.
+        if (value == 0) {
+            message = "未调整参数";
+        } else {
+            // The reset runs before pushUndo, so the saved state already shows the filter as 原图.
+            resetFilter();
+            pushUndo();
+            currentBitmap = applyColorAdjustment(bitmap, adjustLabel, value);
+            clearSavedBitmap();
+            brightnessLabel = adjustLabel;
+            message = "已调整" + adjustLabel + " " + value;
+        }
+        resetToBase(message);
+    }
+
+    private static void onBlockStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("块面");
+    }
+
+    private static void onHorizontalLayoutClick(ColorMoEditActivity activity, View view) {
+        activity.setCollageLayout("水平");
+    }
+
+    /** Saves the current bitmap and state for undo, keeping at most 20 entries, and clears redo. */
+    private void pushUndo() {
+        Bitmap bitmap = currentBitmap;
+        if (bitmap != null) {
+            // A copy is stored so later edits to currentBitmap can't change the history entry.
+            Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            EditState state = snapshotState();
+            undoStack.add(new HistoryEntry(copy, state));
+        }
+        // Each call adds at most one entry, so dropping the oldest keeps the stack at 20 or fewer.
+        if (undoStack.size() > 20) {
+            undoStack.remove(0);
+        }
+        // Any new edit invalidates the redo branch. Redo is cleared even when there was no bitmap
+        // to save.
+        redoStack.clear();
+        refreshUndoRedoButtons();
+    }
+
+    /** Shifts red up and blue down by {@code amount}. */
+    private Bitmap applyTemperature(Bitmap bitmap, int amount) {
+        // Offsets are in 0–255 channel units: amount 20 adds 14 to red and takes 14 from blue.
+        float[] matrix = {1.0F, 0.0F, 0.0F, 0.0F, amount * 0.7F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F,
+                0.0F, -amount * 0.7F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
+        return applyColorMatrix(bitmap, new ColorMatrix(matrix));
+    }
+
+    private void applySelectedFilter() {
+        Bitmap base = getBaseBitmap();
+        if (base == null) {
+            return;
+        }
+        // The filter is applied to the base bitmap rather than currentBitmap, so switching filters
+        // replaces the previous one instead of stacking on it. Intensity 100 gives a strength of
+        // 1.0.
+        Bitmap filtered = applyFilter(base, lastFilterName, intensity / 100f);
+        Bitmap current = currentBitmap;
+        StringBuilder builder;
+        // The pixel comparison skips the undo entry when the filter produces an identical bitmap.
+        if (current != null && current.sameAs(filtered)) {
+            builder = new StringBuilder();
+        } else {
+            pushUndo();
+            currentBitmap = filtered;
+            clearSavedBitmap();
+            builder = new StringBuilder();
+        }
+        resetToBase(builder.append("已应用").append(lastFilterName).append("滤镜").toString());
+        refreshChipStyles();
+    }
+
+    private static void onThinStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("细体");
+    }
+
+    private static void onVerticalLayoutClick(ColorMoEditActivity activity, View view) {
+        activity.setCollageLayout("竖直");
+    }
+
+    private Date readExifDate(ExifInterface exif) {
+        // DateTimeOriginal is preferred, with DateTime as the fallback.
+        String attribute = exif.getAttribute("DateTimeOriginal");
+        Date date = null;
+        if (attribute == null) {
+            attribute = exif.getAttribute("DateTime");
+            if (attribute == null) {
+                return null;
+            }
+        }
+        // Locale.US keeps parsing independent of the device locale. The pattern is the EXIF
+        // colon-separated form.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
+        try {
+            date = format.parse(attribute);
+        } catch (ParseException e) {
+            // An unparseable date is treated as missing.
+        }
+        return date;
+    }
+
+    /** Shifts green up and blue down by {@code amount}. */
+    private Bitmap applyTint(Bitmap bitmap, int amount) {
+        // Amount 20 adds 9 to green and takes 4 from blue.
+        return applyColorMatrix(bitmap,
+                new ColorMatrix(new float[]{1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, amount * 0.45F,
+                        0.0F, 0.0F, 1.0F, 0.0F, -amount * 0.2F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F}));
+    }
+
+    /** Contrast matrix scaling each channel around mid-grey by {@code value} percent. */
+    private ColorMatrix buildContrastMatrix(int value) {
+        // Value 50 gives scale 1.5 and offset -63.75, which keeps mid-grey 127.5 fixed. Value -100
+        // gives scale 0 and offset 127.5, a flat grey.
+        float scale = value / 100.0F + 1.0F;
+        float offset = (-0.5F * scale + 0.5F) * 255.0F;
+        return new ColorMatrix(new float[]{scale, 0.0F, 0.0F, 0.0F, offset, 0.0F, scale, 0.0F, 0.0F, offset, 0.0F,
+                0.0F, scale, 0.0F, offset, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
+    }
+
+    private static void onPixelStyleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("像素");
+    }
+
+    private static void onFourGridLayoutClick(ColorMoEditActivity activity, View view) {
+        activity.setCollageLayout("四宫格");
+    }
+
+    private ExifInterface readExif() {
+        File file = currentImageFile();
+        String absolutePath;
+        if (file != null) {
+            absolutePath = file.getAbsolutePath();
+        } else {
+            absolutePath = null;
+        }
+        if (absolutePath == null) {
+            return null;
+        }
+        // Any failure, including a missing file, yields null.
+        try {
+            return new ExifInterface(absolutePath);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    private void toggleOriginal() {
+        // Only the displayed bitmap changes; currentBitmap and the history stay as they are.
+        showingOriginal = !showingOriginal;
+        ((EditableImageView) findViewCached(ViewIds.editImage))
+                .setEditableBitmap(showingOriginal ? originalBitmap : currentBitmap);
+        ((TextView) findViewCached(ViewIds.statusText))
+                .setText(showingOriginal ? "正在查看原图" : "已返回当前效果");
+    }
+
+    private void duplicateLayer() {
+        if (((EditableImageView) findViewCached(ViewIds.editImage)).duplicateSelected()) {
+            ((TextView) findViewCached(ViewIds.statusText)).setText("已复制当前图层");
+            updateLayerButtons();
+        } else {
+            showMessage("请先选中图层");
+        }
+    }
+
+    private static void onStickerMoClick(ColorMoEditActivity activity, View view) {
+        activity.setStickerStyle("sticker_mo");
+    }
+
+    private static void onNineGridLayoutClick(ColorMoEditActivity activity, View view) {
+        activity.setCollageLayout("九宫格");
+    }
+
+    private float[] getExifLatLong() {
+        float[] latLong = new float[2];
+        ExifInterface exif = readExif();
+        if (exif == null) {
+            return null;
+        }
+        // Returns null when the image has no usable location; otherwise the array holds latitude
+        // then longitude.
+        return !exif.getLatLong(latLong) ? null : latLong;
+    }
+
+    private void revealPanel(View view) {
+        // Panels are hidden first and the target shown afterwards, so the target is never left
+        // hidden.
+        hidePanelsExcept(view);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** Decodes the file, halving the sample size until both sides fit within 2400px. */
+    private Bitmap decodeSampledBitmap(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        int sampleSize = 1;
+        // The first pass reads only the dimensions.
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        // Unknown dimensions, such as for a missing or non-image file, return null.
+        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+            // The sample size doubles each step. Example: 5000x3000 goes through 1, 2 and 4, and
+            // decodes at about 1250x750.
+            while (bounds.outWidth / sampleSize > 2400 || bounds.outHeight / sampleSize > 2400) {
+                sampleSize *= 2;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            return BitmapFactory.decodeFile(path, options);
+        }
+        return null;
+    }
+
+    private static final void onSparkStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_spark");
+    }
+
+    private static final void onSixteenGridClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setCollageLayout("十六宫格");
+    }
+
+    private final void redo() {
+        if (this.redoStack.isEmpty()) {
+            showToast("没有下一步");
+            return;
+        }
+
+        // The current image is pushed onto the undo stack before the redo entry is popped, so undo
+        // can come back here. The redo stack is not cleared by this step.
+        Bitmap bitmap = this.currentBitmap;
+        if (bitmap != null) {
+            ArrayList<HistoryEntry> arrayList = this.undoStack;
+            Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Intrinsics.checkNotNullExpressionValue(copy, "it.copy(Bitmap.Config.ARGB_8888, true)");
+            EditState snapshotState = this.snapshotState();
+            arrayList.add(new HistoryEntry(copy, snapshotState));
+        }
+
+        ArrayList<HistoryEntry> arrayList2 = this.redoStack;
+        Object obj = arrayList2.remove(CollectionsKt.getLastIndex(arrayList2));
+        Intrinsics.checkNotNullExpressionValue(obj, "redoStack.removeAt(redoStack.lastIndex)");
+
+        HistoryEntry historyEntry = (HistoryEntry) obj;
+        // A copy is stored so that later edits to currentBitmap never change the bitmap held in
+        // the history entry.
+        this.currentBitmap = historyEntry.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        this.restoreState(historyEntry.getState());
+        // Clearing baseBitmap makes getBaseBitmap take a new snapshot from the restored
+        // currentBitmap.
+        this.baseBitmap = null;
+        this.resetToBase("已恢复下一步");
+        this.refreshUndoRedoButtons();
+    }
+
+    private final void undo() {
+        // Uncommitted edits in the view are first pushed as their own history step. The pop below
+        // then reverts exactly those edits, and redo brings them back.
+        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).hasEdits()) {
+            Bitmap snapshot = this.currentBitmap != null ? this.currentBitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
+            Bitmap exported = ((EditableImageView) this.findViewCached(ViewIds.edit_image)).exportBitmap();
+            // If the view returns the same object as currentBitmap, there is nothing new to
+            // commit, and the snapshot is dropped.
+            if (snapshot != null && exported != null && exported != this.currentBitmap) {
+                ArrayList<HistoryEntry> arrayList = this.undoStack;
+                EditState snapshotState = this.snapshotState();
+                arrayList.add(new HistoryEntry(snapshot, snapshotState));
+                this.currentBitmap = exported;
+            }
+        }
+
+        if (this.undoStack.isEmpty()) {
+            showToast("没有上一步");
+            return;
+        }
+
+        // The current image goes onto the redo stack before the undo entry is popped, so redo can
+        // return to it.
+        Bitmap bitmap = this.currentBitmap;
+        if (bitmap != null) {
+            ArrayList<HistoryEntry> arrayList2 = this.redoStack;
+            Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Intrinsics.checkNotNullExpressionValue(copy, "it.copy(Bitmap.Config.ARGB_8888, true)");
+            EditState snapshotState2 = this.snapshotState();
+            arrayList2.add(new HistoryEntry(copy, snapshotState2));
+        }
+
+        ArrayList<HistoryEntry> arrayList3 = this.undoStack;
+        Object obj = arrayList3.remove(CollectionsKt.getLastIndex(arrayList3));
+        Intrinsics.checkNotNullExpressionValue(obj, "undoStack.removeAt(undoStack.lastIndex)");
+
+        HistoryEntry historyEntry = (HistoryEntry) obj;
+        this.currentBitmap = historyEntry.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        this.restoreState(historyEntry.getState());
+        this.baseBitmap = null;
+        this.resetToBase("已回到上一步");
+        this.refreshUndoRedoButtons();
+    }
+
+    private final Bitmap applyWarmTone(Bitmap bitmap, int strength) {
+        // With strength 100, contrast gets 65 and brightness gets -8. The int casts truncate
+        // toward zero.
+        ColorMatrix temp = this.buildContrastMatrix((int) ((float) strength * 0.65f));
+        temp.postConcat(this.brightnessMatrix((int) ((float) (-strength) * 0.08f)));
+        return this.applyColorMatrix(bitmap, temp);
+    }
+
+    private static final void onLayerPanelClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.showAdjustPanel();
+    }
+
+    private static final void onNoBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("无边框");
+    }
+
+    private final void removeBorder() {
+        Bitmap bitmap = this.currentBitmap;
+        if (bitmap == null) {
+            return;
+        }
+
+        // Nothing to remove: no border is recorded and no pre-border image is kept. Only the label
+        // is reset.
+        if (Intrinsics.areEqual(this.appliedBorder, "无边框") && this.borderBitmap == null) {
+            showToast("当前没有边框");
+            this.borderLabel = "无边框";
+        } else {
+            // The filter is reset and an undo step is pushed before currentBitmap is replaced, so
+            // undo brings back the bordered image.
+            this.resetFilter();
+            this.pushUndo();
+
+            // borderBitmap holds the image from before the border. Without it, the current image
+            // is copied unchanged.
+            Bitmap base = this.borderBitmap;
+            Bitmap restored = base != null ? base.copy(Bitmap.Config.ARGB_8888, true) : null;
+            if (restored == null) {
+                restored = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            }
+            this.currentBitmap = restored;
+
+            this.borderBitmap = null;
+            this.clearSavedBitmap();
+            this.appliedBorder = "无边框";
+            this.borderLabel = "无边框";
+            this.resetToBase("已移除边框");
+        }
+
+        this.refreshBorderButtons();
+    }
+
+    private final void setButtonEnabled(TextView view, boolean enabled) {
+        view.setEnabled(enabled);
+        // A disabled button uses the same colour at 0x55 alpha instead of a different hue.
+        view.setTextColor(Color.parseColor(enabled ? "#DFFBFF" : "#55DFFBFF"));
+    }
+
+    private final void deleteCurrentLayer() {
+        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).removeSelected()) {
+            ((TextView) this.findViewCached(ViewIds.tv_tip)).setText("已删除当前图层");
+            this.updateLayerButtons();
+        } else {
+            showToast("请先选中图层");
+        }
+    }
+
+    private static final void onVibeStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_vibe");
+    }
+
+    private static final void onWhiteBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("白框");
+    }
+
+    private final void replaceLayerImage(String path) {
+        // If decoding fails, the selected layer is left as it is.
+        Bitmap bitmap = this.decodeSampledBitmap(path);
+        if (bitmap == null) {
+            showToast("图片加载失败");
+            return;
+        }
+
+        // The replacement only succeeds when the view accepts it, and the layer buttons are only
+        // refreshed on success.
+        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).replaceSelectedBitmap(bitmap)) {
+            ((TextView) this.findViewCached(ViewIds.tv_tip)).setText("已替换当前拼图格");
+            this.updateLayerButtons();
+        } else {
+            showToast("当前图层不支持替换");
+        }
+    }
+
+    private final void refreshUndoRedoButtons() {
+        TextView undoBtn = (TextView) this.findViewCached(ViewIds.btn_undo);
+        Intrinsics.checkNotNullExpressionValue(undoBtn, "btn_undo");
+        // Undo also stays enabled while the view holds uncommitted edits, because undo() commits
+        // those edits before reverting.
+        boolean undoEnabled = !this.undoStack.isEmpty() || ((EditableImageView) this.findViewCached(ViewIds.edit_image)).hasEdits();
+        this.setButtonEnabled(undoBtn, undoEnabled);
+
+        TextView redoBtn = (TextView) this.findViewCached(ViewIds.btn_redo);
+        Intrinsics.checkNotNullExpressionValue(redoBtn, "btn_redo");
+        this.setButtonEnabled(redoBtn, !this.redoStack.isEmpty());
+    }
+
+    private final void syncEditableBitmap() {
+        // The image view is only updated while a base snapshot exists.
+        if (this.baseBitmap != null) {
+            ((EditableImageView) this.findViewCached(ViewIds.edit_image)).setEditableBitmap(this.currentBitmap);
+        }
+    }
+
+    private static final void onBadgeStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_badge");
+    }
+
+    private static final void onHaloStyleClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("霓虹");
+    }
+
+    private final void setActiveTool(String tool) {
+        // 切换到不在此列表中的工具前，先同步图层编辑结果
+        if (!CollectionsKt.listOf("undo", "redo", "compare", "adjust", "layer_reset", "layer_copy", "layer_up", "layer_down", "layer_replace", "layer_delete", "save", "text", "sticker_mo", "sticker_spark", "sticker_vibe", "sticker_badge", "sticker_frame", "sticker_date", "sticker_city", "sticker_hot", "sticker_moment", "sticker_focus", "sticker_aura", "sticker_flash", "sticker_quote", "sticker_story", "sticker_weather", "sticker_place", "effect_glow", "effect_star", "effect_ring", "effect_lens", "effect_flash", "effect_scan", "effect_leak", "effect_grain", "effect_bokeh", "effect_prism", "effect_rainbow", "effect_dust", "effect_vhs", "effect_pixel", "effect_speed", "effect_zoom", "mosaic").contains(tool)) {
+            this.syncEditedLayer();
+        }
+
+        // currentTool stores every tool id chosen here, including non-sticker ones such as
+        // "collage", "border" and "cutout".
+        this.currentTool = tool;
+        this.onToolSelected();
+    }
+
+    private final void updateLayerButtons() {
+        // All layer actions are hidden while a change is pending, even if a layer is selected.
+        boolean canUse = ((EditableImageView) this.findViewCached(ViewIds.edit_image)).hasSelection() && !this.hasPendingChange;
+        ((HorizontalScrollView) this.findViewCached(ViewIds.layer_actions)).setVisibility(canUse ? View.VISIBLE : View.GONE);
+
+        TextView resetBtn = (TextView) this.findViewCached(ViewIds.btn_layer_reset);
+        Intrinsics.checkNotNullExpressionValue(resetBtn, "btn_layer_reset");
+        this.setButtonState(resetBtn, canUse, false);
+
+        TextView copyBtn = (TextView) this.findViewCached(ViewIds.btn_layer_copy);
+        Intrinsics.checkNotNullExpressionValue(copyBtn, "btn_layer_copy");
+        this.setButtonState(copyBtn, canUse, false);
+
+        TextView upBtn = (TextView) this.findViewCached(ViewIds.btn_layer_up);
+        Intrinsics.checkNotNullExpressionValue(upBtn, "btn_layer_up");
+        this.setButtonState(upBtn, canUse && ((EditableImageView) this.findViewCached(ViewIds.edit_image)).canBringForward(), true);
+
+        TextView downBtn = (TextView) this.findViewCached(ViewIds.btn_layer_down);
+        Intrinsics.checkNotNullExpressionValue(downBtn, "btn_layer_down");
+        this.setButtonState(downBtn, canUse && ((EditableImageView) this.findViewCached(ViewIds.edit_image)).canSendBackward(), true);
+
+        TextView replaceBtn = (TextView) this.findViewCached(ViewIds.btn_layer_replace);
+        Intrinsics.checkNotNullExpressionValue(replaceBtn, "btn_layer_replace");
+        this.setButtonState(replaceBtn, canUse && (((EditableImageView) this.findViewCached(ViewIds.edit_image)).isBitmapSelected()), true);
+
+        TextView deleteBtn = (TextView) this.findViewCached(ViewIds.btn_layer_delete);
+        Intrinsics.checkNotNullExpressionValue(deleteBtn, "btn_layer_delete");
+        this.setButtonState(deleteBtn, canUse, false);
+    }
+
+    private final TextView findColorButton(String colorHex) {
+        Locale locale = Locale.US;
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
+
+        // Locale.US makes the upper-casing independent of the device locale, so "#ffd05c" and
+        // "#FFD05C" match the same case.
+        String normalized = colorHex.toUpperCase(locale);
+        Intrinsics.checkNotNullExpressionValue(normalized, "this as java.lang.String).toUpperCase(locale)");
+
+        int viewId;
+        switch (normalized) {
+            case "#FFFFFF":
+                viewId = ViewIds.color_white;
+                break;
+            case "#FFD05C":
+                viewId = ViewIds.color_yellow;
+                break;
+            case "#A855FF":
+                viewId = ViewIds.color_purple;
+                break;
+            case "#00D9C8":
+                viewId = ViewIds.color_teal;
+                break;
+            case "#B7F25C":
+                viewId = ViewIds.color_lime;
+                break;
+            case "#38F27B":
+                viewId = ViewIds.color_green;
+                break;
+            case "#FF7CA8":
+                viewId = ViewIds.color_pink;
+                break;
+            case "#FF4D6D":
+                viewId = ViewIds.color_red;
+                break;
+            case "#1B1F2A":
+                viewId = ViewIds.color_dark;
+                break;
+            case "#00E5FF":
+                viewId = ViewIds.color_cyan;
+                break;
+            case "#8B5A35":
+                viewId = ViewIds.color_brown;
+                break;
+            case "#EC914F":
+                viewId = ViewIds.color_orange;
+                break;
+            // A colour outside the fixed palette has no button, and the caller gets null.
+            default:
+                return null;
+        }
+
+        return (TextView) this.findViewCached(viewId);
+    }
+
+    private static final void onFrameStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_frame");
+    }
+
+    private static final void onPanelToggleClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.showMosaicPanel();
+    }
+
+    private final void setBorderStyle(String style) {
+        this.borderLabel = style;
+        // "无边框" selects the separate "border_none" tool. Every other style goes through "border".
+        this.setActiveTool(Intrinsics.areEqual(style, "无边框") ? "border_none" : "border");
+    }
+
+    private final void setButtonState(TextView view, boolean enabled, boolean gone) {
+        // A button becomes GONE only when both gone is requested and the button is disabled.
+        // Otherwise a disabled button stays visible at 0.35 alpha.
+        view.setVisibility(gone && !enabled ? View.GONE : View.VISIBLE);
+        view.setEnabled(enabled);
+        view.setAlpha(enabled ? 1.0f : 0.35f);
+    }
+
+    private final Bitmap applySaturation(Bitmap bitmap, int strength) {
+        ColorMatrix temp = this.buildContrastMatrix((int) ((float) strength * 0.5f));
+        ColorMatrix saturationMatrix = new ColorMatrix();
+        // Saturation is 1 plus strength/250. Strength 100 gives 1.4, and strength -250 gives 0
+        // (greyscale).
+        saturationMatrix.setSaturation(1.0f + (float) strength / 250.0f);
+        temp.postConcat(saturationMatrix);
+        return this.applyColorMatrix(bitmap, temp);
+    }
+
+    private static final void onDateStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_date");
+    }
+
+    private static final void onFilmBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("胶片");
+    }
+
+    private final void setCollageLayout(String layout) {
+        this.collageLayout = layout;
+        this.setActiveTool("collage");
+    }
+
+    public static final void refreshOverlay(ColorMoEditActivity activity) {
+        activity.applyCurrentFilter();
+    }
+
+    /**
+     * Lazily captures a mutable ARGB_8888 copy of currentBitmap as the base, and keeps it until
+     * something sets baseBitmap to null. Returns null while there is no currentBitmap.
+     */
+    private final Bitmap getBaseBitmap() {
+        Bitmap bitmap = this.currentBitmap;
+        if (bitmap == null) {
+            return null;
+        }
+
+        if (this.baseBitmap == null) {
+            this.baseBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+
+        return this.baseBitmap;
+    }
+
+    private static final void onCityStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_city");
+    }
+
+    private static final void onNightSceneClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("暗场");
+    }
+
+    private final void setCutoutMode(String mode) {
+        this.currentShape = mode;
+        ((TextView) this.findViewCached(ViewIds.tv_tip)).setText(Intrinsics.areEqual(mode, "主体抠图") ? "主体抠图会自动保留画面中心主体并去掉背景" : "只会保留一种抠图形状，切换后会重新生成");
+        this.setActiveTool("cutout");
+    }
+
+    private final Bitmap applyRadialVignette(Bitmap bitmap, int strength) {
+        Bitmap output = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(output);
+        // Strength is clamped to 0..100 and scaled to 0..1. For example, strength 50 gives 0.5,
+        // and the outer colour becomes black with alpha 90.
+        float factor = RangesKt.coerceIn((float) RangesKt.coerceAtLeast(strength, 0) / 100.0f, 0.0f, 1.0f);
+
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
+        Paint paint = new Paint(1);
+        // The radius is 0.72 of the longer side. For a 1000x800 image, that is 720 px from the
+        // centre. The gradient is fully transparent up to 324 px (0.45 of the radius) and reaches
+        // full darkness at 720 px. CLAMP keeps the corners beyond the radius at full darkness.
+        float radius = (float) Math.max(bitmap.getWidth(), bitmap.getHeight()) * 0.72f;
+        paint.setShader(new RadialGradient(
+                (float) bitmap.getWidth() / 2.0f,
+                (float) bitmap.getHeight() / 2.0f,
+                radius,
+                new int[]{0, Color.argb((int) (180.0f * factor), 0, 0, 0)},
+                new float[]{0.45f, 1.0f},
+                Shader.TileMode.CLAMP
+        ));
+
+        canvas.drawRect(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight(), paint);
+        Intrinsics.checkNotNullExpressionValue(output, "output");
+        return output;
+    }
+
+    public static final void triggerApplyCurrentFilter(ColorMoEditActivity activity) {
+        activity.applyCurrentFilter();
+    }
+
+    // 值为 0 的像素若 8 邻域内有大于 210 的值，则标记为 96
+    private final void markBrightPixels(int[] pixels, int width, int height) {
+        // Neighbours are read from this untouched copy, so a pixel marked 96 earlier in the scan
+        // never counts as a neighbour, and the result does not depend on scan order.
+        int[] original = Arrays.copyOf(pixels, pixels.length);
+        Intrinsics.checkNotNullExpressionValue(original, "copyOf(this, size)");
+
+        // The outer ring of rows and columns is skipped so that all eight neighbour offsets stay
+        // in bounds. A width or height below 3 leaves the array unchanged. The array must hold at
+        // least width * height values.
+        for (int y = 1; y < height - 1; y++) {
+            // Index starts at column 1 of row y and moves one step per x, so it always equals y *
+            // width + x.
+            int index = y * width + 1;
+
+            for (int x = 1; x < width - 1; x++) {
+                if (original[index] == 0) {
+                    int maxNeighbor = 0;
+
+                    maxNeighbor = Math.max(maxNeighbor, original[index - width - 1]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index - width]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index - width + 1]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index - 1]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index + 1]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index + width - 1]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index + width]);
+                    maxNeighbor = Math.max(maxNeighbor, original[index + width + 1]);
+
+                    if (maxNeighbor > 210) {
+                        pixels[index] = 96;
+                    }
+                }
+
+                index++;
+            }
+        }
+    }
+
+    private static final void onHotStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_hot");
+    }
+
+    private static final void onPolaroidBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("拍立得");
+    }
+
+    private final void setFilterName(String filter) {
+        // Both names are updated. getFilterName reads lastFilterName.
+        this.filterName = filter;
+        this.lastFilterName = filter;
+        // Intensity is reset to this filter's own default before the filter is applied.
+        this.setIntensity(this.getStrengthFor(filter));
+        this.refreshChipStyles();
+        this.applyCurrentFilter();
+    }
+
+    public static final String getFilterName(ColorMoEditActivity activity) {
+        return activity.lastFilterName;
+    }
+
+    private final Bitmap applyDesaturate(Bitmap bitmap, int strength) {
+        ColorMatrix matrix = new ColorMatrix();
+        // Saturation drops by strength/180, and negative strength is treated as 0 here. Strength
+        // 100 gives about 0.44, and 180 gives greyscale. The brightness term below still uses the
+        // raw strength, so 100 adds 16.
+        matrix.setSaturation(1.0f - (float) RangesKt.coerceAtLeast(strength, 0) / 180.0f);
+        matrix.postConcat(brightnessMatrix((int) ((float) strength * 0.16f)));
+        return this.applyColorMatrix(bitmap, matrix);
+    }
+
+    private static final void onMomentStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_moment");
+    }
+
+    private static final void onGlassBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("玻璃");
+    }
+
+    private final void resetLayer() {
+        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).resetSelectedTransform()) {
+            ((TextView) this.findViewCached(ViewIds.tv_tip)).setText("已重置当前图层");
+            this.updateLayerButtons();
+        } else {
+            showToast("请先选中图层");
+        }
+    }
+
+    public static final boolean isCompareEnabled(ColorMoEditActivity activity) {
+        return activity.compareEnabled;
+    }
+
+    /**
+     * This is a weighted sum of channel differences. The weights add up to 1.0, so the result
+     * stays in 0..255 for 8-bit channels. Green weighs most and blue least.
+     */
+    private final float colorDistance(int r1, int g1, int b1, int r2, int g2, int b2) {
+        return (float) Math.abs(r1 - r2) * 0.36f
+                + (float) Math.abs(g1 - g2) * 0.44f
+                + (float) Math.abs(b1 - b2) * 0.2f;
+    }
+
+    private static final void onFocusStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_focus");
+    }
+
+    private static final void onProjectionBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("投影");
+    }
+
+    /**
+     * Named layouts have fixed sizes: 四宫格 is 2, 九宫格 is 3, 十六宫格 is 4. 竖直 is always 1, and 水平 passes
+     * the request through.
+     */
+    private final int computeGridCount(int requested, String layout) {
+        switch (layout) {
+            case "水平":
+                return requested;
+            case "竖直":
+                return 1;
+            case "四宫格":
+                return 2;
+            case "九宫格":
+                return 3;
+            case "十六宫格":
+                return 4;
+            default:
+                // Any other layout uses the ceiling of the square root. For example, 5 images give
+                // 3 and 10 give 4. A request of 0 is raised to 1.
+                int base = (int) (float) Math.ceil((float) Math.sqrt((float) requested));
+                return RangesKt.coerceAtLeast(base, 1);
+        }
+    }
+
+    public static final int getIntensity(ColorMoEditActivity activity) {
+        return activity.intensity;
+    }
+
+    // 对 1..254 之间的像素取 3x3 均值
+    private final void smoothImage(int[] pixels, int width, int height) {
+        // Averages are taken from this copy, not from the array being written. Otherwise a pixel
+        // smoothed earlier in the scan would feed into its right and lower neighbours.
+        int[] original = Arrays.copyOf(pixels, pixels.length);
+        Intrinsics.checkNotNullExpressionValue(original, "copyOf(this, size)");
+
+        for (int y = 1; y < height - 1; y++) {
+            int index = y * width + 1;
+
+            for (int x = 1; x < width - 1; x++) {
+                // Only values 1..254 are averaged. Pixels at exactly 0 or 255 stay fixed, but they
+                // still count as neighbours of the pixels around them.
+                boolean inRange = 1 <= original[index] && original[index] < 255;
+
+                if (inRange) {
+                    int sum = 0;
+
+                    sum += original[index - width - 1];
+                    sum += original[index - width];
+                    sum += original[index - width + 1];
+                    sum += original[index - 1];
+                    sum += original[index];
+                    sum += original[index + 1];
+                    sum += original[index + width - 1];
+                    sum += original[index + width];
+                    sum += original[index + width + 1];
+
+                    // Integer division truncates. For example, a neighbourhood sum of 1000 gives
+                    // 111, not 111.1.
+                    pixels[index] = sum / 9;
+                }
+
+                index++;
+            }
+        }
+    }
+
+    private static final void onAuraStickerClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setStickerStyle("sticker_aura");
+    }
+
+    private static final void onStampBorderClick(ColorMoEditActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.setBorderStyle("邮票");
+    }
+
+    private int parseGridSize(int defaultSize, String label) {
+        int value;
+        switch (label) {
+            case "四宫格":
+                value = 4;
+                break;
+            case "九宫格":
+                value = 9;
+                break;
+            case "十六宫格":
+                value = 16;
+                break;
+            default:
+                value = defaultSize;
+                break;
+        }
+        // The result is capped at defaultSize and then raised to at least 1, so a label can only
+        // lower the grid size. With defaultSize 9, "十六宫格" gives 16, which is capped to 9. A
+        // defaultSize of 0 or less yields 1.
+        return RangesKt.coerceAtLeast(RangesKt.coerceAtMost(value, defaultSize), 1);
+    }
+
+    private int presetColorWithAlpha(String name, float strength) {
+        int overlayColor = 0;
+        for (ColorMoFilterPreset item : ColorMoFilters.INSTANCE.getPresets()) {
+            if (Intrinsics.areEqual(item.getName(), name)) {
+                overlayColor = item.getOverlayColor();
+                break;
+            }
+        }
+        // A name with no matching preset leaves overlayColor at 0. A preset whose colour is
+        // exactly 0 is treated the same way. Either case returns 0.
+        if (overlayColor == 0) return 0;
+        // The preset's own alpha is scaled by strength, which is first clamped to 0..1. Example: a
+        // preset alpha of 200 at strength 0.5 gives 100. RGB is kept as is.
+        int alpha = RangesKt.coerceIn((int) (Color.alpha(overlayColor) * RangesKt.coerceIn(strength, 0.0f, 1.0f)), 0, 255);
+        return Color.argb(alpha, Color.red(overlayColor), Color.green(overlayColor), Color.blue(overlayColor));
+    }
+
+    private String formatCoordinates() {
+        float[] location = getExifLatLong();
+        if (location == null) return "无坐标";
+        return formatLatLng(location[0], location[1]);
+    }
+
+    private String formatLatLng(float latitude, float longitude) {
+        String latPrefix = latitude >= 0.0f ? "N" : "S";
+        String lonPrefix = longitude >= 0.0f ? "E" : "W";
+        // Locale.US keeps '.' as the decimal mark. The hemisphere letter carries the sign, so
+        // values are printed as absolute. Example: 31.2304, -121.4737 gives "N 31.2304  W
+        // 121.4737", with two spaces between the parts.
+        String format = String.format(Locale.US, "%s %.4f  %s %.4f", Arrays.copyOf(new Object[]{latPrefix, Float.valueOf(Math.abs(latitude)), lonPrefix, Float.valueOf(Math.abs(longitude))}, 4));
+        return format;
+    }
+
+    private String formatPhotoDate() {
+        ExifInterface exif = readExif();
+        // The date comes from the first source that has one: the EXIF date taken, then the first
+        // image file's last-modified time, then the current time. It is never null at formatting.
+        Date date = exif != null ? readExifDate(exif) : null;
+        if (date == null) {
+            File firstFile = currentImageFile();
+            Date fileDate = firstFile != null && firstFile.exists() ? new Date(firstFile.lastModified()) : null;
+            date = fileDate != null ? fileDate : new Date();
+        }
+        return new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(date);
+    }
+
+    /**
+     * Reading a missing name stores the default of 100 in adjustValues, so this lookup also
+     * mutates the map.
+     */
+    private int getStrengthFor(String name) {
+        Integer value = adjustValues.get(name);
+        if (value == null) {
+            value = 100;
+            adjustValues.put(name, value);
+        }
+        return value;
+    }
+
+    private String currentLocationName() {
+        float[] location = getExifLatLong();
+        if (location == null) return "未知地点";
+        String address = reverseGeocode(location[0], location[1]);
+        return address != null ? address : "未知地点";
+    }
+
+    /**
+     * Any panel value not listed here, including the initial "none", clears the panel selection.
+     */
+    private void dispatchMode() {
+        switch (activePanel) {
+            case "doodle":
+                enterDoodleMode();
+                break;
+            case "effect":
+                enterEffectMode();
+                break;
+            case "adjust":
+                showAdjustPanel();
+                break;
+            case "mosaic":
+                showMosaicPanel();
+                break;
+            case "cutout":
+                enterCutoutMode();
+                break;
+            case "text":
+                showTextPanel();
+                break;
+            case "collage":
+                showCollagePanel();
+                break;
+            case "border":
+                showBorderPanel();
+                break;
+            case "sticker":
+                showStickerPanel();
+                break;
+            case "filter":
+                showFilterPanel();
+                break;
+            // An unknown panel name lands here instead of throwing.
+            default:
+                hidePanelsExcept(null);
+                break;
+        }
+    }
+
+    private void initDoodleColorButtons() {
+        ((TextView) findViewCached(ViewIds.btn_doodle_picker)).setOnClickListener(view -> onColorPickerClick(this, view));
+        TextView view1 = (TextView) findViewCached(ViewIds.btn_doodle_orange);
+        bindColorChip(view1, "#EC914F");
+        TextView view2 = (TextView) findViewCached(ViewIds.btn_doodle_white);
+        bindColorChip(view2, "#FFFFFF");
+        TextView view3 = (TextView) findViewCached(ViewIds.btn_doodle_black);
+        bindColorChip(view3, "#1B1F2A");
+        TextView view4 = (TextView) findViewCached(ViewIds.btn_doodle_red);
+        bindColorChip(view4, "#FF4D6D");
+        TextView view5 = (TextView) findViewCached(ViewIds.btn_doodle_green);
+        bindColorChip(view5, "#38F27B");
+        TextView view6 = (TextView) findViewCached(ViewIds.btn_doodle_blue);
+        bindColorChip(view6, "#00E5FF");
+        TextView view7 = (TextView) findViewCached(ViewIds.btn_doodle_yellow);
+        bindColorChip(view7, "#FFD05C");
+        TextView view8 = (TextView) findViewCached(ViewIds.btn_doodle_purple);
+        bindColorChip(view8, "#A855FF");
+        TextView view9 = (TextView) findViewCached(ViewIds.btn_doodle_pink);
+        bindColorChip(view9, "#FF7CA8");
+        TextView view10 = (TextView) findViewCached(ViewIds.btn_doodle_mint);
+        bindColorChip(view10, "#00D9C8");
+        TextView view11 = (TextView) findViewCached(ViewIds.btn_doodle_lime);
+        bindColorChip(view11, "#B7F25C");
+        TextView view12 = (TextView) findViewCached(ViewIds.btn_doodle_brown);
+        bindColorChip(view12, "#8B5A35");
+        // The orange chip starts selected because it matches the default doodleColorHex "#EC914F".
+        selectedChip = (TextView) findViewCached(ViewIds.btn_doodle_orange);
+        refreshDoodleColorChips();
+    }
+
+    private void setupTopBar() {
+        QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topbar);
+        String title;
+        switch (mode) {
+            case "adjust":
+                title = "ColorMo调色";
+                break;
+            case "filter":
+                title = "ColorMo滤镜";
+                break;
+            case "mosaic":
+                title = "ColorMo马赛克";
+                break;
+            case "doodle":
+                title = "ColorMo涂鸦";
+                break;
+            case "cutout":
+                title = "ColorMo抠图";
+                break;
+            case "effect":
+                title = "ColorMo特效";
+                break;
+            case "collage":
+                title = "ColorMo拼图";
+                break;
+            case "sticker":
+                title = "ColorMo贴纸";
+                break;
+            case "border":
+                title = "ColorMo边框";
+                break;
+            case "text":
+                title = "ColorMo文字";
+                break;
+            // Any unlisted mode, including the default "edit", gets this title.
+            default:
+                title = "ColorMo修图";
+                break;
+        }
+        topBar.setTitle(title);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addRightTextButton("保存", com.lannemex.lsiw.R.id.topbar_setting_btn).setOnClickListener(view -> onSaveClick(this, view));
+    }
+
+    /**
+     * The fields are restored first, and dispatchMode runs last, so the panel it opens sees the
+     * restored values.
+     */
+    private void restoreState(EditState state) {
+        activePanel = state.getActivePanel();
+        lastFilterName = state.getActiveFilter();
+        filterName = state.getPendingFilter();
+        intensity = state.getFilterStrength();
+        adjustValues.clear();
+        adjustValues.putAll(state.getFilterStrengths());
+        adjustLabel = state.getActiveAdjustType();
+        brightnessLabel = state.getPendingAdjustType();
+        appliedBorder = state.getActiveBorderStyle();
+        borderLabel = state.getPendingBorderStyle();
+        autoKey = state.getActiveCollageLayout();
+        collageLayout = state.getPendingCollageLayout();
+        cutoutShapeApplied = state.getActiveCutoutShape();
+        currentShape = state.getPendingCutoutShape();
+        Bitmap cutoutBase = state.getCutoutBaseBitmap();
+        // The cutout base is copied into a new mutable ARGB_8888 bitmap. Later cutout edits then
+        // do not change the bitmap held by the history entry.
+        backupBitmap = cutoutBase != null ? cutoutBase.copy(Bitmap.Config.ARGB_8888, true) : null;
+        textStyle = state.getPendingTextStyle();
+        brandLabel = state.getActiveStickerCategory();
+        stickerKey = state.getActiveStickerAction();
+        effectLabel = state.getActiveEffectCategory();
+        effectKey = state.getActiveEffectAction();
+        brushSize = state.getActiveMosaicSize();
+        mosaicEraserMode = state.getMosaicEraserMode();
+        doodleColorHex = state.getActiveDoodleColor();
+        ((EditableImageView)findViewCached(ViewIds.image_editor)).setEraserMode(state.getDoodleEraserMode());
+        ((EditableImageView)findViewCached(ViewIds.image_editor)).setMosaicEraserMode(mosaicEraserMode);
+        TextView matchedChip = findColorButton(doodleColorHex);
+        // A colour that matches no preset chip marks the picker button as selected instead.
+        selectedChip = matchedChip != null ? matchedChip : (TextView) findViewCached(ViewIds.btn_doodle_picker);
+        // Color.parseColor throws on a malformed hex, so doodleColorHex in a saved state must be a
+        // valid colour string.
+        findViewCached(ViewIds.btn_doodle_picker).setBackgroundColor(Color.parseColor(doodleColorHex));
+        // adjustReady is true only while dispatchMode runs during a restore, and is reset right
+        // after.
+        adjustReady = true;
+        dispatchMode();
+        adjustReady = false;
+    }
+
+    private String reverseGeocode(float latitude, float longitude) {
+        try {
+            // At most one result is requested. IOException and IllegalArgumentException (e.g.
+            // out-of-range coordinates) both end as null, and the caller then shows "未知地点".
+            List<Address> addresses = new Geocoder(this, Locale.CHINA).getFromLocation(latitude, longitude, 1);
+            Address address = addresses != null ? CollectionsKt.firstOrNull(addresses) : null;
+            if (address == null) return null;
+            Iterable<String> parts = CollectionsKt.listOf(new String[]{address.getLocality(), address.getSubLocality(), address.getFeatureName()});
+            Collection<String> filtered = new ArrayList<>();
+            for (Object item : parts) {
+                String value = (String) item;
+                // Null and blank address parts are dropped, so a result with no usable parts
+                // becomes null below rather than an empty label.
+                if (value != null && !StringsKt.isBlank(value)) filtered.add(value);
+            }
+            String joined = CollectionsKt.joinToString(CollectionsKt.distinct(filtered), " / ", "", "", -1, "...", null);
+            return StringsKt.isBlank(joined) ? null : joined;
+        } catch (IOException | IllegalArgumentException ignored) {
+            return null;
+        }
+    }
+
+    private void bindSliders() {
+        ((SeekBar)findViewCached(ViewIds.seek_adjust)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Progress is offset by 100, so progress 100 means no change. Progress 150 shows
+                // +50 and progress 0 shows -100.
+                int offsetValue = progress - 100;
+                ((TextView)findViewCached(ViewIds.tv_adjust_value)).setText(String.valueOf(offsetValue));
+                // Only user drags apply the adjustment. Programmatic progress changes update the
+                // label alone.
+                if (fromUser) applyAdjustment(offsetValue);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The adjust tool is activated on release, not while dragging.
+                setActiveTool("adjust");
+            }
+        });
+        ((SeekBar)findViewCached(ViewIds.seek_intensity)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Intensity is clamped to 0..100 whatever the bar's max is.
+                intensity = RangesKt.coerceIn(progress, 0, 100);
+                // While compare is held, the per-filter strength is not recorded.
+                if (!isCompareEnabled(ColorMoEditActivity.this)) {
+                    adjustValues.put(getFilterName(ColorMoEditActivity.this), getIntensity(ColorMoEditActivity.this));
+                }
+                ((TextView)findViewCached(ViewIds.tv_intensity)).setText(String.valueOf(getIntensity(ColorMoEditActivity.this)));
+                // The overlay is redrawn only for user drags.
+                if (fromUser) refreshOverlay(ColorMoEditActivity.this);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The intensity is committed once, on release, rather than on every progress step.
+                commitIntensity(ColorMoEditActivity.this);
+            }
+        });
+        ((SeekBar)findViewCached(ViewIds.seek_doodle_width)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            // Stroke width never goes below 4. The label and the editor get the same clamped
+            // value.
+            int width = Math.max(value, 4);
+            ((TextView)findViewCached(ViewIds.tv_doodle_width)).setText(String.valueOf(width));
+            ((EditableImageView)findViewCached(ViewIds.image_editor)).setDoodleStrokeWidth(width);
+            return Unit.INSTANCE;
+        }));
+        ((SeekBar)findViewCached(ViewIds.seek_text_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            ((TextView)findViewCached(ViewIds.tv_text_size)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 24)));
+            return Unit.INSTANCE;
+        }));
+        ((SeekBar)findViewCached(ViewIds.seek_sticker_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            ((TextView)findViewCached(ViewIds.tv_sticker_size)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 40)));
+            return Unit.INSTANCE;
+        }));
+        ((SeekBar)findViewCached(ViewIds.seek_effect_strength)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            ((TextView)findViewCached(ViewIds.tv_effect_strength)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 40)));
+            return Unit.INSTANCE;
+        }));
+        ((SeekBar)findViewCached(ViewIds.seek_mosaic_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            // Mosaic size is at least 12.
+            setMosaicStrokeWidth2(RangesKt.coerceAtLeast((int) value, 12));
+            return Unit.INSTANCE;
+        }));
+    }
+
+    /**
+     * Commits the previewed filter at the strength just set, through the tool queue.
+     */
+    public static final void commitIntensity(ColorMoEditActivity activity) {
+        activity.setActiveTool("filter");
+    }
+
+    private static void onFlashStickerClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setStickerStyle("sticker_flash");
+    }
+
+    private static void onGradientClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setBorderStyle("渐变");
+    }
+
+    private static void onGlowClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setEffectStyle("effect_glow");
+    }
+
+    private static void onStoryClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setStickerStyle("sticker_story");
+    }
+
+    private static void onCircleClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setCutoutMode("圆形");
+    }
+
+    private static void onRoundRectClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setCutoutMode("圆角矩形");
+    }
+
+    private static void onTextClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.showTextPanel();
+    }
+
+    private static void onTapeClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setBorderStyle("胶带");
+    }
+
+    private static void onQuoteClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setStickerStyle("sticker_quote");
+    }
+
+    private static void onColorPickerClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.showDoodleColorPicker();
+    }
+
+    private static void onWeatherClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setStickerStyle("sticker_weather");
+    }
+
+    private static void onPlaceClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setStickerStyle("sticker_place");
+    }
+
+    private static void onBackClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.finish();
+    }
+
+    /**
+     * Saving goes through setActiveTool rather than a separate save routine.
+     */
+    private static void onSaveClick(ColorMoEditActivity colorMoEditActivity, View view) {
+        colorMoEditActivity.setActiveTool("save");
+    }
+
+    private static void onImagePicked(ColorMoEditActivity colorMoEditActivity, PickerResult result) {
+        // Nothing is replaced unless the result is picked and a non-null path is obtained.
+        if (!result.isPicked()) return;
+        String first = CollectionsKt.firstOrNull(result.getMediaList());
+        if (first == null) return;
+        colorMoEditActivity.replaceLayerImage(first);
+    }
+
+    /**
+     * Writes the edited image to the album path and registers it with the media scanner. Any
+     * failure shows one "保存失败" toast and nothing is rethrown.
+     */
+    private final void saveImage() {
+        // Must run before currentBitmap is read so pending layer edits are part of the saved
+        // pixels. Reading first would save the image without them.
+        syncEditedLayer();
+        Bitmap bitmap = currentBitmap;
+        // With nothing loaded the save is a silent no-op: no file, no toast.
+        if (bitmap == null) return;
+        // The extension follows the same cutoutDone flag as the compress format below, so the file
+        // name always matches its contents.
+        String suffix = cutoutDone ? "png" : "jpg";
+        // The name comes from the current time in milliseconds. Two saves within the same
+        // millisecond would resolve to the same file.
+        File file = new File(App.getInstance().getAlbumPath(), "ColorMo_" + System.currentTimeMillis() + "." + suffix);
+        Throwable failure = null;
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                // Quality 96 only affects JPEG. PNG is lossless and ignores the quality argument.
+                bitmap.compress(cutoutDone ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 96, out);
+            } catch (Throwable th) {
+                // Closes the stream before rethrowing. A failure during close is attached to th
+                // rather than replacing it, so the compress error is the one reported.
+                CloseableKt.closeFinally(out, th);
+                throw th;
+            }
+            // On the success path the stream is closed before the scan, so the scanner reads a
+            // complete file.
+            CloseableKt.closeFinally(out, null);
+            // Makes the new file visible to gallery apps through the media store. No callback is
+            // used, so the result of the scan is not observed.
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
+            showStatus((EditableImageView) findViewCached(ViewIds.editImageView), "已保存");
+            ((TextView) findViewCached(ViewIds.savedPathText)).setText(file.getAbsolutePath());
+            refreshUndoRedoButtons();
+        } catch (Throwable th) {
+            failure = th;
+        }
+        if (failure != null) {
+            showToast("保存失败");
+        }
+    }
+
+    /**
+     * The selection flag from the view is ignored. Layer buttons are refreshed on both select and
+     * deselect, so their enabled state follows the view.
+     */
+    public static final void onOverlaySelected(ColorMoEditActivity activity) {
+        activity.updateLayerButtons();
+    }
+
+    public static final ArrayList<HistoryEntry> getRedoStack(ColorMoEditActivity activity) {
+        return activity.redoStack;
+    }
+
+    /**
+     * The undo button also follows hasEdits(), so it is refreshed after every edit in the view.
+     */
+    public static final void refreshDisplay(ColorMoEditActivity activity) {
+        activity.refreshUndoRedoButtons();
+    }
+
+    /**
+     * Wires every panel control once. The mode must already be set, because the tool tab label is
+     * chosen from it before any listener is attached.
+     */
+    private final void setupListeners() {
+        // Collage mode uses the tool tab for layouts and cutout mode uses it for shapes. The two
+        // checks are exclusive because mode holds a single value.
+        if (Intrinsics.areEqual(this.mode, "collage")) { ((TextView) findViewCached(ViewIds.toolTab)).setText("布局"); }
+        if (Intrinsics.areEqual(this.mode, "cutout")) { ((TextView) findViewCached(ViewIds.toolTab)).setText("形状"); }
+        // Local alias captured by the anonymous listeners below. Each one forwards to a static
+        // handler that takes the activity explicitly.
+        ColorMoEditActivity colorMoEditActivity = this;
+        ((TextView) findViewCached(ViewIds.toolTab)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onToolClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerPanelButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerPanelClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.textButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.resetButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onResetClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.effectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onEffectTabClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.clearButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onDoodleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.panelToggleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPanelToggleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.presetButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPresetClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerResetButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerResetClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerCopyButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerCopyClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerUpButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerUpClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerDownButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerDownClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerReplaceButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerReplaceClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.layerDeleteButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLayerDeleteClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.undoButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onUndoClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.redoButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onRedoClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.pressButton)).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View view, MotionEvent motionEvent) {
+                // The handler's boolean is returned as-is. True consumes the gesture so later MOVE
+                // and UP events reach this listener, and false drops them.
+                return ColorMoEditActivity.onCompareTouch(colorMoEditActivity, view, motionEvent);
+            }
+        });
+        ((EditableImageView) findViewCached(ViewIds.editImageView)).setOverlaySelectionListener(new Function1<Boolean, Unit>() {
+            @Override
+            public Unit invoke(Boolean selected) {
+                // Runs for selection and deselection alike, since the Boolean argument is not
+                // passed on.
+                ColorMoEditActivity.onOverlaySelected(ColorMoEditActivity.this);
+                return Unit.INSTANCE;
+            }
+        });
+        ((EditableImageView) findViewCached(ViewIds.editImageView)).setEditChangeListener(new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                // Any new edit makes the redo history invalid, so it is emptied before the display
+                // is refreshed.
+                ColorMoEditActivity.getRedoStack(ColorMoEditActivity.this).clear();
+                ColorMoEditActivity.refreshDisplay(ColorMoEditActivity.this);
+                return Unit.INSTANCE;
+            }
+        });
+        // Filter chips are built before the adjustment chips are wired.
+        buildFilterChips();
+        // Each adjustment chip selects the adjustment named next to it.
+        java.util.Iterator<Map.Entry<TextView, String>> iterator = MapsKt.mapOf(TuplesKt.to((TextView) findViewCached(ViewIds.brightnessButton), "亮度"), TuplesKt.to((TextView) findViewCached(ViewIds.contrastButton), "对比"), TuplesKt.to((TextView) findViewCached(ViewIds.saturationButton), "饱和"), TuplesKt.to((TextView) findViewCached(ViewIds.sharpnessButton), "锐度"), TuplesKt.to((TextView) findViewCached(ViewIds.vignetteButton), "暗角"), TuplesKt.to((TextView) findViewCached(ViewIds.highlightButton), "高光"), TuplesKt.to((TextView) findViewCached(ViewIds.shadowButton), "阴影"), TuplesKt.to((TextView) findViewCached(ViewIds.temperatureButton), "色温"), TuplesKt.to((TextView) findViewCached(ViewIds.tintButton), "色调"), TuplesKt.to((TextView) findViewCached(ViewIds.fadeButton), "褪色"), TuplesKt.to((TextView) findViewCached(ViewIds.enhanceButton), "增强"), TuplesKt.to((TextView) findViewCached(ViewIds.dehazeButton), "去雾")).entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<TextView, String> preset = iterator.next();
+            // Copied into a final local each iteration so every listener keeps its own adjustment
+            // name instead of the last one in the loop.
+            final String name = preset.getValue();
+            preset.getKey().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ColorMoEditActivity.onAdjustPresetSelected(colorMoEditActivity, name, view);
+                }
+            });
+        }
+        ((TextView) findViewCached(ViewIds.textStyleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextToolClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.neonButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onNeonTextClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.boldWhiteButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onWhiteBoldTextClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.warmTagButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextWarmSignatureClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.darkTitleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextShadowTitleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.outlineTitleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextSerifTitleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.equalWidthButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextMonoClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.italicButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextItalicClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.borderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextOutlineClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.stampButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSealStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.softLightButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSoftLightStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.filmButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFilmStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.handwritingButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onHandwritingStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.blockButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onBlockStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.thinButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onThinStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.pixelButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPixelStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.stickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onStickerMoClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.sparkStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSparkStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.vibeStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onVibeStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.badgeStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onBadgeStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.frameStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFrameStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.dateStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onDateStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.cityStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onCityStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.hotStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onHotStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.momentStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onMomentStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.focusStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFocusStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.auraStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onAuraStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.flashStickerButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFlashStickerClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.quoteButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onQuoteClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.storyButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onStoryClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.weatherButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onWeatherClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.placeButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPlaceClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.glowButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onGlowClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.starEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onStarEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.effectRingButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onEffectRingClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.lensEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLensEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.flashEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFlashEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.scanEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onScanEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.leakEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onLeakEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.grainEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onGrainEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.bokehEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onBokehEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.prismEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPrismEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.rainbowEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onRainbowEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.dustEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onDustEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.vhsEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onVhsEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.pixelEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPixelEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.speedEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSpeedEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.zoomEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onZoomEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.brandButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onBrandCategoryClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.atmosphereButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onAtmosphereCategoryClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.infoButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onInfoCategoryClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.lightEffectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onGlowEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.qualityButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTextureEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.dynamicButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onDynamicEffectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.size22Button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSize22Click(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.size44Button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSize44Click(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.brushSizeButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onStroke68Click(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.mosaicButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onMosaicClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.mosaicEraserButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onMosaicEraserToggleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.autoLayoutButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onAutoLayoutClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.horizontalLayoutButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onHorizontalLayoutClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.verticalLayoutButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onVerticalLayoutClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.fourGridButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFourGridLayoutClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.nineGridButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onNineGridLayoutClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.sixteenGridButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onSixteenGridClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.noBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onNoBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.whiteBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onWhiteBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.haloStyleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onHaloStyleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.filmBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onFilmBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.nightSceneButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onNightSceneClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.polaroidBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onPolaroidBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.glassBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onGlassBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.projectionBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onProjectionBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.envelopeBorderButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onStampBorderClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.gradientButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onGradientClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.tapeButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTapeClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.circleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onCircleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.roundRectButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onRoundRectClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.triangleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onTriangleClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.diamondButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onDiamondClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.bodyBrushButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onBodyBrushClick(colorMoEditActivity, view);
+            }
+        });
+        ((TextView) findViewCached(ViewIds.eraserToggleButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ColorMoEditActivity.onEraserToggleClick(colorMoEditActivity, view);
+            }
+        });
+        // Called only after all listeners are in place, so the first button state reflects the
+        // initial undo and redo stacks and layer selection.
+        refreshUndoRedoButtons();
+        updateLayerButtons();
+    }
+
+    /**
+     * Star effect button. It delegates to setEffectStyle with the "effect_star" key.
+     */
+    private static final void onStarEffectClick(ColorMoEditActivity this$0, View it) {
+        this$0.setEffectStyle("effect_star");
+    }
+
+    private final void selectDoodleColor(String color, TextView chip) {
+        // parseColor throws IllegalArgumentException for a string it cannot parse. That happens
+        // before any field or view is touched, so a bad color leaves the previous selection
+        // intact. Choosing a color also turns eraser mode off.
+        int parsed = Color.parseColor(color);
+        ((EditableImageView) findViewCached(ViewIds.editImageView)).setDoodleColor(parsed);
+        ((EditableImageView) findViewCached(ViewIds.editImageView)).setEraserMode(false);
+        // Stored only after the parse succeeded, so doodleColorHex always holds a value parseColor
+        // has accepted.
+        this.doodleColorHex = color;
+        this.selectedChip = chip;
+        ((TextView) findViewCached(ViewIds.doodleColorPreview)).setBackgroundColor(parsed);
+        // selectedChip is set first so the refresh highlights the chip just tapped. The eraser
+        // label is then reset to match the eraser mode switched off above.
+        refreshDoodleColorChips();
+        ((TextView) findViewCached(ViewIds.eraserToggleButton)).setText("橡皮关");
+    }
+
+    // Draws the source image on a padded canvas and decorates the padding according to the frame style.
+    private final Bitmap drawStyledFrame(Bitmap source, String style) {
+        // Border is 4.5% of the shorter side but never under 18 px. For example, 1000x800 gives 36
+        // (output 1072x872), while 200x300 gives 9, which is raised to 18.
+        int border = Math.max((int) (Math.min(source.getWidth(), source.getHeight()) * 0.045F), 18);
+        Bitmap output = Bitmap.createBitmap(source.getWidth() + border * 2, source.getHeight() + border * 2,
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // style must be non-null, because equals is called on it here and the switch below also
+        // needs it. "暗场" has no case of its own, so it gets only this dark fill and falls to
+        // default.
+        canvas.drawColor(style.equals("暗场") ? Color.parseColor("#05070D") : Color.WHITE);
+        float inset = border;
+        // Every style starts from the image at (inset, inset). Styles that repaint the background
+        // with drawColor fill the whole canvas, so they must draw the source again afterwards.
+        canvas.drawBitmap(source, inset, inset, null);
+
+        switch (style) {
+            case "投影": {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(inset * 0.18F);
+                paint.setColor(Color.parseColor("#33000000"));
+                // Two faint strokes nudged toward the bottom-right (1.12/0.68 and 1.38/0.42 of
+                // inset) give the look of a drop shadow.
+                canvas.drawRect(inset * 1.12F, inset * 1.12F, output.getWidth() - inset * 0.68F,
+                        output.getHeight() - inset * 0.68F, paint);
+                paint.setStrokeWidth(inset * 0.08F);
+                paint.setColor(Color.parseColor("#22000000"));
+                canvas.drawRect(inset * 1.38F, inset * 1.38F, output.getWidth() - inset * 0.42F,
+                        output.getHeight() - inset * 0.42F, paint);
+                break;
+            }
+            case "渐变": {
+                paint.setStyle(Paint.Style.STROKE);
+                List<Integer> colors = Arrays.asList(Color.parseColor("#00E5FF"), Color.parseColor("#38F27B"),
+                        Color.parseColor("#EC914F"), Color.parseColor("#FF4D6D"));
+                int index = 0;
+                for (Integer color : colors) {
+                    paint.setStrokeWidth(inset * 0.13F);
+                    paint.setColor(color);
+                    // The four nested rings sit at 0.35, 0.61, 0.87 and 1.13 times inset. The last
+                    // one overlaps the image edge by 0.13 inset.
+                    float lineInset = inset * (index * 0.26F + 0.35F);
+                    canvas.drawRect(lineInset, lineInset, output.getWidth() - lineInset,
+                            output.getHeight() - lineInset, paint);
+                    index++;
+                }
+                break;
+            }
+            case "玻璃": {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(inset * 0.22F);
+                paint.setColor(Color.parseColor("#AAE8FFFF"));
+                float outer = inset * 0.4F;
+                canvas.drawRoundRect(new RectF(outer, outer, output.getWidth() - outer, output.getHeight() - outer),
+                        inset, inset, paint);
+                paint.setStrokeWidth(inset * 0.08F);
+                paint.setColor(Color.parseColor("#6600E5FF"));
+                canvas.drawRoundRect(new RectF(inset, inset, output.getWidth() - inset, output.getHeight() - inset),
+                        inset * 0.7F, inset * 0.7F, paint);
+                break;
+            }
+            case "胶带": {
+                // This fill covers the image drawn above, so the source is redrawn on the next
+                // line.
+                canvas.drawColor(Color.parseColor("#F7F7EF"));
+                canvas.drawBitmap(source, inset, inset, null);
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(Color.parseColor("#AAFFD05C"));
+                float tapeW = inset * 1.7F;
+                float tapeH = inset * 0.48F;
+                float pivotX = inset * 1.35F;
+                float pivotY = inset * 0.92F;
+                canvas.save();
+                // Each tape strip is rotated about its own corner pivot: -12 degrees at top-left
+                // and 11 degrees at the mirrored bottom-right point. save/restore keeps the
+                // rotation from leaking into later drawing.
+                canvas.rotate(-12.0F, pivotX, pivotY);
+                float tapeTop = inset * 0.68F;
+                canvas.drawRoundRect(new RectF(tapeH, tapeTop, tapeH + tapeW, tapeTop + tapeH), 6.0F, 6.0F, paint);
+                canvas.restore();
+                canvas.save();
+                canvas.rotate(11.0F, output.getWidth() - pivotX, output.getHeight() - pivotY);
+                float bottomOffset = inset * 1.16F;
+                canvas.drawRoundRect(new RectF(output.getWidth() - tapeH - tapeW, output.getHeight() - bottomOffset,
+                        output.getWidth() - tapeH, output.getHeight() - bottomOffset + tapeH), 6.0F, 6.0F, paint);
+                canvas.restore();
+                break;
+            }
+            case "胶片": {
+                canvas.drawColor(Color.parseColor("#111318"));
+                canvas.drawBitmap(source, inset, inset, null);
+                paint.setColor(Color.parseColor("#DFFBFF"));
+                float hole = inset / 3.0F;
+                // Paint is still FILL here. Holes are inset/3 wide and step 2.2 holes apart, on a
+                // strip running from y=4 to 0.45 inset at the top and mirrored at the bottom.
+                for (float x = hole; x < output.getWidth(); x += hole * 2.2F) {
+                    float barHeight = inset * 0.45F;
+                    canvas.drawRoundRect(new RectF(x, 4.0F, x + hole, barHeight), 4.0F, 4.0F, paint);
+                    canvas.drawRoundRect(new RectF(x, output.getHeight() - barHeight, x + hole,
+                            output.getHeight() - 4.0F), 4.0F, 4.0F, paint);
+                }
+                break;
+            }
+            case "邮票": {
+                canvas.drawColor(Color.parseColor("#F8F4EA"));
+                canvas.drawBitmap(source, inset, inset, null);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(inset * 0.12F);
+                paint.setColor(Color.parseColor("#EC914F"));
+                float dot = inset * 0.32F;
+                float edge = inset * 0.5F;
+                float limit = inset * 0.35F;
+                // Circles are 0.32 inset apart with a radius of 0.42 of that spacing, so
+                // neighbouring outlines leave a small gap, like stamp perforation.
+                for (float cx = edge; cx < output.getWidth() - limit; cx += dot) {
+                    canvas.drawCircle(cx, edge, dot * 0.42F, paint);
+                    canvas.drawCircle(cx, output.getHeight() - edge, dot * 0.42F, paint);
+                }
+                for (float cy = edge; cy < output.getHeight() - limit; cy += dot) {
+                    canvas.drawCircle(edge, cy, dot * 0.42F, paint);
+                    canvas.drawCircle(output.getWidth() - edge, cy, dot * 0.42F, paint);
+                }
+                break;
+            }
+            case "霓虹": {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(inset * 0.38F);
+                paint.setColor(Color.parseColor("#00E5FF"));
+                float half = inset / 2.0F;
+                canvas.drawRect(half, half, output.getWidth() - half, output.getHeight() - half, paint);
+                paint.setStrokeWidth(inset * 0.16F);
+                paint.setColor(Color.parseColor("#EC914F"));
+                canvas.drawRect(inset, inset, output.getWidth() - inset, output.getHeight() - inset, paint);
+                break;
+            }
+            case "拍立得": {
+                // The bottom margin is 2.8 inset for the caption strip. The source is scaled to
+                // fill this rect, so its aspect ratio follows the rect, not the source.
+                RectF image = new RectF(inset, inset, output.getWidth() - inset, output.getHeight() - inset * 2.8F);
+                canvas.drawColor(Color.parseColor("#F7F7EF"));
+                canvas.drawBitmap(source, null, image, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+                paint.setColor(Color.parseColor("#33444A55"));
+                paint.setTextSize(inset * 0.72F);
+                paint.setFakeBoldText(true);
+                canvas.drawText("ColorMo", inset * 1.4F, output.getHeight() - inset * 0.8F, paint);
+                break;
+            }
+            // Unknown styles return the plain padded image.
+            default:
+                break;
+        }
+        return output;
+    }
+
+    // Click handlers bound to the editor's buttons.
+    private static void onPresetClick(ColorMoEditActivity activity, View itemView) {
+        activity.showBorderPanel();
+    }
+
+    private final void setEffectStyle(String style) {
+        effectKey = style;
+        updateEffectChips();
+        setActiveTool(style);
+    }
+
+    private static void onEffectRingClick(ColorMoEditActivity activity, View itemView) {
+        activity.setEffectStyle("effect_ring");
+    }
+
+    private static void onTriangleClick(ColorMoEditActivity activity, View itemView) {
+        activity.setCutoutMode("三角");
+    }
+
+    private final void placeBitmaps(List<Bitmap> bitmaps, String template) {
+        Bitmap source = currentBitmap;
+        // Does nothing until a base image is loaded, because the grid is sized from its width.
+        if (source == null) {
+            return;
+        }
+        int count = parseGridSize(bitmaps.size(), template);
+        List<RectF> rects = buildGridRects(count, template, source.getWidth());
+        int index = 0;
+        // Places at most count bitmaps. Extra inputs are ignored, and rects must hold at least as
+        // many entries as are placed.
+        for (Bitmap bitmap : bitmaps.subList(0, Math.min(count, bitmaps.size()))) {
+            ((EditableImageView) findViewCached(ViewIds.editableImage)).addBitmapOverlay(bitmap, rects.get(index));
+            index++;
+        }
+    }
+
+    private static void onLensEffectClick(ColorMoEditActivity activity, View itemView) {
+        activity.setEffectStyle("effect_lens");
+    }
+
+    private final void setStickerStyle(String style) {
+        stickerKey = style;
+        updateStickerSelection();
+        setActiveTool(style);
+    }
+
+    private final void addEffect(int style) {
+        updateEffectChips();
+        // Progress is floored at 40, so 0..39 all give scale 0.4 and 150 gives 1.5.
+        float scale = Math.max(((SeekBar) findViewCached(ViewIds.effectSizeSeekBar)).getProgress(), 40) / 100.0F;
+        ((EditableImageView) findViewCached(ViewIds.editableImage)).addEffectOverlay(style, scale);
+        updateLayerButtons();
+        ((TextView) findViewCached(ViewIds.hintText)).setText("特效已添加，可拖动缩放旋转");
+    }
+
+    private static void onDiamondClick(ColorMoEditActivity activity, View itemView) {
+        activity.setCutoutMode("菱形");
+    }
+
+    private static void onFlashEffectClick(ColorMoEditActivity activity, View itemView) {
+        activity.setEffectStyle("effect_flash");
+    }
+
+    private final void setTextStyle(String style) {
+        textStyle = style;
+        updateTextStyleSelection();
+        ((TextView) findViewCached(ViewIds.hintText)).setText("已选择" + style + "，点击添加生成文字");
+    }
+
+    private final void addSticker(String stickerId, int startX, int startY) {
+        updateStickerSelection();
+        // Same 40 floor as effects: progress 10 yields scale 0.4.
+        float scale = Math.max(((SeekBar) findViewCached(ViewIds.stickerSizeSeekBar)).getProgress(), 40) / 100.0F;
+        ((EditableImageView) findViewCached(ViewIds.editableImage)).addStickerOverlay(stickerId, startX, startY, scale);
+        updateLayerButtons();
+        ((TextView) findViewCached(ViewIds.hintText)).setText("贴纸已添加，可拖动缩放旋转");
+    }
+
+    private static void onBodyBrushClick(ColorMoEditActivity activity, View itemView) {
+        activity.setCutoutMode("主体抠图");
+    }
+
+    private static void onScanEffectClick(ColorMoEditActivity activity, View itemView) {
+        activity.setEffectStyle("effect_scan");
+    }
+
+    private final void setMosaicEraserMode(boolean enabled) {
+        mosaicEraserMode = enabled;
+        ((EditableImageView) findViewCached(ViewIds.editableImage)).setMosaicEraserMode(enabled);
+        updateSizeButtons();
+        // The hint is only rewritten while the mosaic tool is active, so another tool's hint is
+        // not replaced.
+        if (((TextView) findViewCached(ViewIds.mosaicToolButton)).isSelected()) {
+            ((TextView) findViewCached(ViewIds.hintText))
+                    .setText(enabled ? "拖动屏幕擦除马赛克" : "拖动屏幕涂抹马赛克");
+        }
+    }
+
+    private final void addTextOverlay() {
+        Editable text = ((EditText) findViewCached(ViewIds.textInput)).getText();
+        // Whitespace-only input counts as empty and falls back to "ColorMo".
+        String content = text != null ? StringsKt.trim((CharSequence) text.toString()).toString() : "";
+        if (content.isEmpty()) {
+            content = "ColorMo";
+        }
+        // Text size never goes below 24, whatever the bar shows.
+        float size = Math.max(((SeekBar) findViewCached(ViewIds.textSizeSeekBar)).getProgress(), 24);
+        int color;
+        // Color and style code are mapped separately, and their case lists differ. "斜体" and "胶片"
+        // get the default color, and the initial "霓虹字" gets the default in both (color #DFFBFF,
+        // code 0).
+        switch (textStyle) {
+            case "像素":
+                color = Color.parseColor("#00E5FF");
+                break;
+            case "印章":
+                color = Color.parseColor("#FF4D6D");
+                break;
+            case "块面":
+                color = Color.parseColor("#111318");
+                break;
+            case "手写":
+                color = Color.parseColor("#FFD05C");
+                break;
+            case "描边":
+            case "白色粗体":
+                color = Color.WHITE;
+                break;
+            case "柔光":
+                color = Color.parseColor("#FFE7C2");
+                break;
+            case "等宽":
+                color = Color.parseColor("#38F27B");
+                break;
+            case "细体":
+                color = Color.parseColor("#E8FFFF");
+                break;
+            case "暗影标题":
+                color = Color.parseColor("#F5F6FF");
+                break;
+            case "暖橙签名":
+                color = Color.parseColor("#EC914F");
+                break;
+            case "衬线标题":
+                color = Color.parseColor("#F7F7EF");
+                break;
+            default:
+                color = Color.parseColor("#DFFBFF");
+                break;
+        }
+        // These integer codes are passed straight to addTextOverlay, so renumbering them changes
+        // how existing style names render.
+        int style;
+        switch (textStyle) {
+            case "像素":
+                style = 12;
+                break;
+            case "印章":
+                style = 6;
+                break;
+            case "块面":
+                style = 10;
+                break;
+            case "手写":
+                style = 9;
+                break;
+            case "斜体":
+                style = 4;
+                break;
+            case "描边":
+                style = 5;
+                break;
+            case "柔光":
+                style = 7;
+                break;
+            case "等宽":
+                style = 3;
+                break;
+            case "细体":
+                style = 11;
+                break;
+            case "胶片":
+                style = 8;
+                break;
+            case "暗影标题":
+                style = 1;
+                break;
+            case "暖橙签名":
+                style = 14;
+                break;
+            case "白色粗体":
+                style = 13;
+                break;
+            case "衬线标题":
+                style = 2;
+                break;
+            default:
+                style = 0;
+                break;
+        }
+        ((EditableImageView) findViewCached(ViewIds.editableImage)).addTextOverlay(content, color, style, size);
+        updateLayerButtons();
+        ((TextView) findViewCached(ViewIds.hintText)).setText("文字已添加，可拖动缩放旋转");
+    }
+
+    private static void onEraserToggleClick(ColorMoEditActivity activity, View itemView) {
+        ((EditableImageView) activity.findViewCached(ViewIds.editableImage))
+                .setEraserMode(!((EditableImageView) activity.findViewCached(ViewIds.editableImage)).isEraserMode());
+        // The label below reads the mode after the toggle, so it shows the new state.
+        activity.refreshDoodleColorChips();
+        ((TextView) activity.findViewCached(ViewIds.eraserToggleText))
+                .setText(((EditableImageView) activity.findViewCached(ViewIds.editableImage)).isEraserMode()
+                        ? "橡皮开" : "橡皮关");
+    }
+
+    private static void onResetClick(ColorMoEditActivity activity, View itemView) {
+        activity.showStickerPanel();
+    }
+
+    private final void setMosaicStrokeWidth2(int size) {
+        // Kept in step with the bar, the size label and the image view's stroke width.
+        brushSize = size;
+        // The bar is written only when its value differs, so a call made from the bar's own change
+        // does not set it again.
+        if (((SeekBar) findViewCached(ViewIds.mosaicSizeSeekBar)).getProgress() != size) {
+            ((SeekBar) findViewCached(ViewIds.mosaicSizeSeekBar)).setProgress(size);
+        }
+        ((TextView) findViewCached(ViewIds.mosaicSizeText)).setText(String.valueOf(size));
+        ((EditableImageView) findViewCached(ViewIds.editableImage)).setMosaicStrokeWidth(size);
+        updateSizeButtons();
+    }
+
+    private final Bitmap applyColorAdjustment(Bitmap source, String funcName, int value) {
+        ColorMatrix matrix;
+        // Cases that build a matrix fall through to applyColorMatrix. The others return their own
+        // result directly.
+        switch (funcName) {
+            case "亮度":
+                matrix = brightnessMatrix(value);
+                break;
+            case "去雾":
+                return applyDesaturate(source, value);
+            case "增强":
+                return applySaturation(source, value);
+            case "对比":
+                matrix = buildContrastMatrix(value);
+                break;
+            case "暗角":
+                return applyRadialVignette(source, value);
+            case "色温":
+                return applyWarmTone(source, value);
+            case "色调":
+                return applyTint(source, value);
+            case "褪色":
+                return applyFade(source, value);
+            case "锐度":
+                return applySharpness(source, value);
+            case "阴影":
+                // Shadow is a reduced, inverted contrast: value 100 becomes -45.
+                matrix = buildContrastMatrix(-(int) (value * 0.45F));
+                break;
+            case "饱和":
+                matrix = new ColorMatrix();
+                // Maps value to a saturation factor: 0 leaves colors unchanged, 100 doubles
+                // saturation, and -100 gives grayscale.
+                matrix.setSaturation(value / 100.0F + 1.0F);
+                break;
+            case "高光":
+                // Highlight is 45% brightness: value 100 becomes 45.
+                matrix = brightnessMatrix((int) (value * 0.45F));
+                break;
+            default:
+                // Unknown names return a mutable ARGB_8888 copy rather than source itself, so
+                // callers always get a separate bitmap.
+                return source.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        return applyColorMatrix(source, matrix);
+    }
+
+    /**
+     * Fades the image: contrast drops by 0.4 and saturation by 1/250 of strength, which lifts the
+     * blacks. Strength 100 gives contrast 60% around mid-grey and saturation 0.6.
+     */
+    private Bitmap applyFade(Bitmap bitmap, int strength) {
+        ColorMatrix matrix = buildContrastMatrix(-(int) (strength * 0.4F));
+        ColorMatrix saturation = new ColorMatrix();
+        saturation.setSaturation(1.0F - strength / 250.0F);
+        matrix.postConcat(saturation);
+        return applyColorMatrix(bitmap, matrix);
+    }
+
+    /**
+     * Moves each channel away from the mean of its four neighbours by strength percent, which
+     * sharpens; a negative strength moves it toward the mean and softens. The outer ring of pixels
+     * is kept as it is.
+     */
+    private Bitmap applySharpness(Bitmap bitmap, int strength) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] result = pixels.clone();
+        float amount = strength / 100.0F;
+        for (int y = 1; y < height - 1; y++) {
+            for (int x = 1; x < width - 1; x++) {
+                int index = y * width + x;
+                int color = pixels[index];
+                int sharpened = color & 0xff000000;
+                for (int shift = 0; shift <= 16; shift += 8) {
+                    int value = (color >> shift) & 0xff;
+                    int mean = (((pixels[index - 1] >> shift) & 0xff) + ((pixels[index + 1] >> shift) & 0xff)
+                            + ((pixels[index - width] >> shift) & 0xff) + ((pixels[index + width] >> shift) & 0xff)) / 4;
+                    int channel = Math.round(value + (value - mean) * amount);
+                    sharpened |= Math.max(0, Math.min(255, channel)) << shift;
+                }
+                result[index] = sharpened;
+            }
+        }
+        Bitmap output = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        output.setPixels(result, 0, width, 0, 0, width, height);
+        return output;
+    }
+
+    private static final void onLayerResetClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("layer_reset");
+    }
+
+    private static final void onLeakEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_leak");
+    }
+
+    /**
+     * 涂鸦面板里的颜色按钮：点一下换颜色并高亮。
+     */
+    private final void bindColorChip(final TextView view, final String color) {
+        // parseColor throws on a string it can't read. The parsed int is captured so that later
+        // clicks don't parse again.
+        final int value = Color.parseColor(color);
+        view.setBackgroundColor(value);
+        ColorMoEditActivity activity = this;
+        view.setOnClickListener(click -> onColorChipClick(activity, value, color, view, click));
+    }
+
+    /**
+     * 用 alpha 数组（截断到 0..255）替换每个像素的透明度，保留 RGB。
+     */
+    private final void applyAlphaChannel(int[] pixels, int[] alpha) {
+        for (int index = 0; index < pixels.length; index++) {
+            int clamped = Math.max(0, Math.min(alpha[index], 255));
+            // Alpha values are clamped into the top byte and RGB is kept. For example, alpha 300
+            // becomes 255 and -5 becomes 0. Pixel 0x80FF0000 with alpha 64 becomes 0x40FF0000.
+            // alpha must be at least as long as pixels, or indexing throws.
+            pixels[index] = (pixels[index] & 0xffffff) | (clamped << 24);
+        }
+    }
+
+    private static final void onLayerCopyClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("layer_copy");
+    }
+
+    private static final void onGrainEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_grain");
+    }
+
+    /**
+     * 加载传进来的一张或多张照片：
+     * 拼图模式下多张组成拼图，否则取第一张，随后进入对应模式。
+     */
+    private final void loadEditorImages() {
+        List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        for (String path : imagePaths) {
+            Bitmap bitmap = decodeSampledBitmap(path);
+            if (bitmap != null) {
+                bitmaps.add(bitmap);
+            }
+        }
+        // Paths that fail to decode are skipped. Only when none decode does the screen close.
+        if (bitmaps.isEmpty()) {
+            showToast("图片加载失败");
+            finish();
+            return;
+        }
+        // A composed background is built only in collage mode with more than one decoded image.
+        // Otherwise the first image is used. Either way it is copied to a mutable ARGB_8888
+        // bitmap.
+        Bitmap seed = (Objects.equals(mode, "collage") && bitmaps.size() > 1
+                ? makeCollageBackground(bitmaps, autoKey) : bitmaps.get(0))
+                .copy(Bitmap.Config.ARGB_8888, true);
+        currentBitmap = seed;
+        // originalBitmap is a separate copy, so later edits to currentBitmap never change it.
+        originalBitmap = seed != null ? seed.copy(Bitmap.Config.ARGB_8888, true) : null;
+        resetToBase("可拖动贴纸、文字、特效，完成后保存");
+        if (Objects.equals(mode, "collage") && bitmaps.size() > 1) {
+            ColorMoEditActivity activity = this;
+            ((EditableImageView) findViewCached(ViewIds.edit_image)).post(() -> onCollagePlaced(activity, bitmaps));
+        }
+        // mode matches at most one branch. The default "edit" matches none and opens no panel.
+        if (Objects.equals(mode, "filter")) {
+            showFilterPanel();
+        }
+        if (Objects.equals(mode, "collage")) {
+            showCollagePanel();
+        }
+        if (Objects.equals(mode, "cutout")) {
+            enterCutoutMode();
+        }
+        if (Objects.equals(mode, "adjust")) {
+            showAdjustPanel();
+        }
+        if (Objects.equals(mode, "text")) {
+            showTextPanel();
+        }
+        if (Objects.equals(mode, "sticker")) {
+            showStickerPanel();
+        }
+        if (Objects.equals(mode, "effect")) {
+            enterEffectMode();
+        }
+        if (Objects.equals(mode, "doodle")) {
+            enterDoodleMode();
+        }
+        if (Objects.equals(mode, "mosaic")) {
+            showMosaicPanel();
+        }
+        if (Objects.equals(mode, "border")) {
+            showBorderPanel();
+        }
+    }
+
+    private static final void onColorChipClick(ColorMoEditActivity activity, int color, String colorHex, TextView chip, View view) {
+        int editorId = ViewIds.edit_image;
+        ((EditableImageView) activity.findViewCached(editorId)).setDoodleColor(color);
+        ((EditableImageView) activity.findViewCached(editorId)).setEraserMode(false);
+        activity.doodleColorHex = colorHex;
+        activity.selectedChip = chip;
+        activity.refreshDoodleColorChips();
+        ((TextView) activity.findViewCached(ViewIds.btn_eraser)).setText("橡皮关");
+    }
+
+    /**
+     * 边框总是加在无边框的底图上，避免边框叠加。
+     */
+    private final void applyBorder() {
+        Bitmap current = currentBitmap;
+        if (current == null) {
+            return;
+        }
+        resetFilter();
+        pushUndo();
+        // The borderless base is captured only when no border is applied or none was saved yet. A
+        // later style is drawn on that same base, so it replaces the old border instead of adding
+        // another.
+        if (Objects.equals(appliedBorder, "无边框") || borderBitmap == null) {
+            borderBitmap = current.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        Bitmap base = borderBitmap;
+        currentBitmap = drawStyledFrame(base != null ? base : current, borderLabel);
+        clearSavedBitmap();
+        // This is set after addBorder, so the message and the highlighted button name the border
+        // that was just drawn.
+        appliedBorder = borderLabel;
+        resetToBase("已添加" + appliedBorder + "边框");
+        refreshBorderButtons();
+    }
+
+    private static final void onLayerUpClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("layer_up");
+    }
+
+    private static final void onBokehEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_bokeh");
+    }
+
+    private static final void onCollagePlaced(ColorMoEditActivity activity, List<Bitmap> bitmaps) {
+        activity.placeBitmaps(bitmaps, activity.autoKey);
+        ((TextView) activity.findViewCached(ViewIds.tv_tip)).setText("可拖动每格图片调整构图");
+    }
+
+    private final void buildFilterChips() {
+        // The map and the views are cleared before rebuilding, so opening the panel again doesn't
+        // duplicate chips.
+        chipViews.clear();
+        ((LinearLayout) findViewCached(ViewIds.filter_list)).removeAllViews();
+        for (ColorMoFilterPreset preset : ColorMoFilters.INSTANCE.getPresets()) {
+            TextView view = new TextView(this);
+            view.setText(preset.getName());
+            // 17 is Gravity.CENTER and style 1 is bold.
+            view.setGravity(17);
+            view.setBackgroundResource(com.lannemex.lsiw.R.drawable.colormo_chip_normal_bg);
+            view.setTextColor(Color.parseColor("#CDB9E8"));
+            // Unit 0 is pixels, which matches getDimension returning pixels.
+            view.setTextSize(0, view.getResources().getDimension(com.lannemex.lsiw.R.dimen.sp_12));
+            view.setTypeface(view.getTypeface(), 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view.getResources()
+                    .getDimensionPixelSize(com.lannemex.lsiw.R.dimen.dp_72),
+                    view.getResources().getDimensionPixelSize(com.lannemex.lsiw.R.dimen.dp_32));
+            params.setMarginEnd(view.getResources().getDimensionPixelSize(com.lannemex.lsiw.R.dimen.dp_6));
+            view.setLayoutParams(params);
+            ColorMoEditActivity activity = this;
+            view.setOnClickListener(click -> onFilterChipClick(activity, preset, click));
+            // The key is the preset name, so two presets with the same name keep only the later
+            // view in the map.
+            chipViews.put(preset.getName(), view);
+            ((LinearLayout) findViewCached(ViewIds.filter_list)).addView(view);
+        }
+    }
+
+    private final void applyCollageLayout() {
+        List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        // Images are decoded again from their paths on every call. If none decode, nothing is
+        // changed and no undo entry is pushed.
+        for (String path : imagePaths) {
+            Bitmap bitmap = decodeSampledBitmap(path);
+            if (bitmap != null) {
+                bitmaps.add(bitmap);
+            }
+        }
+        if (bitmaps.isEmpty()) {
+            return;
+        }
+        resetFilter();
+        pushUndo();
+        // autoKey is set to the chosen layout before the collage is built. The layout used and
+        // the highlighted button are therefore always the chosen one.
+        currentBitmap = makeCollageBackground(bitmaps, autoKey = collageLayout);
+        clearSavedBitmap();
+        Bitmap current = currentBitmap;
+        // The new collage becomes the original, so later comparison is against the collage, not
+        // the first photo.
+        originalBitmap = current != null ? current.copy(Bitmap.Config.ARGB_8888, true) : null;
+        resetToBase("已切换" + autoKey + "布局");
+        ColorMoEditActivity activity = this;
+        ((EditableImageView) findViewCached(ViewIds.edit_image)).post(() -> onCollageLayoutPlaced(activity, bitmaps));
+        refreshCollageButtons();
+    }
+
+    private static final void onLayerDownClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("layer_down");
+    }
+
+    private static final void onPrismEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_prism");
+    }
+
+    private final void refreshAdjustButtons() {
+        // The keys must match the labels stored in adjustLabel exactly, or no button is
+        // highlighted.
+        Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
+        buttons.put("亮度", (TextView) findViewCached(ViewIds.btn_adjust_brightness));
+        buttons.put("对比", (TextView) findViewCached(ViewIds.btn_adjust_contrast));
+        buttons.put("饱和", (TextView) findViewCached(ViewIds.btn_adjust_saturation));
+        buttons.put("锐度", (TextView) findViewCached(ViewIds.btn_adjust_sharpness));
+        buttons.put("暗角", (TextView) findViewCached(ViewIds.btn_adjust_vignette));
+        buttons.put("高光", (TextView) findViewCached(ViewIds.btn_adjust_highlight));
+        buttons.put("阴影", (TextView) findViewCached(ViewIds.btn_adjust_shadow));
+        buttons.put("色温", (TextView) findViewCached(ViewIds.btn_adjust_temperature));
+        buttons.put("色调", (TextView) findViewCached(ViewIds.btn_adjust_tint));
+        buttons.put("褪色", (TextView) findViewCached(ViewIds.btn_adjust_fade));
+        buttons.put("增强", (TextView) findViewCached(ViewIds.btn_adjust_enhance));
+        buttons.put("去雾", (TextView) findViewCached(ViewIds.btn_adjust_dehaze));
+        highlightSelected(adjustLabel, buttons);
+    }
+
+    private static final void onFilterChipClick(ColorMoEditActivity activity, ColorMoFilterPreset filter, View view) {
+        activity.setFilterName(filter.getName());
+    }
+
+    private static final void onCollageLayoutPlaced(ColorMoEditActivity activity, List<Bitmap> bitmaps) {
+        activity.placeBitmaps(bitmaps, activity.autoKey);
+        activity.updateLayerButtons();
+        ((TextView) activity.findViewCached(ViewIds.tv_tip))
+                .setText("已切换" + activity.autoKey + "布局，可拖动每格图片");
+    }
+
+    private static final void onLayerReplaceClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("layer_replace");
+    }
+
+    private static final void onRainbowEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_rainbow");
+    }
+
+    private final void refreshBorderButtons() {
+        Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
+        buttons.put("无边框", (TextView) findViewCached(ViewIds.btn_border_none));
+        buttons.put("白框", (TextView) findViewCached(ViewIds.btn_border_white));
+        buttons.put("霓虹", (TextView) findViewCached(ViewIds.btn_border_neon));
+        buttons.put("胶片", (TextView) findViewCached(ViewIds.btn_border_film));
+        buttons.put("暗场", (TextView) findViewCached(ViewIds.btn_border_dark));
+        buttons.put("拍立得", (TextView) findViewCached(ViewIds.btn_border_polaroid));
+        buttons.put("玻璃", (TextView) findViewCached(ViewIds.btn_border_glass));
+        buttons.put("投影", (TextView) findViewCached(ViewIds.btn_border_shadow));
+        buttons.put("邮票", (TextView) findViewCached(ViewIds.btn_border_stamp));
+        buttons.put("渐变", (TextView) findViewCached(ViewIds.btn_border_gradient));
+        buttons.put("胶带", (TextView) findViewCached(ViewIds.btn_border_tape));
+        highlightSelected(appliedBorder, buttons);
+    }
+
+    /**
+     * 先按强度的 35% 套色彩矩阵，再按强度提高饱和度。
+     */
+    private final Bitmap applyColorBoost(Bitmap bitmap, int amount) {
+        float strength = amount;
+        // For amount 100, the temperature matrix gets 35 and saturation becomes 100/220 + 1 ≈
+        // 1.45. A negative amount lowers saturation, and -220 gives 0, which is grey. postConcat
+        // applies the saturation after the temperature step.
+        ColorMatrix matrix = buildTemperatureMatrix((int) (0.35F * strength));
+        ColorMatrix saturation = new ColorMatrix();
+        saturation.setSaturation(strength / 220.0F + 1.0F);
+        matrix.postConcat(saturation);
+        return applyColorMatrix(bitmap, matrix);
+    }
+
+    /**
+     * Shifts red up and blue down by 0.7 of {@code amount}, as applyTemperature does.
+     */
+    private final ColorMatrix buildTemperatureMatrix(int amount) {
+        return new ColorMatrix(new float[]{1.0F, 0.0F, 0.0F, 0.0F, amount * 0.7F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F,
+                0.0F, 1.0F, 0.0F, -amount * 0.7F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
+    }
+
+    /**
+     * 选中抠图形状后的实际处理：拷贝当前图，按形状剪裁/分离主体。
+     * 处理耗时放后台线程，避免阻塞界面，回到主线程后提交结果。
+     */
+    private final void startCutout() {
+        Bitmap current = currentBitmap;
+        if (current == null) {
+            return;
+        }
+        // dirty stays true while the background cutout runs. A second tap is refused here until
+        // onCutoutFinished clears it, so two threads never work on the same shape at once.
+        if (dirty) {
+            showToast("抠图处理中");
+            return;
+        }
+        resetFilter();
+        pushUndo();
+        // The first cutout starts from a copy of the current image. Later cutouts reuse
+        // backupBitmap, so each new shape is cut from the uncut picture instead of from the
+        // previous result.
+        Bitmap working = backupBitmap;
+        if (working == null) {
+            working = current.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        backupBitmap = working.copy(Bitmap.Config.ARGB_8888, true);
+        String shape = currentShape;
+        // The thread gets its own immutable copy. Nothing the UI thread later does to working or
+        // backupBitmap can change the pixels being processed.
+        Bitmap source = working.copy(Bitmap.Config.ARGB_8888, false);
+        dirty = true;
+        ((TextView) findViewCached(ViewIds.tv_tip)).setText("抠图处理中...");
+        ColorMoEditActivity activity = this;
+        // The result comes back through runOnUiThread. Every field write in onCutoutFinished
+        // therefore happens on the UI thread.
+        new Thread(() -> runCutout(shape, activity, source)).start();
+    }
+
+    private static final void onLayerDeleteClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("layer_delete");
+    }
+
+    private static final void onDustEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_dust");
+    }
+
+    private final void refreshCollageButtons() {
+        Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
+        buttons.put("自动", (TextView) findViewCached(ViewIds.btn_collage_auto));
+        buttons.put("水平", (TextView) findViewCached(ViewIds.btn_collage_horizontal));
+        buttons.put("竖直", (TextView) findViewCached(ViewIds.btn_collage_vertical));
+        buttons.put("四宫格", (TextView) findViewCached(ViewIds.btn_collage_grid4));
+        buttons.put("九宫格", (TextView) findViewCached(ViewIds.btn_collage_grid9));
+        buttons.put("十六宫格", (TextView) findViewCached(ViewIds.btn_collage_grid16));
+        highlightSelected(autoKey, buttons);
+    }
+
+    private final void showAdjustPanel() {
+        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
+        // The adjust base is prepared only once, until adjustReady is cleared.
+        if (!adjustReady) {
+            prepareAdjustBase();
+        }
+        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.adjust_panel);
+        revealPanel(panel);
+        activePanel = "adjust";
+        highlightTab((TextView) findViewCached(ViewIds.btn_adjust));
+        ((SeekBar) findViewCached(ViewIds.seek_adjust)).setProgress(100);
+        ((TextView) findViewCached(ViewIds.tv_adjust_value)).setText("0");
+        refreshAdjustButtons();
+        ((TextView) findViewCached(ViewIds.tv_tip)).setText("滑动调节参数");
+    }
+
+    /**
+     * Merges pending layer edits into currentBitmap, so adjustments start from what is shown. It is
+     * skipped while a state is restored, which must not push an undo entry.
+     */
+    private final void prepareAdjustBase() {
+        syncEditedLayer();
+    }
+
+    private static final void runCutout(String shape, ColorMoEditActivity activity, Bitmap working) {
+        // Only "主体抠图" uses subject separation. Every other label is passed to clipToShape.
+        boolean subject = Objects.equals(shape, "主体抠图");
+        Bitmap result = subject ? activity.applyEffectScaled(working) : activity.clipToShape(working, shape);
+        activity.runOnUiThread(() -> onCutoutFinished(activity, result, shape));
+    }
+
+    private static final void onUndoClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("undo");
+    }
+
+    private static final void onVhsEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_vhs");
+    }
+
+    private final void refreshCutoutButtons() {
+        Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
+        buttons.put("圆形", (TextView) findViewCached(ViewIds.btn_cutout_circle));
+        buttons.put("圆角矩形", (TextView) findViewCached(ViewIds.btn_cutout_round_rect));
+        buttons.put("三角", (TextView) findViewCached(ViewIds.btn_cutout_triangle));
+        buttons.put("菱形", (TextView) findViewCached(ViewIds.btn_cutout_diamond));
+        buttons.put("主体抠图", (TextView) findViewCached(ViewIds.btn_cutout_subject));
+        highlightSelected(cutoutShapeApplied, buttons);
+    }
+
+    private final void showBorderPanel() {
+        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
+        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.border_panel);
+        revealPanel(panel);
+        activePanel = "border";
+        highlightTab((TextView) findViewCached(ViewIds.btn_border));
+        refreshBorderButtons();
+        ((TextView) findViewCached(ViewIds.tv_tip)).setText("选择边框样式");
+    }
+
+    private static final void onCutoutFinished(ColorMoEditActivity activity, Bitmap result, String shape) {
+        // The flag is cleared before the isFinishing check, so it is reset even when the result is
+        // thrown away.
+        activity.dirty = false;
+        if (activity.isFinishing()) {
+            return;
+        }
+        activity.currentBitmap = result;
+        // The shape fields change only once a cutout has finished. A cutout that never finishes
+        // leaves the previous shape highlighted.
+        activity.cutoutDone = true;
+        activity.currentShape = shape;
+        activity.cutoutShapeApplied = shape;
+        activity.resetToBase(Objects.equals(shape, "主体抠图") ? "已完成主体抠图"
+                : "已完成" + activity.cutoutShapeApplied + "抠图");
+        activity.refreshCutoutButtons();
+    }
+
+    private static final void onRedoClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("redo");
+    }
+
+    private static final void onPixelEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_pixel");
+    }
+
+    /**
+     * 只有选中的颜色按钮高亮；橡皮模式下全部取消高亮。
+     */
+    private final void refreshDoodleColorChips() {
+        TextView[] chips = {(TextView) findViewCached(ViewIds.btn_doodle_color_1), (TextView) findViewCached(ViewIds.btn_doodle_color_2),
+                (TextView) findViewCached(ViewIds.btn_doodle_color_3), (TextView) findViewCached(ViewIds.btn_doodle_color_4),
+                (TextView) findViewCached(ViewIds.btn_doodle_color_5), (TextView) findViewCached(ViewIds.btn_doodle_color_6),
+                (TextView) findViewCached(ViewIds.btn_doodle_color_7), (TextView) findViewCached(ViewIds.btn_doodle_color_8),
+                (TextView) findViewCached(ViewIds.btn_doodle_color_9), (TextView) findViewCached(ViewIds.btn_doodle_color_10),
+                (TextView) findViewCached(ViewIds.btn_doodle_color_11), (TextView) findViewCached(ViewIds.btn_doodle_color_12),
+                (TextView) findViewCached(ViewIds.btn_doodle_color_13)};
+        // The bound 13 must stay equal to the size of the chips array.
+        for (int index = 0; index < 13; index++) {
+            TextView chip = chips[index];
+            // A chip counts as selected only if it is the stored chip and the eraser is off.
+            // Unselected chips are dimmed to 0.62 alpha.
+            chip.setSelected(Objects.equals(chip, selectedChip) && !((EditableImageView) findViewCached(ViewIds.edit_image)).isEraserMode());
+            chip.setAlpha(chip.isSelected() ? 1.0F : 0.62F);
+        }
+        ((TextView) findViewCached(ViewIds.btn_eraser)).setSelected(((EditableImageView) findViewCached(ViewIds.edit_image)).isEraserMode());
+    }
+
+    private final void showCollagePanel() {
+        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(4);
+        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.collage_panel);
+        revealPanel(panel);
+        activePanel = "collage";
+        highlightTab((TextView) findViewCached(ViewIds.btn_filter));
+        refreshCollageButtons();
+        ((TextView) findViewCached(ViewIds.tv_tip))
+                .setText("选择拼图布局，每格可独立拖动");
+    }
+
+    private final void openFilter() {
+        // lastFilterName takes the selected name before the filter is applied. The success
+        // message then names the filter just applied.
+        lastFilterName = filterName;
+        applySelectedFilter();
+    }
+
+    /**
+     * 按住时显示对比，松开或取消时恢复。
+     */
+    private static final boolean onCompareTouch(ColorMoEditActivity activity, View view, MotionEvent event) {
+        int actionMasked = event.getActionMasked();
+        // Down starts the comparison and up or cancel ends it. Moves change nothing. Returning
+        // true keeps the later events of the gesture coming to this listener.
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
+                activity.setComparing(false);
+            }
+        } else {
+            activity.setComparing(true);
+        }
+        return true;
+    }
+
+    private static final void onSpeedEffectClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_speed");
+    }
+
+    /**
+     * Marks only the tab equal to selected. Passing a view that is not one of the eight clears
+     * every tab.
+     */
+    private final void highlightTab(TextView selected) {
+        TextView[] tabs = {(TextView) findViewCached(ViewIds.btn_filter), (TextView) findViewCached(ViewIds.btn_adjust), (TextView) findViewCached(ViewIds.btn_edit), (TextView) findViewCached(ViewIds.btn_text), (TextView) findViewCached(ViewIds.btn_effect), (TextView) findViewCached(ViewIds.btn_doodle), (TextView) findViewCached(ViewIds.btn_sticker), (TextView) findViewCached(ViewIds.btn_mosaic)};
+        int length = tabs.length;
+        int i = 0;
+        while (i < length) {
+            TextView tab = tabs[i];
+            i++;
+            // Every tab is written on every call, so a previously selected tab is always cleared.
+            tab.setSelected(Intrinsics.areEqual(tab, selected));
+        }
+    }
+
+    private final void enterCutoutMode() {
+        ((EditableImageView) findViewCached(ViewIds.editable_image)).setInteractionMode(0);
+        LinearLayout cutout_panel = (LinearLayout) findViewCached(ViewIds.cutout_panel);
+        revealPanel(cutout_panel);
+        this.activePanel = "cutout";
+        TextView btn_filter = (TextView) findViewCached(ViewIds.btn_filter);
+        highlightTab(btn_filter);
+        refreshCutoutButtons();
+        ((TextView) findViewCached(ViewIds.tv_hint)).setText("选择抠图形状");
+    }
+
+    // Returns a mutable copy of the source, tinted with the filter's overlay color if it has one.
+    private final Bitmap applyFilter(Bitmap source, String filter, float strength) {
+        int overlayColor = presetColorWithAlpha(filter, strength);
+        Bitmap output;
+        // Overlay color 0 is fully transparent, meaning no tint. Both branches return a new
+        // mutable ARGB_8888 copy, so the source bitmap is never drawn on.
+        if (overlayColor == 0) {
+            output = source.copy(Bitmap.Config.ARGB_8888, true);
+        } else {
+            output = source.copy(Bitmap.Config.ARGB_8888, true);
+            // drawColor blends over the copy, so the overlay's alpha decides how strong the tint
+            // is.
+            new Canvas(output).drawColor(overlayColor);
+        }
+        return output;
+    }
+
+    /**
+     * Resets both the adjust and brightness labels to the chosen mode.
+     */
+    private static final void onAdjustPresetSelected(ColorMoEditActivity activity, String mode, View it) {
+        activity.adjustLabel = mode;
+        activity.brightnessLabel = mode;
+        ((SeekBar) activity.findViewCached(ViewIds.seek_adjust)).setProgress(100);
+        ((TextView) activity.findViewCached(ViewIds.tv_adjust_value)).setText("0");
+        // The labels are set before rebinding so the chosen mode is the one shown as selected. The
+        // adjustment is then reapplied at neutral.
+        activity.refreshAdjustButtons();
+        activity.applyAdjustment(0);
+    }
+
+    private static final void onZoomEffectClick(ColorMoEditActivity activity, View it) {
+        activity.setEffectStyle("effect_zoom");
+    }
+
+    private final void updateEffectChips() {
+        // Each key must match an effectKey value, or no chip is highlighted for that effect.
+        Map<String, ? extends TextView> effects = MapsKt.mapOf(TuplesKt.to("effect_glow", (TextView) findViewCached(ViewIds.btn_effect_glow)), TuplesKt.to("effect_star", (TextView) findViewCached(ViewIds.btn_effect_star)), TuplesKt.to("effect_ring", (TextView) findViewCached(ViewIds.btn_effect_ring)), TuplesKt.to("effect_lens", (TextView) findViewCached(ViewIds.btn_effect_lens)), TuplesKt.to("effect_flash", (TextView) findViewCached(ViewIds.btn_effect_flash)), TuplesKt.to("effect_scan", (TextView) findViewCached(ViewIds.btn_effect_scan)), TuplesKt.to("effect_leak", (TextView) findViewCached(ViewIds.btn_effect_leak)), TuplesKt.to("effect_grain", (TextView) findViewCached(ViewIds.btn_effect_grain)), TuplesKt.to("effect_bokeh", (TextView) findViewCached(ViewIds.btn_effect_bokeh)), TuplesKt.to("effect_prism", (TextView) findViewCached(ViewIds.btn_effect_prism)), TuplesKt.to("effect_rainbow", (TextView) findViewCached(ViewIds.btn_effect_rainbow)), TuplesKt.to("effect_dust", (TextView) findViewCached(ViewIds.btn_effect_dust)), TuplesKt.to("effect_vhs", (TextView) findViewCached(ViewIds.btn_effect_vhs)), TuplesKt.to("effect_pixel", (TextView) findViewCached(ViewIds.btn_effect_pixel)), TuplesKt.to("effect_speed", (TextView) findViewCached(ViewIds.btn_effect_speed)), TuplesKt.to("effect_zoom", (TextView) findViewCached(ViewIds.btn_effect_zoom)));
+        highlightSelected(this.effectKey, effects);
+    }
+
+    private final void showDoodleColorPicker() {
+        String[] colors = {"#EC914F", "#FFFFFF", "#1B1F2A", "#FF4D6D", "#38F27B", "#00E5FF", "#FFD05C", "#A855FF",
+                "#FF7CA8", "#00D9C8", "#B7F25C", "#8B5A35", "#FFB15A", "#377BFF", "#F7F7EF", "#111318", "#C67B3E",
+                "#FF784D", "#9B6BFF", "#00B86B"};
+        GridLayout grid = new GridLayout(this);
+        grid.setColumnCount(4);
+        grid.setPadding(grid.getResources().getDimensionPixelSize(R.dimen.dp_16),
+                grid.getResources().getDimensionPixelSize(R.dimen.dp_12),
+                grid.getResources().getDimensionPixelSize(R.dimen.dp_16),
+                grid.getResources().getDimensionPixelSize(R.dimen.dp_4));
+        // The dialog is created before the swatches so each click handler can dismiss it.
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择涂鸦颜色")
+                .setView(grid).create();
+        // The bound must match the length of colors; adding or removing a color needs this loop
+        // changed too. With 4 columns the 20 swatches fill 5 rows.
+        for (int i = 0; i < 20; i++) {
+            String color = colors[i];
+            TextView swatch = new TextView(this);
+            swatch.setBackgroundColor(Color.parseColor(color));
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+            params.width = swatch.getResources().getDimensionPixelSize(R.dimen.dp_52);
+            params.height = swatch.getResources().getDimensionPixelSize(R.dimen.dp_36);
+            params.setMargins(0, 0, swatch.getResources().getDimensionPixelSize(R.dimen.dp_8),
+                    swatch.getResources().getDimensionPixelSize(R.dimen.dp_8));
+            swatch.setLayoutParams(params);
+            swatch.setOnClickListener(v -> onColorPicked(this, color, dialog, v));
+            grid.addView(swatch);
+        }
+        dialog.show();
+    }
+
+    private final void applyCurrentFilter() {
+        Bitmap bitmap = getBaseBitmap();
+        if (bitmap == null) {
+            return;
+        }
+        // The displayed bitmap is rebuilt from the base image, so the modified flag is cleared.
+        // With no base bitmap nothing changes, including the flag.
+        this.modified = false;
+        ((EditableImageView) findViewCached(ViewIds.editable_image)).setEditableBitmap(applyFilter(bitmap, this.lastFilterName, this.intensity / 100.0F));
+    }
+
+    private static final void onTextToolClick(ColorMoEditActivity activity, View it) {
+        activity.setActiveTool("text");
+    }
+
+    private static final void onEffectTabClick(ColorMoEditActivity activity, View it) {
+        activity.enterEffectMode();
+    }
+
+    private final void showEffectCategory(String category, boolean selectFirst) {
+        this.effectLabel = category;
+        // Keys must match the category strings checked below and in the selectFirst fallback.
+        Map<String, ? extends TextView> chips = MapsKt.mapOf(TuplesKt.to("光效", (TextView) findViewCached(ViewIds.btn_effect_category_light)), TuplesKt.to("质感", (TextView) findViewCached(ViewIds.btn_effect_category_texture)), TuplesKt.to("动态", (TextView) findViewCached(ViewIds.btn_effect_category_motion)));
+        highlightSelected(category, chips);
+        if (selectFirst) {
+            // Selecting a category jumps to its first chip, and any other category falls back to
+            // the light-effect chip. With selectFirst false the current effectKey is kept, even if
+            // its chip ends up hidden.
+            this.effectKey = Intrinsics.areEqual(category, "质感") ? "effect_grain" : Intrinsics.areEqual(category, "动态") ? "effect_scan" : "effect_glow";
+        }
+        ((TextView) findViewCached(ViewIds.btn_effect_glow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_star)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_ring)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_leak)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_bokeh)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_prism)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_lens)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_flash)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_rainbow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_grain)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_dust)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_vhs)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_pixel)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_scan)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_speed)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        ((TextView) findViewCached(ViewIds.btn_effect_zoom)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        // This runs last so the highlight reflects any effectKey chosen above and the visibility
+        // set here.
+        updateEffectChips();
+    }
+
+    private static final void onColorPicked(ColorMoEditActivity activity, String color, AlertDialog dialog, View it) {
+        TextView colorView = activity.findColorButton(color);
+        // Colors without a fixed button of their own are shown on the picker button instead.
+        if (colorView == null) {
+            colorView = (TextView) activity.findViewCached(ViewIds.btn_doodle_picker);
+        }
+        activity.selectDoodleColor(color, colorView);
+        dialog.dismiss();
+    }
+
+    private final Bitmap clipToShape(Bitmap source, String shape) {
+        // The new bitmap starts fully transparent, so everything outside the shape stays
+        // transparent.
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        int save = canvas.save();
+        canvas.clipPath(buildShapePath(shape, source.getWidth(), source.getHeight()));
+        canvas.drawBitmap(source, 0.0f, 0.0f, null);
+        // Restoring to the saved count drops the clip, even though the canvas is discarded right
+        // after.
+        canvas.restoreToCount(save);
+        return result;
+    }
+
+    private static final void onNeonTextClick(ColorMoEditActivity activity, View it) {
+        activity.setTextStyle("霓虹字");
+    }
+
+    private static final void onBrandCategoryClick(ColorMoEditActivity activity, View it) {
+        applyCategory(activity, "品牌", false, 2, null);
+    }
+
+    // Bit 2 of the mask means selectFirst was not given and defaults to true.
+    static void applyEffectCategory(ColorMoEditActivity activity, String category, boolean selectFirst, int mask, Object marker) {
+        // When bit 2 is set the passed selectFirst is ignored, so callers pass false as a
+        // placeholder alongside mask 2.
+        activity.showEffectCategory(category, (mask & 2) != 0 ? true : selectFirst);
+    }
+
+    private final void enterDoodleMode() {
+        // The doodle panel is both selected and made visible here.
+        hidePanelsExcept((LinearLayout) findViewCached(ViewIds.doodle_panel));
+        ((EditableImageView) findViewCached(ViewIds.editable_image)).setInteractionMode(5);
+        ((LinearLayout) findViewCached(ViewIds.doodle_panel)).setVisibility(0);
+        this.activePanel = "doodle";
+        TextView btn_doodle = (TextView) findViewCached(ViewIds.btn_doodle);
+        highlightTab(btn_doodle);
+        refreshDoodleColorChips();
+        ((EditableImageView) findViewCached(ViewIds.editable_image)).setDrawingEnabled(true);
+        ((EditableImageView) findViewCached(ViewIds.editable_image)).setMosaicEnabled(false);
+        ((TextView) findViewCached(ViewIds.tv_hint)).setText("拖动屏幕进行涂鸦");
+    }
+
+    // Averages the colors sampled along the top/bottom rows and left/right columns of the image.
+    private final int averageEdgeColor(int[] pixels, int width, int height) {
+        // Sample every step-th pixel so large images stay cheap: a 1600x1200 image gives step 1200
+        // / 80 = 15, and anything under 160 pixels on its short side gives step 1, which samples
+        // every edge pixel.
+        int step = Math.max(1, Math.min(width, height) / 80);
+        IntProgression columns = RangesKt.step(RangesKt.until(0, width), step);
+        int x = columns.getFirst();
+        int lastX = columns.getLast();
+        int stepX = columns.getStep();
+        long red = 0L;
+        long green = 0L;
+        long blue = 0L;
+        long count = 0L;
+        // Guard for an empty progression, when width is 0; otherwise the loop runs inclusively
+        // from first to last.
+        if (stepX > 0 && x <= lastX || stepX < 0 && lastX <= x) {
+            while (true) {
+                int top = pixels[x];
+                // Row-major index of the same column in the last row; for a 10x4 image and x = 3
+                // this is 3 * 10 + 3 = 33.
+                int bottom = pixels[(height - 1) * width + x];
+                red += (long) (Color.red(top) + Color.red(bottom));
+                green += (long) (Color.green(top) + Color.green(bottom));
+                blue += (long) (Color.blue(top) + Color.blue(bottom));
+                // Two pixels are added per sample, so count tracks the number of pixels actually
+                // summed.
+                count += (long) 2;
+                if (x == lastX) {
+                    break;
+                }
+                x += stepX;
+            }
+        }
+        IntProgression rows = RangesKt.step(RangesKt.until(0, height), step);
+        int y = rows.getFirst();
+        int lastY = rows.getLast();
+        int stepY = rows.getStep();
+        if (stepY > 0 && y <= lastY || stepY < 0 && lastY <= y) {
+            while (true) {
+                int rowStart = y * width;
+                int left = pixels[rowStart];
+                // The last pixel of row y. Corner pixels are counted by both passes, so they weigh
+                // twice in the average.
+                int right = pixels[rowStart + width - 1];
+                red += (long) (Color.red(left) + Color.red(right));
+                green += (long) (Color.green(left) + Color.green(right));
+                blue += (long) (Color.blue(left) + Color.blue(right));
+                count += (long) 2;
+                if (y == lastY) {
+                    break;
+                }
+                y += stepY;
+            }
+        }
+        // Each sum is a mean of 0..255 channel values, so the results stay in range. With width or
+        // height 0 no samples are taken and count stays 0, so the image must be at least 1x1 and
+        // pixels must hold width * height entries in row-major order.
+        return Color.rgb((int) (red / count), (int) (green / count), (int) (blue / count));
+    }
+
+    private static final void onWhiteBoldTextClick(ColorMoEditActivity activity, View it) {
+        activity.setTextStyle("白色粗体");
+    }
+
+    private static final void onAtmosphereCategoryClick(ColorMoEditActivity activity, View it) {
+        applyCategory(activity, "氛围", false, 2, null);
+    }
+
+    private final void refreshChipStyles() {
+        // highlightSelected runs first; the background and text color set below then apply to
+        // every chip, selected or not.
+        highlightSelected(this.lastFilterName, this.chipViews);
+        for (Map.Entry<String, TextView> entry : this.chipViews.entrySet()) {
+            String key = entry.getKey();
+            TextView chip = entry.getValue();
+            boolean selected = Intrinsics.areEqual(key, this.lastFilterName);
+            chip.setBackgroundResource(selected ? R.drawable.colormo_chip_selected_bg
+                    : R.drawable.colormo_chip_normal_bg);
+            chip.setTextColor(Color.parseColor(selected ? "#FFFFFF" : "#CDB9E8"));
+        }
+    }
+
+    private final void enterEffectMode() {
+        ((EditableImageView) findViewCached(ViewIds.editable_image)).setInteractionMode(3);
+        LinearLayout effect_panel = (LinearLayout) findViewCached(ViewIds.effect_panel);
+        revealPanel(effect_panel);
+        this.activePanel = "effect";
+        TextView btn_effect = (TextView) findViewCached(ViewIds.btn_effect);
+        highlightTab(btn_effect);
+        // Passing false keeps the effect the user last picked instead of jumping to the category's
+        // first chip.
+        showEffectCategory(this.effectLabel, false);
+        updateEffectChips();
+        ((TextView) findViewCached(ViewIds.tv_hint)).setText("添加特效后可拖动缩放旋转");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_colormo_edit;
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return false;
+    }
+
+    // Runs the action that was queued in currentTool, then clears it.
+    @Override
+    protected void handle2() {
+        // An empty or unknown tool falls through to the default case and does nothing. Each case
+        // string must match a value stored in currentTool, and the effect cases must match the
+        // keys used in updateEffectChips.
+        switch (this.currentTool) {
+            case "sticker_moment":
+                addSticker("MOMENT", Color.parseColor("#DFFBFF"), 7);
+                break;
+            case "sticker_aura":
+                addSticker("AURA", Color.parseColor("#EC914F"), 9);
+                break;
+            case "sticker_city":
+                addSticker(currentLocationName(), Color.parseColor("#00E5FF"), 5);
+                break;
+            case "sticker_date":
+                addSticker(formatPhotoDate(), Color.parseColor("#DFFBFF"), 4);
+                break;
+            case "sticker_vibe":
+                addSticker("VIBE", Color.parseColor("#38F27B"), 2);
+                break;
+            case "layer_reset":
+                resetLayer();
+                break;
+            case "adjust":
+                commitAdjustment();
+                break;
+            case "border":
+                applyBorder();
+                break;
+            case "cutout":
+                startCutout();
+                break;
+            case "layer_up":
+                moveLayerUp();
+                break;
+            case "filter":
+                openFilter();
+                break;
+            case "sticker_mo":
+                addSticker("MO", Color.parseColor("#EC914F"), 0);
+                break;
+            case "mosaic":
+                openMosaic();
+                break;
+            case "sticker_weather":
+                addSticker("SUNNY", Color.parseColor("#00E5FF"), 15);
+                break;
+            case "effect_bokeh":
+                addEffect(6);
+                break;
+            case "effect_flash":
+                addEffect(11);
+                break;
+            case "effect_grain":
+                addEffect(5);
+                break;
+            case "layer_copy":
+                duplicateLayer();
+                break;
+            case "layer_down":
+                moveLayerDown();
+                break;
+            case "effect_pixel":
+                addEffect(14);
+                break;
+            case "effect_prism":
+                addEffect(7);
+                break;
+            case "effect_speed":
+                addEffect(9);
+                break;
+            case "redo":
+                redo();
+                break;
+            case "save":
+                saveImage();
+                break;
+            case "text":
+                addTextOverlay();
+                break;
+            case "undo":
+                undo();
+                break;
+            case "layer_replace":
+                pickCellImage();
+                break;
+            case "border_none":
+                removeBorder();
+                break;
+            case "layer_delete":
+                deleteCurrentLayer();
+                break;
+            case "collage":
+                applyCollageLayout();
+                break;
+            case "compare":
+                toggleOriginal();
+                break;
+            case "sticker_badge":
+                addSticker("CM", Color.parseColor("#EC914F"), 11);
+                break;
+            case "sticker_flash":
+                addSticker("FLASH", Color.parseColor("#FFD05C"), 12);
+                break;
+            case "sticker_focus":
+                addSticker("FOCUS", Color.parseColor("#00E5FF"), 8);
+                break;
+            case "sticker_frame":
+                addSticker("胶片", Color.parseColor("#EC914F"), 3);
+                break;
+            case "sticker_place":
+                addSticker(formatCoordinates(), Color.parseColor("#DFFBFF"), 10);
+                break;
+            case "sticker_quote":
+                addSticker("TODAY", Color.parseColor("#DFFBFF"), 13);
+                break;
+            case "sticker_spark":
+                addSticker("光感", Color.parseColor("#00E5FF"), 0);
+                break;
+            case "sticker_story":
+                addSticker("STORY", Color.parseColor("#FF7CA8"), 14);
+                break;
+            case "sticker_hot":
+                addSticker("HOT", Color.parseColor("#FF4D6D"), 6);
+                break;
+            case "effect_rainbow":
+                addEffect(12);
+                break;
+            case "effect_dust":
+                addEffect(8);
+                break;
+            case "effect_glow":
+                addEffect(0);
+                break;
+            case "effect_leak":
+                addEffect(4);
+                break;
+            case "effect_lens":
+                addEffect(10);
+                break;
+            case "effect_ring":
+                addEffect(2);
+                break;
+            case "effect_scan":
+                addEffect(3);
+                break;
+            case "effect_star":
+                addEffect(1);
+                break;
+            case "effect_zoom":
+                addEffect(15);
+                break;
+            case "effect_vhs":
+                addEffect(13);
+                break;
+            default:
+                break;
+        }
+        // The tool is cleared after one dispatch, so a second call runs nothing until a new tool
+        // is set.
+        this.currentTool = "";
+    }
+
+    /**
+     * Returns the view for an id, looking it up once and caching it for later calls.
+     */
+    public View findViewCached(int viewId) {
+        View view = viewCache.get(viewId);
+        if (view == null) {
+            view = findViewById(viewId);
+            // Only views that were found get cached. An id with no view is searched again on every
+            // call and returns null each time.
+            if (view != null) {
+                viewCache.put(viewId, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        // When the intent carries no "mode", the activity falls back to "edit".
+        mode = getIntent().getStringExtra("mode");
+        if (mode == null) mode = "edit";
+        // A missing "paths" extra becomes an empty list, so later code can iterate imagePaths
+        // without a null check.
+        imagePaths = getIntent().getStringArrayListExtra("paths");
+        if (imagePaths == null) imagePaths = new ArrayList<>();
+
+        final ColorMoEditActivity activity = this;
+        // AndroidX only allows registerForActivityResult before the activity reaches STARTED; a
+        // later call throws. That is why registration happens during init, not when the user first
+        // picks an image.
+        pickImageLauncher = registerForActivityResult(new PickerContract(), result -> onImagePicked(activity, result));
+
+        setupTopBar();
+        setupListeners();
+        bindSliders();
+        initDoodleColorButtons();
+        // Images load last, after mode and imagePaths have been read and the top bar, listeners,
+        // sliders and color buttons are set up.
+        loadEditorImages();
     }
 }

@@ -20,11 +20,11 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
      * target is final because the anonymous click listener below captures it.
      */
     public FeedbackActivity_ViewBinding(final FeedbackActivity target, View source) {
-        target.topBar = Utils.c(source,
+        target.topBar = Utils.findRequiredViewAsType(source,
                 R.id.topbar,
                 "field 'topBar'",
                 QMUITopBarLayout.class);
-        target.etContent = Utils.c(source,
+        target.etContent = Utils.findRequiredViewAsType(source,
                 R.id.etContent,
                 "field 'etContent'",
                 EditText.class);
@@ -36,5 +36,8 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
                 target.onViewClick(v);
             }
         });
+    }
+
+    @Override public void unbind() {
     }
 }

@@ -2,19 +2,19 @@ package com.lannemex.lsiw.activty;
 
 import android.widget.SeekBar;
 
-import g.s;
-import g.z.c.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a seek bar to a single Integer callback. Touch start and stop events are ignored.
  */
 public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
-    final l<Integer, s> listener;
+    final Function1<Integer, Unit> listener;
 
-    ProgressListener(l<? super Integer,s> listener) {
+    ProgressListener(Function1<? super Integer,Unit> listener) {
         // The cast narrows the wildcard type. invoke is only ever called with Integer progress
         // values.
-        this.listener = (l<Integer, s>) listener;
+        this.listener = (Function1<Integer, Unit>) listener;
     }
 
     // Only forwards changes made by the user

@@ -58,7 +58,7 @@ public final class ColorMoCameraFragment extends AdFragment {
 
     @Override
     protected void setupViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).u("ColorMo 相机");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("ColorMo 相机");
         ColorMoCameraFragment fragment = this;
         ((TextView) getCachedView(ViewIds.openCamera))
                 .setOnClickListener(view -> onCameraClick(fragment, view));

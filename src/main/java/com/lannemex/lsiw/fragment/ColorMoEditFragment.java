@@ -47,7 +47,7 @@ public final class ColorMoEditFragment extends AdFragment {
 
     @Override
     protected void setupViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).u("修图");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("修图");
         ColorMoEditFragment fragment = this;
         ((TextView) getCachedView(ViewIds.toolEdit))
                 .setOnClickListener(v -> onFirstToolClick(fragment, v));

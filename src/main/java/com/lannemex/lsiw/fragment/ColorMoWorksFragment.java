@@ -26,10 +26,11 @@ import media.picker.core.model.PreviewItem;
 import media.picker.core.util.MediaUtils;
 import media.picker.core.util.permission.PermissionHelper;
 
-import g.e0.h_2;
-import g.s;
-import g.t.f0;
-import g.t.j;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("\u4f5c\u54c1");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("\u4f5c\u54c1");
         ((TextView) findCachedView(ViewIds.refreshButton)).setOnClickListener(view -> dispatchAction("refresh"));
         ((TextView) findCachedView(ViewIds.showAllButton)).setOnClickListener(view -> dispatchAction("show_all"));
         ((TextView) findCachedView(ViewIds.showFavoritesButton)).setOnClickListener(view -> dispatchAction("show_favorites"));
@@ -111,7 +112,7 @@ public final class ColorMoWorksFragment extends AdFragment {
                 favoriteSelected();
                 break;
             case "batch_delete":
-                batchDelete(j.M(pendingDeleteList));
+                batchDelete(CollectionsKt.toList(pendingDeleteList));
                 break;
             case "edit":
                 editWork();
@@ -161,19 +162,19 @@ public final class ColorMoWorksFragment extends AdFragment {
         // here.
         MediaUtils.loadFolderImages(requireContext(), folder, list -> {
             works.clear();
-            ArrayList<String> paths = new ArrayList<>(j.p(list, 10));
+            ArrayList<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (MediaItem item : list) {
                 paths.add(item.getPath());
             }
             for (String path : paths) {
                 String fileName = new File(path).getName();
-                if (g.e0.h_2.z(fileName, "ColorMo", false, 2, null)) {
+                if (StringsKt.startsWith(fileName, "ColorMo", false)) {
                     works.add(path);
                 }
             }
             // Selections for files no longer listed are dropped, so batch actions never target a
             // vanished path.
-            selected.retainAll(j.Q(works));
+            selected.retainAll(CollectionsKt.toSet(works));
             if (works.isEmpty()) {
                 // currentPath is cleared so edit, share, view and delete report that there is
                 // nothing to act on instead of using a stale path.
@@ -184,10 +185,10 @@ public final class ColorMoWorksFragment extends AdFragment {
                 ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).removeAllViews();
                 updateFavoriteUi();
                 updateToolbarState();
-                return s.a;
+                return Unit.INSTANCE;
             }
             showWorkList();
-            return s.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -205,7 +206,7 @@ public final class ColorMoWorksFragment extends AdFragment {
             updateToolbarState();
             return;
         }
-        showWork(j.x(visible));
+        showWork(CollectionsKt.first(visible));
         rebuildThumbnails();
     }
 
@@ -213,7 +214,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).removeAllViews();
         int size = getResources().getDimensionPixelSize(R.dimen.dp_78);
         int margin = getResources().getDimensionPixelSize(R.dimen.dp_8);
-        for (String path : j.K(getVisibleWorks(), 20)) {
+        for (String path : CollectionsKt.take(getVisibleWorks(), 20)) {
             ImageView image = new ImageView(requireContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMarginEnd(margin);
@@ -239,7 +240,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         int count = ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).getChildCount();
         for (int index = 0; index < count; index++) {
             View child = ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).getChildAt(index);
-            String path = j.z(getVisibleWorks(), index);
+            String path = CollectionsKt.getOrNull(getVisibleWorks(), index);
             child.setBackgroundColor(path == null ? Color.parseColor("#2A1838") : getThumbnailColor(path));
         }
     }
@@ -267,7 +268,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         // If every visible work is already selected, only those are deselected. Otherwise all
         // visible works are added. Selections outside the visible list are left as they are.
         if (selected.containsAll(visible)) {
-            selected.removeAll(j.Q(visible));
+            selected.removeAll(CollectionsKt.toSet(visible));
         } else {
             selected.addAll(visible);
         }
@@ -314,17 +315,17 @@ public final class ColorMoWorksFragment extends AdFragment {
             return;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-        dialog.k("\u786e\u8ba4\u6279\u91cf\u5220\u9664");
-        dialog.f("\u5c06\u5220\u9664\u5df2\u9009\u62e9\u7684" + selected.size() + "\u5f20\u4f5c\u54c1\uff0c\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\u3002");
-        dialog.g("\u53d6\u6d88", null);
+        dialog.setTitle("\u786e\u8ba4\u6279\u91cf\u5220\u9664");
+        dialog.setMessage("\u5c06\u5220\u9664\u5df2\u9009\u62e9\u7684" + selected.size() + "\u5f20\u4f5c\u54c1\uff0c\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\u3002");
+        dialog.setNegativeButton("\u53d6\u6d88", null);
         // The selection is copied when the user confirms, so the files deleted are exactly the
         // ones counted in the message.
-        dialog.i("\u5220\u9664", (di, which) -> {
+        dialog.setPositiveButton("\u5220\u9664", (di, which) -> {
             pendingDeleteList.clear();
             pendingDeleteList.addAll(selected);
             dispatchAction("batch_delete");
         });
-        dialog.l();
+        dialog.show();
     }
 
     private void batchDelete(List<String> list) {
@@ -353,14 +354,14 @@ public final class ColorMoWorksFragment extends AdFragment {
         // The flag is set before pruning, so the selection is trimmed to the list of the view
         // being switched to.
         favoritesOnly = false;
-        selected.retainAll(j.Q(getVisibleWorks()));
+        selected.retainAll(CollectionsKt.toSet(getVisibleWorks()));
         showWorkList();
     }
 
     private void showFavoritesOnly() {
         // In the favorites view this drops every selected work that is not a favorite.
         favoritesOnly = true;
-        selected.retainAll(j.Q(getVisibleWorks()));
+        selected.retainAll(CollectionsKt.toSet(getVisibleWorks()));
         showWorkList();
     }
 
@@ -389,7 +390,7 @@ public final class ColorMoWorksFragment extends AdFragment {
             showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u7f16\u8f91\u4f5c\u54c1");
             return;
         }
-        ColorMoEditActivity.Companion.start(requireContext(), "edit", j.c(new String[]{currentPath}));
+        ColorMoEditActivity.Companion.start(requireContext(), "edit", CollectionsKt.arrayListOf(new String[]{currentPath}));
     }
 
     private void shareWork() {
@@ -464,14 +465,14 @@ public final class ColorMoWorksFragment extends AdFragment {
         // shown then, even if currentPath changed in between.
         String deletePath = path;
         AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-        dialog.k("\u786e\u8ba4\u5220\u9664");
-        dialog.f("\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\uff0c\u786e\u5b9a\u5220\u9664\u5f53\u524d\u4f5c\u54c1\u5417\uff1f");
-        dialog.g("\u53d6\u6d88", null);
-        dialog.i("\u5220\u9664", (di, which) -> {
+        dialog.setTitle("\u786e\u8ba4\u5220\u9664");
+        dialog.setMessage("\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\uff0c\u786e\u5b9a\u5220\u9664\u5f53\u524d\u4f5c\u54c1\u5417\uff1f");
+        dialog.setNegativeButton("\u53d6\u6d88", null);
+        dialog.setPositiveButton("\u5220\u9664", (di, which) -> {
             pendingDeletePath = deletePath;
             dispatchAction("delete");
         });
-        dialog.l();
+        dialog.show();
     }
 
     private void deleteFile(String path) {
@@ -560,9 +561,9 @@ public final class ColorMoWorksFragment extends AdFragment {
         favorites.clear();
         // Mode 0 is MODE_PRIVATE. The same file and key are used by saveFavorites.
         android.content.SharedPreferences sp = requireContext().getSharedPreferences("colormo_works", 0);
-        Set<String> stored = sp.getStringSet("favorites", f0.b());
+        Set<String> stored = sp.getStringSet("favorites", SetsKt.emptySet());
         if (stored == null) {
-            stored = f0.b();
+            stored = SetsKt.emptySet();
         }
         // The stored set is copied into favorites and never modified in place, as
         // SharedPreferences requires for sets returned by getStringSet.
@@ -570,22 +571,22 @@ public final class ColorMoWorksFragment extends AdFragment {
     }
 
     private void saveFavorites() {
-        requireContext().getSharedPreferences("colormo_works", 0).edit().putStringSet("favorites", j.Q(favorites)).apply();
+        requireContext().getSharedPreferences("colormo_works", 0).edit().putStringSet("favorites", CollectionsKt.toSet(favorites)).apply();
     }
 
     // Selected first, then the current work, then favorites.
     private int getThumbnailColor(String path) {
-        return Color.parseColor(selected.contains(path) ? "#FF2EA6" : g.z.d.j.a(path, currentPath) ? "#A855FF" : favorites.contains(path) ? "#99FF3B5F" : "#2A1838");
+        return Color.parseColor(selected.contains(path) ? "#FF2EA6" : Intrinsics.areEqual(path, currentPath) ? "#A855FF" : favorites.contains(path) ? "#99FF3B5F" : "#2A1838");
     }
 
     private String getMimeType(File file) {
         // Only the lowercased name is checked, so ".PNG" matches. Any extension other than png or
         // webp is shared as JPEG.
         String name = file.getName().toLowerCase(Locale.CHINA);
-        if (g.e0.h_2.l(name, ".png", false, 2, null)) {
+        if (StringsKt.endsWith(name, ".png", false)) {
             return "image/png";
         }
-        if (g.e0.h_2.l(name, ".webp", false, 2, null)) {
+        if (StringsKt.endsWith(name, ".webp", false)) {
             return "image/webp";
         }
         return "image/jpeg";

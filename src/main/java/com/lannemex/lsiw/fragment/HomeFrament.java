@@ -1,6 +1,6 @@
 /*
  * Home tab screen. During view setup it shows a banner ad in the fl container, passes its label to
- * the top bar's u and calls requestAction. Its own dispatchAction does nothing.
+ * the top bar's setTitle and calls requestAction. Its own dispatchAction does nothing.
  * HomeFrament_ViewBinding fills its fields.
  */
 package com.lannemex.lsiw.fragment;
@@ -31,7 +31,7 @@ public class HomeFrament extends AdFragment {
     @Override
     protected void initView() {
         showBannerAd(fl);
-        topbar.u("首页");
+        topbar.setTitle("首页");
         requestAction();
     }
 

@@ -45,7 +45,7 @@ public class SettingFragment extends AdFragment {
     @Override
     protected void initView() {
         showBannerAd(fl);
-        topBar.u("我的");
+        topBar.setTitle("我的");
         refreshNoticeText();
         // The channel string resource identifies the build. For vivo, xiaomi and baidu the toggle
         // row is shown; elsewhere GONE removes it from the layout.

@@ -1,5 +1,5 @@
 /*
- * Tab screen whose view setup only passes its label to the top bar's u. Its dispatchAction does
+ * Tab screen whose view setup only passes its label to the top bar's setTitle. Its dispatchAction does
  * nothing, and Tab2Frament_ViewBinding fills the top bar field.
  */
 package com.lannemex.lsiw.fragment;
@@ -22,7 +22,7 @@ public class Tab2Frament extends AdFragment {
 
     @Override
     protected void initView() {
-        topbar.u("明星");
+        topbar.setTitle("明星");
     }
 
     @Override

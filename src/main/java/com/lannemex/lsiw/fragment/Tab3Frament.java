@@ -1,5 +1,5 @@
 /*
- * Tab screen that adds a right-side button to the top bar through t. Pressing that button asks
+ * Tab screen that adds a right-side button to the top bar through addRightTextButton. Pressing that button asks
  * PermissionHelper for MANAGE_EXTERNAL_STORAGE with a reason string. A grant shows a short toast
  * and a denial does nothing.
  */
@@ -32,10 +32,10 @@ public class Tab3Frament extends AdFragment {
 
     @Override
     protected void initView() {
-        topbar.u("权限申请调用");
-        // t receives the button label and the id topbar_right_btn, and the click listener is set
+        topbar.setTitle("权限申请调用");
+        // addRightTextButton receives the button label and the id topbar_right_btn, and the click listener is set
         // on what it returns.
-        topbar.t("选择", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        topbar.addRightTextButton("选择", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Requests through the activity field, not through the fragment as the ColorMo
                 // screens do with requestFromFragment.

@@ -37,7 +37,7 @@ public class Tab4Fragment extends AdFragment  {
 
     @Override
     protected void initView() {
-        topbar.u("java媒体库调用写法");
+        topbar.setTitle("java媒体库调用写法");
         // The launcher is assigned before the button listener is attached, and the click reads the
         // field only when pressed, so the launcher exists by the first click.
         resultLauncher = registerForActivityResult(new PickerContract(),
@@ -45,7 +45,7 @@ public class Tab4Fragment extends AdFragment  {
                     @Override public void onActivityResult(PickerResult result) {
                     }
                 });
-        topbar.t("选择", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        topbar.addRightTextButton("选择", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 ActivityResultLauncher<PickerParameter> launcher = Tab4Fragment.this.resultLauncher;
                 PickerParameter request = new PickerParameter();

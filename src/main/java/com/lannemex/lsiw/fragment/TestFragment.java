@@ -30,7 +30,7 @@ public final class TestFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).u("kotlin媒体库调用写法");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("kotlin媒体库调用写法");
         TestFragment fragment = this;
         ((Button) findCachedView(ViewIds.btnSingleImage)).setOnClickListener((v) -> onOption1Click(fragment, v));
         ((Button) findCachedView(ViewIds.btnMultiImage)).setOnClickListener((v) -> onOption2Click(fragment, v));

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.lannemex.lsiw.StyleIds;
 
-import g.b0.d_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * ColorMo 入口视图：绘制带渐变填充的形状。
@@ -76,9 +76,9 @@ public final class ColorMoShapeEntryView extends View {
     @Override
     protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
-        // The shape is a centred square inset by 9dp on each side of the d_2.f result; at density
+        // The shape is a centred square inset by 9dp on each side of the RangesKt.coerceAtMost result; at density
         // 3 that subtracts 54px in total.
-        float size = d_2.f(getWidth(), getHeight()) - (getResources().getDisplayMetrics().density * 9f) * 2f;
+        float size = RangesKt.coerceAtMost(getWidth(), getHeight()) - (getResources().getDisplayMetrics().density * 9f) * 2f;
         float left = (getWidth() - size) / 2f;
         float top = (getHeight() - size) / 2f;
         shapeRect.set(left, top, left + size, top + size);

@@ -31,12 +31,12 @@ import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import g.b0.d_2;
-import g.n;
-import g.s;
-import g.t.j;
-import g.z.c.a;
-import g.z.c.l;
+import kotlin.ranges.RangesKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -136,12 +136,12 @@ public final class EditableImageView extends AppCompatImageView {
      * Receives whether an overlay is selected; called through notifySelectionChanged after
      * selection changes and during drags, so it may fire many times per gesture.
      */
-    private l<? super Boolean, s> overlaySelectionListener;
+    private Function1<? super Boolean, Unit> overlaySelectionListener;
     /**
      * Called through notifyEdited after content changes: committed strokes, added, removed,
      * duplicated, reordered, replaced or reset overlays, and the end of a drag or pinch.
      */
-    private a<s> editChangeListener;
+    private Function0<Unit> editChangeListener;
 
     public EditableImageView(Context context) {
         this(context, null);
@@ -191,7 +191,7 @@ public final class EditableImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public void setEditChangeListener(a<s> editChangeListener) {
+    public void setEditChangeListener(Function0<Unit> editChangeListener) {
         this.editChangeListener = editChangeListener;
     }
 
@@ -214,7 +214,7 @@ public final class EditableImageView extends AppCompatImageView {
         interactionMode = mode;
         drawingEnabled = mode == 5;
         mosaicEnabled = mode == 6;
-        if (!j.i(new Integer[]{1, 2, 3, 4}).contains(mode)) {
+        if (!CollectionsKt.listOf(new Integer[]{1, 2, 3, 4}).contains(mode)) {
             selectedOverlay = null;
             notifySelectionChanged();
         }
@@ -232,7 +232,7 @@ public final class EditableImageView extends AppCompatImageView {
         return selectedOverlay != null;
     }
 
-    public void setOverlaySelectionListener(l<? super Boolean, s> overlaySelectionListener) {
+    public void setOverlaySelectionListener(Function1<? super Boolean, Unit> overlaySelectionListener) {
         this.overlaySelectionListener = overlaySelectionListener;
     }
 
@@ -256,10 +256,10 @@ public final class EditableImageView extends AppCompatImageView {
         if (selectedOverlay == null) {
             return false;
         }
-        // Compares against j.h(overlays), the same test bringForward uses, so this answer matches
+        // Compares against CollectionsKt.getLastIndex(overlays), the same test bringForward uses, so this answer matches
         // what bringForward will do.
         int selectedIndex = overlays.indexOf(selectedOverlay);
-        return selectedIndex >= 0 && selectedIndex < j.h(overlays);
+        return selectedIndex >= 0 && selectedIndex < CollectionsKt.getLastIndex(overlays);
     }
 
     /**
@@ -345,14 +345,14 @@ public final class EditableImageView extends AppCompatImageView {
 
     /**
      * Moves the selection one step toward the top; false when it is absent from the list or
-     * already at the index j.h reports.
+     * already at the index CollectionsKt.getLastIndex reports.
      */
     public boolean bringForward() {
         if (selectedOverlay == null) {
             return false;
         }
         int selectedIndex = overlays.indexOf(selectedOverlay);
-        if (selectedIndex < 0 || selectedIndex == j.h(overlays)) {
+        if (selectedIndex < 0 || selectedIndex == CollectionsKt.getLastIndex(overlays)) {
             return false;
         }
         // With [A, B, C] and A selected at index 0, removal gives [B, C] and inserting at 1 gives
@@ -414,11 +414,11 @@ public final class EditableImageView extends AppCompatImageView {
     }
 
     /**
-     * The requested width goes through d_2.h with 12 and 80 before reaching mosaicPaint; already
+     * The requested width goes through RangesKt.coerceIn with 12 and 80 before reaching mosaicPaint; already
      * committed strokes keep the width they were stored with.
      */
     public void setMosaicStrokeWidth(float strokeWidth) {
-        mosaicPaint.setStrokeWidth(d_2.h(strokeWidth, 12f, 80f));
+        mosaicPaint.setStrokeWidth(RangesKt.coerceIn(strokeWidth, 12f, 80f));
     }
 
     /**
@@ -443,9 +443,9 @@ public final class EditableImageView extends AppCompatImageView {
             1f,
             null
         ));
-        // selectedOverlay comes from j.E over the list the element was just appended to; both
+        // selectedOverlay comes from CollectionsKt.last over the list the element was just appended to; both
         // listeners then fire so they learn of the selection and the content change.
-        selectedOverlay = j.E(overlays);
+        selectedOverlay = CollectionsKt.last(overlays);
         notifySelectionChanged();
         notifyEdited();
         invalidate();
@@ -474,7 +474,7 @@ public final class EditableImageView extends AppCompatImageView {
             size,
             null
         ));
-        selectedOverlay = j.E(overlays);
+        selectedOverlay = CollectionsKt.last(overlays);
         notifySelectionChanged();
         notifyEdited();
         invalidate();
@@ -512,7 +512,7 @@ public final class EditableImageView extends AppCompatImageView {
             scale,
             new RectF(displayRect)
         ));
-        selectedOverlay = j.E(overlays);
+        selectedOverlay = CollectionsKt.last(overlays);
         notifySelectionChanged();
         notifyEdited();
         invalidate();
@@ -540,7 +540,7 @@ public final class EditableImageView extends AppCompatImageView {
             size,
             null
         ));
-        selectedOverlay = j.E(overlays);
+        selectedOverlay = CollectionsKt.last(overlays);
         notifySelectionChanged();
         notifyEdited();
         invalidate();
@@ -582,7 +582,7 @@ public final class EditableImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns whether the list held the selection; the selection then becomes whatever j.F yields
+     * Returns whether the list held the selection; the selection then becomes whatever CollectionsKt.lastOrNull yields
      * for the remaining list, and both listeners fire even when nothing was removed.
      */
     public boolean removeSelected() {
@@ -590,7 +590,7 @@ public final class EditableImageView extends AppCompatImageView {
             return false;
         }
         boolean removed = overlays.remove(selectedOverlay);
-        selectedOverlay = j.F(overlays);
+        selectedOverlay = CollectionsKt.lastOrNull(overlays);
         notifySelectionChanged();
         notifyEdited();
         invalidate();
@@ -691,7 +691,7 @@ public final class EditableImageView extends AppCompatImageView {
         if (showingResult) {
             return false;
         }
-        if (j.i(new Integer[]{1, 2, 3, 4}).contains(interactionMode)) {
+        if (CollectionsKt.listOf(new Integer[]{1, 2, 3, 4}).contains(interactionMode)) {
             handleOverlayTouch(event);
             return true;
         }
@@ -784,8 +784,8 @@ public final class EditableImageView extends AppCompatImageView {
         if (doodles.isEmpty() && (!drawingEnabled || doodlePath == null)) {
             return;
         }
-        int layerWidth = d_2.c(getWidth(), 1);
-        int layerHeight = d_2.c(getHeight(), 1);
+        int layerWidth = RangesKt.coerceAtLeast(getWidth(), 1);
+        int layerHeight = RangesKt.coerceAtLeast(getHeight(), 1);
         Bitmap layer = Bitmap.createBitmap(
             layerWidth,
             layerHeight,
@@ -830,12 +830,12 @@ public final class EditableImageView extends AppCompatImageView {
      * off, which turns each small pixel into a flat block, then masked by the strokes.
      */
     private void applyMosaicToBitmap(Canvas targetCanvas, Bitmap sourceBitmap, Matrix mappedMatrix) {
-        // The shrink sizes come from width / 28 and height / 28 passed to d_2.c with 24; a 1400 px
+        // The shrink sizes come from width / 28 and height / 28 passed to RangesKt.coerceAtLeast with 24; a 1400 px
         // width gives 50 there.
         Bitmap smallBitmap = Bitmap.createScaledBitmap(
             sourceBitmap,
-            d_2.c(sourceBitmap.getWidth() / 28, 24),
-            d_2.c(sourceBitmap.getHeight() / 28, 24),
+            RangesKt.coerceAtLeast(sourceBitmap.getWidth() / 28, 24),
+            RangesKt.coerceAtLeast(sourceBitmap.getHeight() / 28, 24),
             false
         );
         Bitmap pixelatedBitmap = Bitmap.createScaledBitmap(
@@ -902,8 +902,8 @@ public final class EditableImageView extends AppCompatImageView {
         }
         Bitmap smallBitmap = Bitmap.createScaledBitmap(
             editableBitmap,
-            d_2.c(editableBitmap.getWidth() / 28, 24),
-            d_2.c(editableBitmap.getHeight() / 28, 24),
+            RangesKt.coerceAtLeast(editableBitmap.getWidth() / 28, 24),
+            RangesKt.coerceAtLeast(editableBitmap.getHeight() / 28, 24),
             false
         );
         Bitmap pixelatedBitmap = Bitmap.createScaledBitmap(
@@ -913,8 +913,8 @@ public final class EditableImageView extends AppCompatImageView {
             false
         );
         Bitmap maskLayer = Bitmap.createBitmap(
-            d_2.c(getWidth(), 1),
-            d_2.c(getHeight(), 1),
+            RangesKt.coerceAtLeast(getWidth(), 1),
+            RangesKt.coerceAtLeast(getHeight(), 1),
             Bitmap.Config.ARGB_8888
         );
         Canvas maskCanvas = new Canvas(maskLayer);
@@ -945,8 +945,8 @@ public final class EditableImageView extends AppCompatImageView {
         maskPaint.setXfermode(null);
 
         Bitmap clippedMosaic = Bitmap.createBitmap(
-            d_2.c(getWidth(), 1),
-            d_2.c(getHeight(), 1),
+            RangesKt.coerceAtLeast(getWidth(), 1),
+            RangesKt.coerceAtLeast(getHeight(), 1),
             Bitmap.Config.ARGB_8888
         );
         Canvas clippedCanvas = new Canvas(clippedMosaic);
@@ -1222,19 +1222,19 @@ public final class EditableImageView extends AppCompatImageView {
                 break;
             case 6: {
                 int circleIndex = 0;
-                // Each entry's a(), b() and c() are read as centre x, centre y and radius. Even
+                // Each entry's component1(), component2() and component3() are read as centre x, centre y and radius. Even
                 // indices take the first color and odd ones the second, and each gradient fades to
                 // transparent at its radius.
-                for (Object item : j.i(new n[]{
-                    new n<>(-76f, -44f, 32f),
-                    new n<>(18f, -68f, 46f),
-                    new n<>(88f, -8f, 28f),
-                    new n<>(-22f, 54f, 38f)
+                for (Object item : CollectionsKt.listOf(new Triple[]{
+                    new Triple<>(-76f, -44f, 32f),
+                    new Triple<>(18f, -68f, 46f),
+                    new Triple<>(88f, -8f, 28f),
+                    new Triple<>(-22f, 54f, 38f)
                 })) {
-                    n circle = (n) item;
-                    float centerX = ((Number) circle.a()).floatValue();
-                    float centerY = ((Number) circle.b()).floatValue();
-                    float radius = ((Number) circle.c()).floatValue();
+                    Triple circle = (Triple) item;
+                    float centerX = ((Number) circle.component1()).floatValue();
+                    float centerY = ((Number) circle.component2()).floatValue();
+                    float radius = ((Number) circle.component3()).floatValue();
                     RadialGradient gradient = new RadialGradient(
                         centerX,
                         centerY,
@@ -1600,11 +1600,11 @@ public final class EditableImageView extends AppCompatImageView {
                 if (touchMode == TOUCH_PINCH && event.getPointerCount() >= 2) {
                     float distance = pointerDistance(event);
                     // Scale follows the distance ratio: going from 200 to 220 multiplies it by
-                    // 1.1, then the result passes through d_2.h with the element's min and max.
+                    // 1.1, then the result passes through RangesKt.coerceIn with the element's min and max.
                     // The zero check avoids dividing by a distance of 0.
                     if (lastPinchDistance > 0f) {
                         selectedOverlay.setScale(selectedOverlay.getScale() * (distance / lastPinchDistance));
-                        selectedOverlay.setScale(d_2.h(
+                        selectedOverlay.setScale(RangesKt.coerceIn(
                             selectedOverlay.getScale(),
                             selectedOverlay.getMinScale(),
                             selectedOverlay.getMaxScale()

@@ -1,0 +1,51 @@
+// Stand-in for CameraX (androidx.camera) with no camera device.
+package androidx.camera.core;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A captured JPEG image: one plane holding the encoded bytes, and its rotation.
+ */
+public final class ImageProxy implements AutoCloseable {
+
+    private final PlaneProxy[] planes;
+    private final ImageInfo imageInfo;
+    private boolean closed;
+
+    ImageProxy(byte[] jpeg, int rotationDegrees) {
+        planes = new PlaneProxy[]{new PlaneProxy(ByteBuffer.wrap(jpeg))};
+        imageInfo = new ImageInfo(rotationDegrees);
+    }
+
+    public PlaneProxy[] getPlanes() {
+        checkOpen();
+        return planes;
+    }
+
+    public ImageInfo getImageInfo() {
+        checkOpen();
+        return imageInfo;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) throw new IllegalStateException("Image is already closed");
+    }
+
+    public static final class PlaneProxy {
+
+        private final ByteBuffer buffer;
+
+        PlaneProxy(ByteBuffer buffer) {
+            this.buffer = buffer;
+        }
+
+        public ByteBuffer getBuffer() {
+            return buffer;
+        }
+    }
+}
