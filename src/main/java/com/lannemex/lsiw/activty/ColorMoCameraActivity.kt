@@ -273,8 +273,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         val angle = smoothAngle(rawAngle)
         // Changes below 0.35° are ignored so sensor noise does not keep re-rotating the line. The
         // line turns green within 2° of level.
-        if (abs(angle - levelAngle) < 0.35f) return
-        levelAngle = angle
+        if (abs(normalizeAngle(rawAngle - levelAngle)) < 0.35f) return
+        levelAngle = normalizeAngle(angle)
         findViewCached(ViewIds.level_line)!!.animate().cancel()
         findViewCached(ViewIds.level_line)!!.rotation = levelAngle
         findViewCached(ViewIds.level_line)!!.setBackgroundColor(if (abs(levelAngle) < 2f) Color.parseColor("#38F27B") else Color.parseColor("#00E5FF"))
@@ -1214,10 +1214,14 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         }
     }
 
+    /**
+     * Rebinds because the aspect index and capture size depend on the ratio.
+     */
     private fun applyRatio() {
         ratio = pendingRatio
         savePrefs()
         refreshUi()
+        startCamera()
     }
 
     /**
