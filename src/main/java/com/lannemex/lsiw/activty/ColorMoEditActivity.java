@@ -1819,7 +1819,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void setActiveTool(String tool) {
         // 切换到不在此列表中的工具前，先同步图层编辑结果
-        if (!CollectionsKt.listOf("undo", "redo", "compare", "adjust", "layer_reset", "layer_copy", "layer_up", "layer_down", "layer_replace", "layer_delete", "save", "text", "sticker_mo", "sticker_spark", "sticker_vibe", "sticker_badge", "sticker_frame", "sticker_date", "sticker_city", "sticker_hot", "sticker_moment", "sticker_focus", "sticker_aura", "sticker_flash", "sticker_quote", "sticker_story", "sticker_weather", "sticker_place", "effect_glow", "effect_star", "effect_ring", "effect_lens", "effect_flash", "effect_scan", "effect_leak", "effect_grain", "effect_bokeh", "effect_prism", "effect_rainbow", "effect_dust", "effect_vhs", "effect_pixel", "effect_speed", "effect_zoom", "mosaic").contains(tool)) {
+        if (!CollectionsKt.listOf("undo", "redo", "compare", "adjust", "filter", "layer_reset", "layer_copy", "layer_up", "layer_down", "layer_replace", "layer_delete", "save", "text", "sticker_mo", "sticker_spark", "sticker_vibe", "sticker_badge", "sticker_frame", "sticker_date", "sticker_city", "sticker_hot", "sticker_moment", "sticker_focus", "sticker_aura", "sticker_flash", "sticker_quote", "sticker_story", "sticker_weather", "sticker_place", "effect_glow", "effect_star", "effect_ring", "effect_lens", "effect_flash", "effect_scan", "effect_leak", "effect_grain", "effect_bokeh", "effect_prism", "effect_rainbow", "effect_dust", "effect_vhs", "effect_pixel", "effect_speed", "effect_zoom", "mosaic").contains(tool)) {
             this.syncEditedLayer();
         }
 

@@ -245,11 +245,11 @@ public final class EditableImageView extends AppCompatImageView {
     }
 
     /**
-     * indexOf goes through OverlayElement.equals, which compares field values; only an element
+     * The selected element itself is looked up, not the first one equal in value; only an element
      * above index 0 can move down.
      */
     public boolean canSendBackward() {
-        return selectedOverlay != null && overlays.indexOf(selectedOverlay) > 0;
+        return selectedOverlay != null && CollectionsKt.indexOfFirst(overlays, overlay -> overlay == selectedOverlay) > 0;
     }
 
     public boolean canBringForward() {
@@ -258,7 +258,7 @@ public final class EditableImageView extends AppCompatImageView {
         }
         // Compares against CollectionsKt.getLastIndex(overlays), the same test bringForward uses, so this answer matches
         // what bringForward will do.
-        int selectedIndex = overlays.indexOf(selectedOverlay);
+        int selectedIndex = CollectionsKt.indexOfFirst(overlays, overlay -> overlay == selectedOverlay);
         return selectedIndex >= 0 && selectedIndex < CollectionsKt.getLastIndex(overlays);
     }
 
@@ -329,7 +329,7 @@ public final class EditableImageView extends AppCompatImageView {
         if (selectedOverlay == null) {
             return false;
         }
-        int selectedIndex = overlays.indexOf(selectedOverlay);
+        int selectedIndex = CollectionsKt.indexOfFirst(overlays, overlay -> overlay == selectedOverlay);
         if (selectedIndex <= 0) {
             return false;
         }
@@ -351,7 +351,7 @@ public final class EditableImageView extends AppCompatImageView {
         if (selectedOverlay == null) {
             return false;
         }
-        int selectedIndex = overlays.indexOf(selectedOverlay);
+        int selectedIndex = CollectionsKt.indexOfFirst(overlays, overlay -> overlay == selectedOverlay);
         if (selectedIndex < 0 || selectedIndex == CollectionsKt.getLastIndex(overlays)) {
             return false;
         }
@@ -589,7 +589,7 @@ public final class EditableImageView extends AppCompatImageView {
         if (selectedOverlay == null) {
             return false;
         }
-        boolean removed = overlays.remove(selectedOverlay);
+        boolean removed = CollectionsKt.removeAll(overlays, overlay -> overlay == selectedOverlay);
         selectedOverlay = CollectionsKt.lastOrNull(overlays);
         notifySelectionChanged();
         notifyEdited();
@@ -600,7 +600,7 @@ public final class EditableImageView extends AppCompatImageView {
     /**
      * With no edits the base bitmap instance itself is returned, not a copy, so callers must not
      * recycle it if they still display it. Otherwise edits are painted onto a mutable ARGB_8888
-     * copy in this order: mosaic, doodles, overlays.
+     * copy in the order onDraw shows them: doodles, mosaic, overlays.
      */
     public Bitmap exportBitmap() {
         if (editableBitmap == null) {
@@ -617,11 +617,6 @@ public final class EditableImageView extends AppCompatImageView {
         // returned without edits.
         if (imageToBitmapMatrix == null) {
             return result;
-        }
-
-        if (!mosaicStrokes.isEmpty()) {
-            // The mosaic reads from the untouched base, so it pixelates original pixels.
-            applyMosaicToBitmap(exportCanvas, editableBitmap, imageToBitmapMatrix);
         }
 
         // Doodles go on a separate transparent layer so CLEAR from eraser strokes removes only
@@ -652,6 +647,11 @@ public final class EditableImageView extends AppCompatImageView {
         exportDoodlePaint.setXfermode(null);
         exportCanvas.drawBitmap(doodleLayer, 0f, 0f, null);
         doodleLayer.recycle();
+
+        if (!mosaicStrokes.isEmpty()) {
+            // The mosaic reads from the untouched base, so it pixelates original pixels.
+            applyMosaicToBitmap(exportCanvas, editableBitmap, imageToBitmapMatrix);
+        }
 
         // Passing the matrix maps each overlay's clip, centre and scale into bitmap space and
         // suppresses the selection frame.
@@ -1154,9 +1154,9 @@ public final class EditableImageView extends AppCompatImageView {
                 break;
         }
 
-        // Only on screen, since export passes a matrix; equals returns false for a null selection,
-        // so nothing is framed then.
-        if (overlay.equals(selectedOverlay) && mappedMatrix == null) {
+        // Only on screen, since export passes a matrix; a null selection is no element, so
+        // nothing is framed then.
+        if (overlay == selectedOverlay && mappedMatrix == null) {
             overlayPaint.clearShadowLayer();
             overlayPaint.setStyle(Paint.Style.STROKE);
             // The canvas is already scaled, so dividing by scale keeps the frame near 2 pixels: at
@@ -1646,8 +1646,8 @@ public final class EditableImageView extends AppCompatImageView {
 
     /**
      * Walks from the top of the stack and skips types the current mode cannot select. A point
-     * inside the clip rectangle hits at once; otherwise the test is a circle around the centre
-     * that ignores rotation.
+     * inside the clip rectangle hits at once; an element without a clip is hit inside a circle
+     * around the centre that ignores rotation.
      */
     private OverlayElement findOverlayAt(float x, float y) {
         for (int index = overlays.size() - 1; index >= 0; index--) {
@@ -1658,6 +1658,11 @@ public final class EditableImageView extends AppCompatImageView {
             RectF clipRect = overlay.getClipRect();
             if (clipRect != null && clipRect.contains(x, y)) {
                 return overlay;
+            }
+            // A clipped element (a collage cell) shows only inside its clip, so a point outside
+            // it misses, however far its cover-scaled bitmap reaches.
+            if (clipRect != null) {
+                continue;
             }
             float radius;
             if (overlay.getType() == ElementType.BITMAP) {
@@ -2042,8 +2047,8 @@ public final class EditableImageView extends AppCompatImageView {
         }
 
         /**
-         * Compares every field except min and max scale. overlays.indexOf and the selection check
-         * in drawOverlay both go through this comparison.
+         * Compares every field except min and max scale. The list and the selection use the
+         * element itself, since an unmoved copy of a sticker is equal to it.
          */
         @Override
         public boolean equals(Object other) {
