@@ -52,7 +52,6 @@ public class PickerActivity extends Activity {
     public static final String EXTRA_TYPE = "picker.type";
     public static final String EXTRA_MAX_COUNT = "picker.maxCount";
     public static final String EXTRA_MIN_COUNT = "picker.minCount";
-    public static final String EXTRA_LIST = "picker.list";
     public static final String EXTRA_REQUEST_CODE = "picker.requestCode";
     public static final String EXTRA_PATHS = "picker.paths";
     private static final String[] VIDEO_EXTENSIONS = {".mp4", ".3gp", ".mkv", ".webm", ".mov"};
@@ -72,13 +71,12 @@ public class PickerActivity extends Activity {
     /**
      * The intent that opens this screen. minCount is the least number of items 完成 accepts.
      */
-    public static Intent createIntent(Context context, int type, int maxCount, int minCount, int requestCode, boolean list) {
+    public static Intent createIntent(Context context, int type, int maxCount, int minCount, int requestCode) {
         return new Intent(context, PickerActivity.class)
                 .putExtra(EXTRA_TYPE, type)
                 .putExtra(EXTRA_MAX_COUNT, maxCount)
                 .putExtra(EXTRA_MIN_COUNT, minCount)
-                .putExtra(EXTRA_REQUEST_CODE, requestCode)
-                .putExtra(EXTRA_LIST, list);
+                .putExtra(EXTRA_REQUEST_CODE, requestCode);
     }
 
     /**
@@ -121,7 +119,8 @@ public class PickerActivity extends Activity {
         maxCount = Math.max(1, intent.getIntExtra(EXTRA_MAX_COUNT, 1));
         minCount = Math.max(1, Math.min(maxCount, intent.getIntExtra(EXTRA_MIN_COUNT, 1)));
         requestCode = intent.getIntExtra(EXTRA_REQUEST_CODE, 0);
-        list = intent.getBooleanExtra(EXTRA_LIST, false) || type == TYPE_AUDIO;
+        // Audio has no thumbnails: it is listed by name, one a row.
+        list = type == TYPE_AUDIO;
         // Back, 取消 and any other way out answer "cancelled" with the request code.
         setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_REQUEST_CODE, requestCode));
 

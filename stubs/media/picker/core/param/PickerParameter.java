@@ -48,6 +48,6 @@ public class PickerParameter {
      * Builds the intent that opens the picker screen for this request.
      */
     public Intent toIntent(Context context) {
-        return PickerActivity.createIntent(context, type, maxCount, enforceMinCount ? minCount : 1, requestCode, false);
+        return PickerActivity.createIntent(context, type, maxCount, enforceMinCount ? minCount : 1, requestCode);
     }
 }

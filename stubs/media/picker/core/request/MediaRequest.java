@@ -12,8 +12,6 @@ import media.picker.core.PickerActivity;
  */
 public class MediaRequest {
     private int type = PickerActivity.TYPE_IMAGE;
-    private int mode;
-    private int option;
     private int maxCount = 1;
     private int requestCode;
 
@@ -30,17 +28,15 @@ public class MediaRequest {
     }
 
     /**
-     * Mode 1 picks a single item whatever the maximum count; any other mode picks up to it.
+     * The stand-in's picker screen has one way of picking, so the mode changes nothing.
      */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     /**
-     * Option 1 lists the items by name, one a row, instead of a grid of thumbnails.
+     * The stand-in's picker screen has one layout per media type, so the option changes nothing.
      */
     public void setOption(int option) {
-        this.option = option;
     }
 
     public void setMaxCount(int maxCount) {
@@ -59,6 +55,6 @@ public class MediaRequest {
      * Builds the intent that opens the picker screen for this request.
      */
     public Intent toIntent(Context context) {
-        return PickerActivity.createIntent(context, type, mode == 1 ? 1 : maxCount, 1, requestCode, option == 1);
+        return PickerActivity.createIntent(context, type, maxCount, 1, requestCode);
     }
 }
