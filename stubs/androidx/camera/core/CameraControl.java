@@ -6,12 +6,10 @@ import androidx.camera.core.impl.CompletedFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
- * Records the torch and zoom it is given; focus always succeeds. Every future is done at once.
+ * The stand-in device has no torch or zoom to drive; focus always succeeds. Every future is done
+ * at once.
  */
 public final class CameraControl {
-
-    private boolean torchOn;
-    private float zoomRatio = 1f;
 
     CameraControl() {
     }
@@ -21,12 +19,10 @@ public final class CameraControl {
     }
 
     public ListenableFuture<Void> enableTorch(boolean torch) {
-        torchOn = torch;
         return new CompletedFuture<>(null);
     }
 
     public ListenableFuture<Void> setZoomRatio(float ratio) {
-        zoomRatio = ratio;
         return new CompletedFuture<>(null);
     }
 }

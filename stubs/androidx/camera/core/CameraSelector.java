@@ -2,27 +2,19 @@
 package androidx.camera.core;
 
 /**
- * Selects a camera by the direction its lens faces (0 front, 1 back).
+ * Selects a camera by the direction its lens faces (0 front, 1 back); the stand-in device serves
+ * either.
  */
 public final class CameraSelector {
 
-    private final int lensFacing;
-
-    private CameraSelector(int lensFacing) {
-        this.lensFacing = lensFacing;
-    }
-
     public static final class Builder {
 
-        private int lensFacing = 1;
-
         public Builder requireLensFacing(int lensFacing) {
-            this.lensFacing = lensFacing;
             return this;
         }
 
         public CameraSelector build() {
-            return new CameraSelector(lensFacing);
+            return new CameraSelector();
         }
     }
 }

@@ -9,34 +9,20 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FocusMeteringAction {
 
-    private final MeteringPoint point;
-    private final int meteringMode;
-    private final long autoCancelMillis;
-
-    private FocusMeteringAction(MeteringPoint point, int meteringMode, long autoCancelMillis) {
-        this.point = point;
-        this.meteringMode = meteringMode;
-        this.autoCancelMillis = autoCancelMillis;
-    }
-
+    /**
+     * The stand-in device focuses at once, so the point, mode and time change nothing.
+     */
     public static final class Builder {
 
-        private final MeteringPoint point;
-        private final int meteringMode;
-        private long autoCancelMillis = 5000;
-
         public Builder(MeteringPoint point, int meteringMode) {
-            this.point = point;
-            this.meteringMode = meteringMode;
         }
 
         public Builder setAutoCancelDuration(long duration, TimeUnit timeUnit) {
-            autoCancelMillis = timeUnit.toMillis(duration);
             return this;
         }
 
         public FocusMeteringAction build() {
-            return new FocusMeteringAction(point, meteringMode, autoCancelMillis);
+            return new FocusMeteringAction();
         }
     }
 }

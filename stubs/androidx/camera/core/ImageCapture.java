@@ -22,13 +22,11 @@ import java.util.concurrent.Executor;
  */
 public final class ImageCapture extends UseCase {
 
-    private final int targetRotation;
     private final int captureMode;
     private final Size frameSize;
     private int flashMode;
 
-    private ImageCapture(int targetRotation, int captureMode, int flashMode, Size frameSize) {
-        this.targetRotation = targetRotation;
+    private ImageCapture(int captureMode, int flashMode, Size frameSize) {
         this.captureMode = captureMode;
         this.flashMode = flashMode;
         this.frameSize = frameSize;
@@ -89,14 +87,16 @@ public final class ImageCapture extends UseCase {
 
     public static final class Builder {
 
-        private int targetRotation;
         private int captureMode = 1;
         private int flashMode = 2;
         private Size targetResolution;
         private int targetAspectRatio;
 
+        /**
+         * The stand-in's frames come turned by camera.rotation, so the target rotation changes
+         * nothing.
+         */
         public Builder setTargetRotation(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 
@@ -129,7 +129,7 @@ public final class ImageCapture extends UseCase {
         public ImageCapture build() {
             Size frameSize = targetResolution != null ? targetResolution
                     : new Size(targetAspectRatio == 1 ? 900 : 1200, 1600);
-            return new ImageCapture(targetRotation, captureMode, flashMode, frameSize);
+            return new ImageCapture(captureMode, flashMode, frameSize);
         }
     }
 }

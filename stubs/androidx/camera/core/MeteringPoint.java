@@ -2,17 +2,10 @@
 package androidx.camera.core;
 
 /**
- * A point of the preview in 0..1 of its width and height, with its size in the same unit.
+ * A point of the preview to focus at; the stand-in device focuses at once wherever it is.
  */
 public final class MeteringPoint {
 
-    private final float x;
-    private final float y;
-    private final float size;
-
-    MeteringPoint(float x, float y, float size) {
-        this.x = x;
-        this.y = y;
-        this.size = size;
+    MeteringPoint() {
     }
 }

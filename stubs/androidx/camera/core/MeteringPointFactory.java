@@ -2,19 +2,11 @@
 package androidx.camera.core;
 
 /**
- * Turns a point in view pixels into a metering point relative to the view's size.
+ * Turns a point in view pixels into a metering point.
  */
 public final class MeteringPointFactory {
 
-    private final float width;
-    private final float height;
-
-    public MeteringPointFactory(float width, float height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public MeteringPoint createPoint(float x, float y, float size) {
-        return new MeteringPoint(x / width, y / height, size);
+        return new MeteringPoint();
     }
 }

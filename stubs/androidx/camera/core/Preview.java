@@ -6,17 +6,7 @@ package androidx.camera.core;
  */
 public final class Preview extends UseCase {
 
-    private final int targetAspectRatio;
-    private final int targetRotation;
-    private SurfaceProvider surfaceProvider;
-
-    private Preview(int targetAspectRatio, int targetRotation) {
-        this.targetAspectRatio = targetAspectRatio;
-        this.targetRotation = targetRotation;
-    }
-
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
-        this.surfaceProvider = surfaceProvider;
     }
 
     /**
@@ -25,24 +15,22 @@ public final class Preview extends UseCase {
     public interface SurfaceProvider {
     }
 
+    /**
+     * With no preview frames, the ratio and rotation change nothing.
+     */
     public static final class Builder {
-
-        private int targetAspectRatio;
-        private int targetRotation;
 
         // aspect ratio 0: 4:3, 1: 16:9
         public Builder setTargetAspectRatio(int aspectRatio) {
-            targetAspectRatio = aspectRatio;
             return this;
         }
 
         public Builder setTargetRotation(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 
         public Preview build() {
-            return new Preview(targetAspectRatio, targetRotation);
+            return new Preview();
         }
     }
 }

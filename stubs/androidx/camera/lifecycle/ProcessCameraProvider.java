@@ -11,18 +11,12 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * The one provider of the process. It binds use cases to the stand-in device.
  */
 public final class ProcessCameraProvider {
 
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
-
-    private final List<UseCase> boundUseCases = new ArrayList<>();
 
     private ProcessCameraProvider() {
     }
@@ -38,11 +32,12 @@ public final class ProcessCameraProvider {
      * Each bind opens the device afresh, so torch and zoom start from their defaults.
      */
     public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
-        boundUseCases.addAll(Arrays.asList(useCases));
         return new Camera();
     }
 
+    /**
+     * Nothing is held between binds, so there is nothing to release.
+     */
     public void unbindAll() {
-        boundUseCases.clear();
     }
 }

@@ -25,11 +25,8 @@ public class PreviewView extends FrameLayout {
         return surfaceProvider;
     }
 
-    /**
-     * Metering points are relative to the view's current size.
-     */
     public MeteringPointFactory getMeteringPointFactory() {
-        return new MeteringPointFactory(getWidth(), getHeight());
+        return new MeteringPointFactory();
     }
 
     public ScaleType getScaleType() {
