@@ -1433,10 +1433,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     /** Shifts red up and blue down by {@code amount}. */
     private Bitmap applyTemperature(Bitmap bitmap, int amount) {
-        // Offsets are in 0–255 channel units: amount 20 adds 14 to red and takes 14 from blue.
-        float[] matrix = {1.0F, 0.0F, 0.0F, 0.0F, amount * 0.7F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F,
-                0.0F, -amount * 0.7F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
-        return applyColorMatrix(bitmap, new ColorMatrix(matrix));
+        return applyColorMatrix(bitmap, buildTemperatureMatrix(amount));
     }
 
     private void applySelectedFilter() {
@@ -4152,11 +4149,14 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     /**
-     * Shifts red up and blue down by 0.7 of {@code amount}, as applyTemperature does.
+     * Shifts red up and blue down by 0.7 of {@code amount}: the matrix of applyTemperature and
+     * applyColorBoost.
      */
     private final ColorMatrix buildTemperatureMatrix(int amount) {
-        return new ColorMatrix(new float[]{1.0F, 0.0F, 0.0F, 0.0F, amount * 0.7F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F,
-                0.0F, 1.0F, 0.0F, -amount * 0.7F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
+        // Offsets are in 0–255 channel units: amount 20 adds 14 to red and takes 14 from blue.
+        float[] matrix = {1.0F, 0.0F, 0.0F, 0.0F, amount * 0.7F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F,
+                0.0F, -amount * 0.7F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
+        return new ColorMatrix(matrix);
     }
 
     /**

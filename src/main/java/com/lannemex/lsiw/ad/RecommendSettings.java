@@ -1,9 +1,7 @@
 package com.lannemex.lsiw.ad;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.lannemex.lsiw.App;
+import com.lannemex.lsiw.util.SpHelper;
 
 /**
  * The personalised-recommendation switch, kept in SharedPreferences. On until the user turns it
@@ -18,10 +16,10 @@ public class RecommendSettings {
     }
 
     public static void setEnabled(boolean enabled) {
-        prefs().edit().putBoolean(KEY_ENABLED, enabled).apply();
+        prefs().putBoolean(KEY_ENABLED, enabled);
     }
 
-    private static SharedPreferences prefs() {
-        return App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private static SpHelper prefs() {
+        return new SpHelper(App.getInstance(), PREFS_NAME);
     }
 }
