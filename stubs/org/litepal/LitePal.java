@@ -4,12 +4,10 @@ package org.litepal;
 import android.content.Context;
 
 public class LitePal {
-    private static Context context;
 
     /**
-     * Keeps the application context; nothing else is set up.
+     * The app keeps no database, so there is nothing to set up.
      */
     public static void initialize(Context context) {
-        LitePal.context = context.getApplicationContext();
     }
 }

@@ -10,7 +10,6 @@ public final class ImageProxy implements AutoCloseable {
 
     private final PlaneProxy[] planes;
     private final ImageInfo imageInfo;
-    private boolean closed;
 
     ImageProxy(byte[] jpeg, int rotationDegrees) {
         planes = new PlaneProxy[]{new PlaneProxy(ByteBuffer.wrap(jpeg))};
@@ -18,22 +17,15 @@ public final class ImageProxy implements AutoCloseable {
     }
 
     public PlaneProxy[] getPlanes() {
-        checkOpen();
         return planes;
     }
 
     public ImageInfo getImageInfo() {
-        checkOpen();
         return imageInfo;
     }
 
     @Override
     public void close() {
-        closed = true;
-    }
-
-    private void checkOpen() {
-        if (closed) throw new IllegalStateException("Image is already closed");
     }
 
     public static final class PlaneProxy {

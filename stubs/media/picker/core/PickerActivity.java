@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -166,11 +165,7 @@ public class PickerActivity extends Activity {
     }
 
     private String[] readPermissions() {
-        if (Build.VERSION.SDK_INT < 33) return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
-        if (type == TYPE_VIDEO) return new String[]{"android.permission.READ_MEDIA_VIDEO"};
-        if (type == TYPE_AUDIO) return new String[]{"android.permission.READ_MEDIA_AUDIO"};
-        if (type == TYPE_IMAGE) return new String[]{"android.permission.READ_MEDIA_IMAGES"};
-        return new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
+        return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
     }
 
     private void load() {

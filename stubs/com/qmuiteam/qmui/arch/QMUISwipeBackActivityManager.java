@@ -4,12 +4,10 @@ package com.qmuiteam.qmui.arch;
 import android.app.Application;
 
 public class QMUISwipeBackActivityManager {
-    private static Application application;
 
     /**
-     * Records the application; swipe-back is not offered by this stand-in.
+     * Swipe-back is not offered by this stand-in, so there is nothing to set up.
      */
     public static void init(Application application) {
-        QMUISwipeBackActivityManager.application = application;
     }
 }

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.lannemex.lsiw.activty.ColorMoCameraActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +39,7 @@ import media.picker.core.PickerActivity;
  * permissions; 从相册导入 picks one picture for the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTabTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int[] ENTRIES = {R.id.openCamera, R.id.shapeCircle, R.id.shapeSquare, R.id.shapeTriangle};
@@ -50,11 +55,18 @@ public class CameraTabTest {
     public void grantedEntriesOpenCameraWithTheirShape() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         MainActivity main = start();
-        // Each entry draws its own shape, from the XML attribute.
+        // Each entry draws its own shape, from the XML attribute: filled in the middle, clear outside,
+        // and only the square fills the top-left corner of the shape's square.
         String[] drawn = {"circle", "square", "triangle"};
         for (int i = 1; i < ENTRIES.length; i++) {
-            ViewGroup entry = main.findViewById(ENTRIES[i]);
-            assertEquals(drawn[i - 1], ((ColorMoShapeEntryView) entry.getChildAt(0)).getShapeType());
+            ColorMoShapeEntryView shape = (ColorMoShapeEntryView) ((ViewGroup) main.findViewById(ENTRIES[i])).getChildAt(0);
+            assertEquals(drawn[i - 1], shape.getShapeType());
+            Bitmap picture = Bitmap.createBitmap(shape.getWidth(), shape.getHeight(), Bitmap.Config.ARGB_8888);
+            shape.draw(new Canvas(picture));
+            int corner = (int) (shape.getResources().getDisplayMetrics().density * 9f) + 2;
+            assertEquals(255, Color.alpha(picture.getPixel(shape.getWidth() / 2, shape.getHeight() / 2)));
+            assertEquals(0, Color.alpha(picture.getPixel(1, 1)));
+            assertEquals("square".equals(drawn[i - 1]), Color.alpha(picture.getPixel(corner, corner)) == 255);
         }
         for (int i = 0; i < ENTRIES.length; i++) {
             main.findViewById(ENTRIES[i]).performClick();

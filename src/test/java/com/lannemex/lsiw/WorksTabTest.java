@@ -9,11 +9,15 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +51,7 @@ import java.util.Set;
  * buttons and thumbnails, over pictures written into the album folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorksTabTest {
     private File album;
     private FragmentActivity activity;
@@ -61,11 +67,18 @@ public class WorksTabTest {
         if (files != null) for (File file : files) file.delete();
     }
 
-    /** Writes a picture into the album, modified at seconds (newer ones are listed first). */
+    /** A colour of its own for the work modified at seconds. */
+    private static int colorOf(long seconds) {
+        return Color.rgb((int) (seconds * 80 % 256), 128, 255 - (int) (seconds * 80 % 256));
+    }
+
+    /** Writes a small picture of colorOf(seconds) into the album, modified at seconds (newer ones are listed first). */
     private File work(String name, long seconds) throws Exception {
         File file = new File(album, name);
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colorOf(seconds));
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         file.setLastModified(1_000_000_000_000L + seconds * 1000);
         return file;
@@ -93,6 +106,17 @@ public class WorksTabTest {
 
     private String text(int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The colour at the middle of what the view shows, once Glide has loaded it. */
+    private static int shownColor(ImageView view) throws Exception {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private ViewGroup thumbnails() {
@@ -144,9 +168,15 @@ public class WorksTabTest {
         File gone = work("ColorMo_b.jpg", 0);
         work("ColorMo_c.jpg", 2);
         openWorksTab();
+        long[] newestFirst = {2, 1, 0};
+        for (int i = 0; i < newestFirst.length; i++) {
+            assertEquals(colorOf(newestFirst[i]), shownColor((ImageView) thumbnails().getChildAt(i)));
+        }
+        assertEquals(colorOf(2), shownColor(page.findViewById(R.id.previewImage)));
         thumbnails().getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("共3张作品   当前：ColorMo_a.jpg", text(R.id.infoText));
+        assertEquals(colorOf(1), shownColor(page.findViewById(R.id.previewImage)));
         click(R.id.editButton);
         assertEquals(Arrays.asList(older.getPath()),
                 shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("paths"));
