@@ -176,6 +176,27 @@ public class EditorToolsBTest {
         return new Rect(40 - half, y - half, 360 + half, y + half + 1);
     }
 
+    /** Taps 保存 and reads back the file it wrote. */
+    private Bitmap saved() {
+        tap(R.id.topbar_setting_btn);
+        return BitmapFactory.decodeFile(text(R.id.savedPathText));
+    }
+
+    /** Whether two colours are alike within JPEG's loss. */
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
+    }
+
+    /** Taps the filter chip with the given name. */
+    private void chip(String name) {
+        ViewGroup chips = editor.findViewById(R.id.filter_list);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (((TextView) chips.getChildAt(i)).getText().toString().equals(name)) chips.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private void userSeek(int id, int progress) {
         SeekBar seek = editor.findViewById(id);
         seek.setProgress(progress);
@@ -441,9 +462,11 @@ public class EditorToolsBTest {
 
     @Test
     public void saveWritesAJpegToTheAlbumScansItAndShowsThePath() throws Exception {
-        open("edit", picture("save.png", 300, 200, 0, 0));
+        open("edit", picture("save.png", 300, 200, GRAY, 0));
+        tap(R.id.btn_doodle);
+        drag(onScreen(40, 100), onScreen(260, 100));
         long before = System.currentTimeMillis();
-        tap(R.id.topbar_setting_btn);
+        Bitmap written = saved();
         File saved = new File(text(R.id.savedPathText));
         assertEquals(new File(App.getInstance().getAlbumPath()), saved.getParentFile());
         assertEquals("ColorMo", saved.getParentFile().getName());
@@ -455,7 +478,54 @@ public class EditorToolsBTest {
         BitmapFactory.decodeFile(saved.getPath(), bounds);
         assertEquals("image/jpeg", bounds.outMimeType);
         assertEquals(300, bounds.outWidth);
+        // The doodle drawn before saving is in the file, and only there.
+        assertTrue(near(0xFFEC914F, written.getPixel(150, 100)));
+        assertTrue(near(GRAY, written.getPixel(150, 150)));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void textAddedAfterAFilterOutlivesTheNextPanelIntoTheSavedFile() throws Exception {
+        open("edit", picture("filtered_text.png", 400, 400, GRAY, 0));
+        tap(R.id.btn_filter);
+        chip("冷调");
+        tap(R.id.btn_text);
+        ((TextView) view(R.id.textInput)).setText("Hi");
+        tap(R.id.textStyleButton);
+        tap(R.id.btn_border);
+        tap(R.id.btn_border_white);
+        Bitmap written = saved();
+        int background = written.getPixel(60, 60);
+        int lettered = 0;
+        for (int y = 40; y < written.getHeight() - 40; y++) {
+            for (int x = 40; x < written.getWidth() - 40; x++) {
+                lettered += near(background, written.getPixel(x, y)) ? 0 : 1;
+            }
+        }
+        assertTrue("text pixels " + lettered, lettered > 100);
+    }
+
+    @Test
+    public void aDoodleBeforeAFilterChipIsFilteredNotDropped() throws Exception {
+        open("edit", picture("doodled_filter.png", 400, 400, GRAY, 0));
+        tap(R.id.btn_doodle);
+        stroke(200);
+        tap(R.id.btn_filter);
+        chip("冷调");
+        Bitmap written = saved();
+        assertFalse(near(written.getPixel(200, 100), written.getPixel(200, 200)));
+    }
+
+    @Test
+    public void aDoodleStaysWhereItWasDrawnWhenATallerPanelOpens() throws Exception {
+        open("edit", picture("doodle_moves.png", 400, 400, GRAY, 0));
+        tap(R.id.btn_doodle);
+        stroke(200);
+        tap(R.id.btn_sticker);
+        Bitmap written = saved();
+        assertTrue(near(0xFFEC914F, written.getPixel(200, 200)));
+        assertTrue(near(GRAY, written.getPixel(200, 215)));
+        assertTrue(near(GRAY, written.getPixel(200, 185)));
     }
 }

@@ -707,6 +707,11 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void showFilterPanel() {
         ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
+        // As for the adjust panel, pending layer edits are merged first, so the filter previews
+        // what is shown.
+        if (!adjustReady) {
+            prepareAdjustBase();
+        }
         LinearLayout layout = (LinearLayout) this.findViewCached(ViewIds.filter_panel);
         this.revealPanel(layout);
         this.activePanel = "filter";
@@ -1798,9 +1803,11 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void syncEditableBitmap() {
-        // The image view is only updated while a base snapshot exists.
+        // The image view is only updated while a base snapshot exists. The snapshot is dropped
+        // with the filter preview, so edits made in the next panels are not cleared again.
         if (this.baseBitmap != null) {
             ((EditableImageView) this.findViewCached(ViewIds.edit_image)).setEditableBitmap(this.currentBitmap);
+            this.baseBitmap = null;
         }
     }
 
@@ -4232,8 +4239,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     /**
-     * Merges pending layer edits into currentBitmap, so adjustments start from what is shown. It is
-     * skipped while a state is restored, which must not push an undo entry.
+     * Merges pending layer edits into currentBitmap, so adjustments and filters start from what is
+     * shown. It is skipped while a state is restored, which must not push an undo entry.
      */
     private final void prepareAdjustBase() {
         syncEditedLayer();
