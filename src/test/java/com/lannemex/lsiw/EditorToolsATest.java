@@ -281,9 +281,12 @@ public class EditorToolsATest {
         touch(view, MotionEvent.ACTION_POINTER_DOWN | second, cx - 30, cy, cx + 30, cy);
         touch(view, MotionEvent.ACTION_MOVE, cx - 20, cy, cx + 20, cy);
         touch(view, MotionEvent.ACTION_POINTER_UP | second, cx - 20, cy, cx + 20, cy);
+        // The finger left down drags on from where it is, not from where the pinch began.
+        touch(view, MotionEvent.ACTION_MOVE, cx - 20, cy);
         touch(view, MotionEvent.ACTION_UP, cx - 20, cy);
         Rect scaled = changed(view.exportBitmap(), original);
         assertTrue(scaled.width() < placed.width() * 0.8f && scaled.height() < placed.height() * 0.8f);
+        assertEquals(placed.centerX(), scaled.centerX(), 2);
 
         touch(view, MotionEvent.ACTION_DOWN, cx, cy);
         touch(view, MotionEvent.ACTION_MOVE, cx + 30, cy + 20);
@@ -312,6 +315,15 @@ public class EditorToolsATest {
                         R.id.item_sticker_aura, R.id.item_sticker_flash, R.id.item_sticker_quote, R.id.item_sticker_story},
                 {R.id.item_sticker_date, R.id.item_sticker_city, R.id.item_sticker_place, R.id.item_sticker_weather}};
         placeEach(open("sticker", picture), categories, items, "贴纸已添加，可拖动缩放旋转");
+        // 光感 has its own body, a card wider than MO's round disc.
+        ColorMoEditActivity activity = open("sticker", picture);
+        Bitmap before = image(activity).exportBitmap();
+        click(activity, R.id.item_sticker_mo);
+        Rect disc = changed(image(activity).exportBitmap(), before);
+        click(activity, R.id.btn_layer_delete);
+        click(activity, R.id.tab_mood);
+        click(activity, R.id.item_sticker_spark);
+        assertTrue(changed(image(activity).exportBitmap(), before).width() > disc.width() * 1.2f);
         categories = new int[]{R.id.btn_effect_category_light, R.id.btn_effect_category_texture, R.id.btn_effect_category_motion};
         items = new int[][]{{R.id.btn_effect_glow, R.id.btn_effect_star, R.id.btn_effect_ring, R.id.btn_effect_leak, R.id.btn_effect_bokeh,
                 R.id.btn_effect_prism, R.id.btn_effect_lens, R.id.btn_effect_flash, R.id.btn_effect_rainbow},

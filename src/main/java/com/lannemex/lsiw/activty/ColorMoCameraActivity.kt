@@ -338,10 +338,13 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         val half = sizePx / 2f
         val maxTranslationX = (findViewCached(ViewIds.camera_frame) as FrameLayout).width - sizePx
         val maxTranslationY = (findViewCached(ViewIds.camera_frame) as FrameLayout).height - sizePx
+        // A mirrored preview reports the tap in its flipped space; the ring's frame is not flipped.
+        val preview = findViewCached(ViewIds.camera_preview_view) as PreviewView
+        val ringX = if (preview.scaleX < 0f) preview.width - x else x
         // coerceAtLeast(0) keeps the upper bound from dropping below 0 when the frame is smaller
         // than the ring, since coerceIn throws if max < min. Example: ring 216 px, tap x = 50
         // gives 50 - 108 = -58, which clamps to 0.
-        val translationX = (x - half).coerceIn(0f, maxTranslationX.coerceAtLeast(0).toFloat())
+        val translationX = (ringX - half).coerceIn(0f, maxTranslationX.coerceAtLeast(0).toFloat())
         val translationY = (y - half).coerceIn(0f, maxTranslationY.coerceAtLeast(0).toFloat())
 
         findViewCached(ViewIds.focus_ring)!!.apply {

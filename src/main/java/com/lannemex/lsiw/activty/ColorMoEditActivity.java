@@ -345,25 +345,25 @@ public final class ColorMoEditActivity extends BaseActivity {
 
         /**
          * Each field is folded in as result * 31 + fieldHash, in the same order that equals
-         * compares them, so equal states give equal hashes. Int overflow wraps silently, which is
-         * harmless for hashing.
+         * compares them, so equal states give equal hashes; a null field counts as 0, as equals
+         * accepts null. Int overflow wraps silently, which is harmless for hashing.
          */
         public int hashCode() {
-            int result = this.activePanel.hashCode();
-            result = (result * 31 + this.activeFilter.hashCode()) * 31 + this.pendingFilter.hashCode();
+            int result = Objects.hashCode(this.activePanel);
+            result = (result * 31 + Objects.hashCode(this.activeFilter)) * 31 + Objects.hashCode(this.pendingFilter);
             // Integer.hashCode returns the value itself, so a filterStrength of 50 adds 50 at this
             // step. The map contributes the hash of its current entries.
             result = (result * 31 + Integer.hashCode(this.filterStrength)) * 31 + this.filterStrengths.hashCode();
-            result = (result * 31 + this.activeAdjustType.hashCode()) * 31 + this.pendingAdjustType.hashCode();
-            result = (result * 31 + this.activeBorderStyle.hashCode()) * 31 + this.pendingBorderStyle.hashCode();
-            result = (result * 31 + this.activeCollageLayout.hashCode()) * 31 + this.pendingCollageLayout.hashCode();
-            result = (result * 31 + this.activeCutoutShape.hashCode()) * 31 + this.pendingCutoutShape.hashCode();
+            result = (result * 31 + Objects.hashCode(this.activeAdjustType)) * 31 + Objects.hashCode(this.pendingAdjustType);
+            result = (result * 31 + Objects.hashCode(this.activeBorderStyle)) * 31 + Objects.hashCode(this.pendingBorderStyle);
+            result = (result * 31 + Objects.hashCode(this.activeCollageLayout)) * 31 + Objects.hashCode(this.pendingCollageLayout);
+            result = (result * 31 + Objects.hashCode(this.activeCutoutShape)) * 31 + Objects.hashCode(this.pendingCutoutShape);
             // A null cutoutBaseBitmap hashes as 0, so a state with no cutout base still produces a
             // hash.
             int bitmapHash = this.cutoutBaseBitmap == null ? 0 : this.cutoutBaseBitmap.hashCode();
             result = (result * 31 + bitmapHash) * 31 + this.pendingTextStyle.hashCode();
-            result = (result * 31 + this.activeStickerCategory.hashCode()) * 31 + this.activeStickerAction.hashCode();
-            result = (result * 31 + this.activeEffectCategory.hashCode()) * 31 + this.activeEffectAction.hashCode();
+            result = (result * 31 + Objects.hashCode(this.activeStickerCategory)) * 31 + Objects.hashCode(this.activeStickerAction);
+            result = (result * 31 + Objects.hashCode(this.activeEffectCategory)) * 31 + this.activeEffectAction.hashCode();
             // The trailing * 31 makes room for mosaicEraserMode, which is added on the next step.
             result = (result * 31 + Integer.hashCode(this.activeMosaicSize)) * 31;
             // Booleans count as 1 or 0. With doodleEraserMode true, the final result is partial *
@@ -1398,9 +1398,9 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (value == 0) {
             message = "未调整参数";
         } else {
-            // The reset runs before pushUndo, so the saved state already shows the filter as 原图.
-            resetFilter();
+            // pushUndo runs before the reset, so undo brings back the filter with its picture.
             pushUndo();
+            resetFilter();
             currentBitmap = applyColorAdjustment(bitmap, adjustLabel, value);
             clearSavedBitmap();
             brightnessLabel = adjustLabel;
@@ -1722,10 +1722,10 @@ public final class ColorMoEditActivity extends BaseActivity {
             showToast("当前没有边框");
             this.borderLabel = "无边框";
         } else {
-            // The filter is reset and an undo step is pushed before currentBitmap is replaced, so
+            // An undo step is pushed and the filter is reset before currentBitmap is replaced, so
             // undo brings back the bordered image.
-            this.resetFilter();
             this.pushUndo();
+            this.resetFilter();
 
             // borderBitmap holds the image from before the border. Without it, the current image
             // is copied unchanged.
@@ -3989,8 +3989,8 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (current == null) {
             return;
         }
-        resetFilter();
         pushUndo();
+        resetFilter();
         // The borderless base is captured only when no border is applied or none was saved yet. A
         // later style is drawn on that same base, so it replaces the old border instead of adding
         // another.
@@ -4062,8 +4062,8 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (bitmaps.isEmpty()) {
             return;
         }
-        resetFilter();
         pushUndo();
+        resetFilter();
         // autoKey is set to the chosen layout before the collage is built. The layout used and
         // the highlighted button are therefore always the chosen one.
         currentBitmap = makeCollageBackground(bitmaps, autoKey = collageLayout);
@@ -4181,8 +4181,8 @@ public final class ColorMoEditActivity extends BaseActivity {
             showToast("抠图处理中");
             return;
         }
-        resetFilter();
         pushUndo();
+        resetFilter();
         // The first cutout starts from a copy of the current image. Later cutouts reuse
         // backupBitmap, so each new shape is cut from the uncut picture instead of from the
         // previous result.
@@ -4797,7 +4797,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 addSticker("TODAY", Color.parseColor("#DFFBFF"), 13);
                 break;
             case "sticker_spark":
-                addSticker("光感", Color.parseColor("#00E5FF"), 0);
+                addSticker("光感", Color.parseColor("#00E5FF"), 1);
                 break;
             case "sticker_story":
                 addSticker("STORY", Color.parseColor("#FF7CA8"), 14);

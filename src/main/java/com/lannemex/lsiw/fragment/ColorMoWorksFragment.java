@@ -292,7 +292,7 @@ public final class ColorMoWorksFragment extends AdFragment {
             ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.GONE);
             Glide.with(this).load(path).into((ImageView) findCachedView(ViewIds.previewImage));
         }
-        updateToolbarState();
+        updateFavoriteUi();
         updateThumbnailColors();
     }
 

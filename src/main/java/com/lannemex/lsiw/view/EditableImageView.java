@@ -1622,8 +1622,10 @@ public final class EditableImageView extends AppCompatImageView {
                 }
                 return false;
             case MotionEvent.ACTION_POINTER_UP:
-                // After a finger lifts, one-finger dragging resumes.
+                // After a finger lifts, one-finger dragging resumes from the finger left down.
                 touchMode = TOUCH_MOVE;
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchPoint.set(event.getX(remaining), event.getY(remaining));
                 return selectedOverlay != null;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
