@@ -39,7 +39,6 @@ import androidx.core.content.ContextCompat
 
 import com.lannemex.lsiw.App
 import com.lannemex.lsiw.R
-import com.lannemex.lsiw.ViewIds
 import com.lannemex.lsiw.ad.BaseActivity
 import com.lannemex.lsiw.entity.ColorMoFilters
 import com.lannemex.lsiw.util.SpHelper
@@ -170,48 +169,48 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * chips are built before refreshUi styles them.
      */
     override fun init() {
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).setTitle("ColorMo相机")
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn)
+        (findViewCached(R.id.top_bar) as QMUITopBarLayout).setTitle("ColorMo相机")
+        (findViewCached(R.id.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn)
             .setOnClickListener { finish() }
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addRightTextButton("设置", R.id.topbar_setting_btn)
+        (findViewCached(R.id.top_bar) as QMUITopBarLayout).addRightTextButton("设置", R.id.topbar_setting_btn)
             .setOnClickListener { expandSettings() }
-        (findViewCached(ViewIds.camera_preview_view) as PreviewView).scaleType = PreviewView.ScaleType.FILL_CENTER
+        (findViewCached(R.id.camera_preview_view) as PreviewView).scaleType = PreviewView.ScaleType.FILL_CENTER
         setupPreviewTouch()
 
         loadPrefs()
         readInitialShape()
         applyMirrorScale()
 
-        (findViewCached(ViewIds.btn_shutter) as TextView).setOnClickListener { shutterOrCountdown() }
-        (findViewCached(ViewIds.btn_settings) as TextView).setOnClickListener { toggleSettingsPanel() }
-        (findViewCached(ViewIds.btn_settings_collapse) as TextView).setOnClickListener { collapseSettings() }
-        (findViewCached(ViewIds.btn_ratio_1_1) as TextView).setOnClickListener { setRatio("1:1") }
-        (findViewCached(ViewIds.btn_ratio_3_4) as TextView).setOnClickListener { setRatio("3:4") }
-        (findViewCached(ViewIds.btn_ratio_9_16) as TextView).setOnClickListener { setRatio("9:16") }
-        (findViewCached(ViewIds.btn_shape_original) as TextView).setOnClickListener { setShape("原图") }
-        (findViewCached(ViewIds.btn_shape_square) as TextView).setOnClickListener { setShape("正方形") }
-        (findViewCached(ViewIds.btn_shape_circle) as TextView).setOnClickListener { setShape("圆形") }
-        (findViewCached(ViewIds.btn_shape_triangle) as TextView).setOnClickListener { setShape("三角形") }
-        (findViewCached(ViewIds.btn_timer_0) as TextView).setOnClickListener { setTimer(0) }
-        (findViewCached(ViewIds.btn_timer_3) as TextView).setOnClickListener { setTimer(3) }
-        (findViewCached(ViewIds.btn_timer_5) as TextView).setOnClickListener { setTimer(5) }
-        (findViewCached(ViewIds.btn_timer_10) as TextView).setOnClickListener { setTimer(10) }
+        (findViewCached(R.id.btn_shutter) as TextView).setOnClickListener { shutterOrCountdown() }
+        (findViewCached(R.id.btn_settings) as TextView).setOnClickListener { toggleSettingsPanel() }
+        (findViewCached(R.id.btn_settings_collapse) as TextView).setOnClickListener { collapseSettings() }
+        (findViewCached(R.id.btn_ratio_1_1) as TextView).setOnClickListener { setRatio("1:1") }
+        (findViewCached(R.id.btn_ratio_3_4) as TextView).setOnClickListener { setRatio("3:4") }
+        (findViewCached(R.id.btn_ratio_9_16) as TextView).setOnClickListener { setRatio("9:16") }
+        (findViewCached(R.id.btn_shape_original) as TextView).setOnClickListener { setShape("原图") }
+        (findViewCached(R.id.btn_shape_square) as TextView).setOnClickListener { setShape("正方形") }
+        (findViewCached(R.id.btn_shape_circle) as TextView).setOnClickListener { setShape("圆形") }
+        (findViewCached(R.id.btn_shape_triangle) as TextView).setOnClickListener { setShape("三角形") }
+        (findViewCached(R.id.btn_timer_0) as TextView).setOnClickListener { setTimer(0) }
+        (findViewCached(R.id.btn_timer_3) as TextView).setOnClickListener { setTimer(3) }
+        (findViewCached(R.id.btn_timer_5) as TextView).setOnClickListener { setTimer(5) }
+        (findViewCached(R.id.btn_timer_10) as TextView).setOnClickListener { setTimer(10) }
         buildFilterChips()
-        (findViewCached(ViewIds.btn_flash) as TextView).setOnClickListener { setPendingAction("flash") }
-        (findViewCached(ViewIds.btn_grid) as TextView).setOnClickListener { setPendingAction("grid") }
-        (findViewCached(ViewIds.btn_level) as TextView).setOnClickListener { setPendingAction("level") }
-        (findViewCached(ViewIds.btn_flip) as TextView).setOnClickListener { setPendingAction("flip") }
-        (findViewCached(ViewIds.btn_mirror) as TextView).setOnClickListener { setPendingAction("mirror") }
-        (findViewCached(ViewIds.btn_quality) as TextView).setOnClickListener { setPendingAction("quality") }
-        (findViewCached(ViewIds.btn_saved_close) as TextView).setOnClickListener { hidePreviewPanel() }
-        (findViewCached(ViewIds.btn_saved_edit) as TextView).setOnClickListener { setPendingAction("edit_saved") }
-        (findViewCached(ViewIds.btn_saved_view) as TextView).setOnClickListener { setPendingAction("view_saved") }
-        ((findViewCached(ViewIds.seek_zoom)) as SeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        (findViewCached(R.id.btn_flash) as TextView).setOnClickListener { setPendingAction("flash") }
+        (findViewCached(R.id.btn_grid) as TextView).setOnClickListener { setPendingAction("grid") }
+        (findViewCached(R.id.btn_level) as TextView).setOnClickListener { setPendingAction("level") }
+        (findViewCached(R.id.btn_flip) as TextView).setOnClickListener { setPendingAction("flip") }
+        (findViewCached(R.id.btn_mirror) as TextView).setOnClickListener { setPendingAction("mirror") }
+        (findViewCached(R.id.btn_quality) as TextView).setOnClickListener { setPendingAction("quality") }
+        (findViewCached(R.id.btn_saved_close) as TextView).setOnClickListener { hidePreviewPanel() }
+        (findViewCached(R.id.btn_saved_edit) as TextView).setOnClickListener { setPendingAction("edit_saved") }
+        (findViewCached(R.id.btn_saved_view) as TextView).setOnClickListener { setPendingAction("view_saved") }
+        ((findViewCached(R.id.seek_zoom)) as SeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // This also fires when refreshUi sets the progress, so only user drags stage a zoom.
             // The zoom is committed on release.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 val progressZoom = zoomFromProgress(progress)
-                (findViewCached(ViewIds.tv_zoom) as TextView).text = String.format(Locale.CHINA, "%.1fx", progressZoom)
+                (findViewCached(R.id.tv_zoom) as TextView).text = String.format(Locale.CHINA, "%.1fx", progressZoom)
                 if (fromUser) setZoomValue(progressZoom)
             }
 
@@ -237,7 +236,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      */
     override fun onResume() {
         super.onResume()
-        (findViewCached(ViewIds.camera_preview_view) as PreviewView).post { startCameraOnLayout() }
+        (findViewCached(R.id.camera_preview_view) as PreviewView).post { startCameraOnLayout() }
         if (levelOn) registerSensor()
     }
 
@@ -275,16 +274,16 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         // line turns green within 2° of level.
         if (abs(normalizeAngle(rawAngle - levelAngle)) < 0.35f) return
         levelAngle = normalizeAngle(angle)
-        findViewCached(ViewIds.level_line)!!.animate().cancel()
-        findViewCached(ViewIds.level_line)!!.rotation = levelAngle
-        findViewCached(ViewIds.level_line)!!.setBackgroundColor(if (abs(levelAngle) < 2f) Color.parseColor("#38F27B") else Color.parseColor("#00E5FF"))
+        findViewCached(R.id.level_line)!!.animate().cancel()
+        findViewCached(R.id.level_line)!!.rotation = levelAngle
+        findViewCached(R.id.level_line)!!.setBackgroundColor(if (abs(levelAngle) < 2f) Color.parseColor("#38F27B") else Color.parseColor("#00E5FF"))
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupPreviewTouch() {
-        (findViewCached(ViewIds.camera_preview_view) as PreviewView).setOnTouchListener { _, event ->
+        (findViewCached(R.id.camera_preview_view) as PreviewView).setOnTouchListener { _, event ->
             if (event.pointerCount != 1) return@setOnTouchListener false
             when (event.action) {
                 MotionEvent.ACTION_DOWN,
@@ -300,7 +299,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
 
     private fun focusAt(x: Float, y: Float) {
         val boundCamera = camera
-        if (boundCamera == null || (findViewCached(ViewIds.camera_preview_view) as PreviewView).width <= 0 || (findViewCached(ViewIds.camera_preview_view) as PreviewView).height <= 0) {
+        if (boundCamera == null || (findViewCached(R.id.camera_preview_view) as PreviewView).width <= 0 || (findViewCached(R.id.camera_preview_view) as PreviewView).height <= 0) {
             showFocusRing(x, y, R.drawable.colormo_focus_fail_bg, scale = 1.05f)
             return
         }
@@ -308,7 +307,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         // hideFocusRing, fails this check and is dropped.
         val requestId = ++focusCounter
         showFocusRing(x, y, R.drawable.colormo_focus_active_bg, scale = 1.25f)
-        val point = (findViewCached(ViewIds.camera_preview_view) as PreviewView).meteringPointFactory.createPoint(x, y, 0.18f)
+        val point = (findViewCached(R.id.camera_preview_view) as PreviewView).meteringPointFactory.createPoint(x, y, 0.18f)
         // 3: auto focus and auto exposure
         val action = FocusMeteringAction.Builder(point, 3)
             .setAutoCancelDuration(3, TimeUnit.SECONDS)
@@ -336,10 +335,10 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         focusRunnable = null
         val sizePx = resources.getDimensionPixelSize(R.dimen.dp_72)
         val half = sizePx / 2f
-        val maxTranslationX = (findViewCached(ViewIds.camera_frame) as FrameLayout).width - sizePx
-        val maxTranslationY = (findViewCached(ViewIds.camera_frame) as FrameLayout).height - sizePx
+        val maxTranslationX = (findViewCached(R.id.camera_frame) as FrameLayout).width - sizePx
+        val maxTranslationY = (findViewCached(R.id.camera_frame) as FrameLayout).height - sizePx
         // A mirrored preview reports the tap in its flipped space; the ring's frame is not flipped.
-        val preview = findViewCached(ViewIds.camera_preview_view) as PreviewView
+        val preview = findViewCached(R.id.camera_preview_view) as PreviewView
         val ringX = if (preview.scaleX < 0f) preview.width - x else x
         // coerceAtLeast(0) keeps the upper bound from dropping below 0 when the frame is smaller
         // than the ring, since coerceIn throws if max < min. Example: ring 216 px, tap x = 50
@@ -347,7 +346,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         val translationX = (ringX - half).coerceIn(0f, maxTranslationX.coerceAtLeast(0).toFloat())
         val translationY = (y - half).coerceIn(0f, maxTranslationY.coerceAtLeast(0).toFloat())
 
-        findViewCached(ViewIds.focus_ring)!!.apply {
+        findViewCached(R.id.focus_ring)!!.apply {
             visibility = View.VISIBLE
             this.translationX = translationX
             this.translationY = translationY
@@ -356,18 +355,18 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             scaleY = scale
             setBackgroundResource(backgroundRes)
         }
-        findViewCached(ViewIds.focus_ring)!!.animate().cancel()
-        findViewCached(ViewIds.focus_ring)!!.animate()
+        findViewCached(R.id.focus_ring)!!.animate().cancel()
+        findViewCached(R.id.focus_ring)!!.animate()
             .scaleX(1f)
             .scaleY(1f)
             .alpha(0.92f)
             .setDuration(160)
             .start()
         focusRunnable = Runnable {
-            findViewCached(ViewIds.focus_ring)!!.animate()
+            findViewCached(R.id.focus_ring)!!.animate()
                 .alpha(0f)
                 .setDuration(180)
-                .withEndAction { findViewCached(ViewIds.focus_ring)!!.visibility = View.GONE }
+                .withEndAction { findViewCached(R.id.focus_ring)!!.visibility = View.GONE }
                 .start()
         }
         handler.postDelayed(focusRunnable!!, 900)
@@ -380,29 +379,29 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         focusCounter++
         focusRunnable?.let { handler.removeCallbacks(it) }
         focusRunnable = null
-        findViewCached(ViewIds.focus_ring)!!.animate().cancel()
-        findViewCached(ViewIds.focus_ring)!!.visibility = View.GONE
-        findViewCached(ViewIds.focus_ring)!!.alpha = 0f
+        findViewCached(R.id.focus_ring)!!.animate().cancel()
+        findViewCached(R.id.focus_ring)!!.visibility = View.GONE
+        findViewCached(R.id.focus_ring)!!.alpha = 0f
     }
 
     private fun hidePreviewPanel() {
-        (findViewCached(ViewIds.saved_panel) as LinearLayout).visibility = View.GONE
+        (findViewCached(R.id.saved_panel) as LinearLayout).visibility = View.GONE
         refreshUi()
     }
 
     private fun collapseSettings() {
-        (findViewCached(ViewIds.settings_panel) as LinearLayout).visibility = View.GONE
-        (findViewCached(ViewIds.btn_settings) as TextView).text = "设置"
+        (findViewCached(R.id.settings_panel) as LinearLayout).visibility = View.GONE
+        (findViewCached(R.id.btn_settings) as TextView).text = "设置"
     }
 
     private fun showPreviewPanel() {
         if (savedPhotoPath.isEmpty()) return
-        (findViewCached(ViewIds.saved_panel) as LinearLayout).visibility = View.VISIBLE
+        (findViewCached(R.id.saved_panel) as LinearLayout).visibility = View.VISIBLE
     }
 
     private fun expandSettings() {
-        (findViewCached(ViewIds.settings_panel) as LinearLayout).visibility = View.VISIBLE
-        (findViewCached(ViewIds.btn_settings) as TextView).text = "收起"
+        (findViewCached(R.id.settings_panel) as LinearLayout).visibility = View.VISIBLE
+        (findViewCached(R.id.btn_settings) as TextView).text = "收起"
     }
 
     /**
@@ -439,7 +438,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private fun resetLevel() {
         levelReady = false
         levelAngle = 0f
-        findViewCached(ViewIds.level_line)!!.rotation = 0f
+        findViewCached(R.id.level_line)!!.rotation = 0f
     }
 
     private fun setPendingAction(action: String) {
@@ -504,10 +503,10 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         val localCapture = imageCapture
         if (localCapture == null) {
             resetPreCaptureFlash()
-            (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
+            (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
             return
         }
-        (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = false
+        (findViewCached(R.id.btn_shutter) as TextView).isEnabled = false
         localCapture.takePicture(executor, object : ImageCapture.OnImageCapturedCallback() {
             override fun onCaptureSuccess(image: ImageProxy) {
                 handler.post { resetPreCaptureFlash() }
@@ -516,8 +515,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                         ?: run {
                             handler.post {
                                 resetPreCaptureFlash()
-                                (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
-                                showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "拍摄失败，请重试")
+                                (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
+                                showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "拍摄失败，请重试")
                             }
                             return
                         }
@@ -533,8 +532,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             override fun onError(exception: ImageCaptureException) {
                 handler.post {
                     resetPreCaptureFlash()
-                    (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
-                    showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "拍摄失败，请重试")
+                    (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
+                    showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "拍摄失败，请重试")
                 }
             }
         })
@@ -580,15 +579,15 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun onPhotoSaved(photoFile: File) {
-        (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
-        showSuccessTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "已保存：${photoFile.name}")
+        (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
+        showSuccessTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "已保存：${photoFile.name}")
         refreshUi()
         showPreviewPanel()
     }
 
     private fun onSaveFailed() {
-        (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
-        showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "保存失败")
+        (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
+        showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "保存失败")
         refreshUi()
     }
 
@@ -598,7 +597,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      */
     private fun scheduleCapture() {
         cancelPreCapture(restoreTorch = false)
-        (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = false
+        (findViewCached(R.id.btn_shutter) as TextView).isEnabled = false
         setTorch(true)
         preCaptureRunnable = Runnable {
             // The reference is cleared before capturing, so a later cancelPreCapture has nothing
@@ -616,9 +615,9 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      */
     private fun startCountdown(value: Int) {
         cancelCountdown()
-        (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = false
-        (findViewCached(ViewIds.tv_countdown) as TextView).visibility = View.VISIBLE
-        (findViewCached(ViewIds.tv_countdown) as TextView).text = value.toString()
+        (findViewCached(R.id.btn_shutter) as TextView).isEnabled = false
+        (findViewCached(R.id.tv_countdown) as TextView).visibility = View.VISIBLE
+        (findViewCached(R.id.tv_countdown) as TextView).text = value.toString()
         countdownRunnable = CountdownRunnable(value)
         handler.post(countdownRunnable!!)
     }
@@ -626,8 +625,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private fun cancelCountdown() {
         countdownRunnable?.let { handler.removeCallbacks(it) }
         countdownRunnable = null
-        (findViewCached(ViewIds.tv_countdown) as TextView).visibility = View.GONE
-        (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
+        (findViewCached(R.id.tv_countdown) as TextView).visibility = View.GONE
+        (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
     }
 
     /**
@@ -648,7 +647,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private fun toggleFlash() {
         if (!flashSupported) {
             flashMode = "off"
-            showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "当前镜头不支持闪光灯")
+            showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "当前镜头不支持闪光灯")
         } else {
             flashMode = nextFlashMode()
             applyCameraSettings()
@@ -665,7 +664,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
 
     private fun toggleLevel() {
         levelOn = !levelOn
-        findViewCached(ViewIds.level_line)!!.visibility = if (levelOn) View.VISIBLE else View.GONE
+        findViewCached(R.id.level_line)!!.visibility = if (levelOn) View.VISIBLE else View.GONE
         if (levelOn) {
             resetLevel()
             registerSensor()
@@ -695,7 +694,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun toggleSettingsPanel() {
-        if ((findViewCached(ViewIds.settings_panel) as LinearLayout).visibility == View.VISIBLE) {
+        if ((findViewCached(R.id.settings_panel) as LinearLayout).visibility == View.VISIBLE) {
             collapseSettings()
         } else {
             expandSettings()
@@ -704,7 +703,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
 
     private fun editSavedPhoto() {
         if (savedPhotoPath.isEmpty() || !File(savedPhotoPath).exists()) {
-            showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "暂无可编辑照片")
+            showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "暂无可编辑照片")
             return
         }
         hidePreviewPanel()
@@ -713,7 +712,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
 
     private fun viewSavedPhoto() {
         if (savedPhotoPath.isEmpty() || !File(savedPhotoPath).exists()) {
-            showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "照片文件不存在")
+            showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "照片文件不存在")
             return
         }
         val media = PreviewItem()
@@ -845,34 +844,34 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun refreshUi() {
-        (findViewCached(ViewIds.tv_camera_info) as TextView).text = buildInfoText()
+        (findViewCached(R.id.tv_camera_info) as TextView).text = buildInfoText()
         restorePendingState()
-        (findViewCached(ViewIds.tv_zoom) as TextView).text = String.format(Locale.CHINA, "%.1fx", zoom)
-        (findViewCached(ViewIds.seek_zoom) as SeekBar).progress = zoomToProgress(zoom)
-        (findViewCached(ViewIds.btn_flash) as TextView).text = flashLabel
-        (findViewCached(ViewIds.btn_grid) as TextView).text = if (gridOn) "构图开" else "构图关"
-        (findViewCached(ViewIds.btn_level) as TextView).text = if (levelOn) "水平开" else "水平关"
-        (findViewCached(ViewIds.btn_flip) as TextView).text = if (lensFacing == 1) "后置" else "前置"
-        (findViewCached(ViewIds.btn_mirror) as TextView).text = if (mirrorOn) "镜像开" else "镜像关"
-        (findViewCached(ViewIds.btn_quality) as TextView).text = if (highQuality) "高清" else "标准"
-        findViewCached(ViewIds.level_line)!!.visibility = if (levelOn) View.VISIBLE else View.GONE
+        (findViewCached(R.id.tv_zoom) as TextView).text = String.format(Locale.CHINA, "%.1fx", zoom)
+        (findViewCached(R.id.seek_zoom) as SeekBar).progress = zoomToProgress(zoom)
+        (findViewCached(R.id.btn_flash) as TextView).text = flashLabel
+        (findViewCached(R.id.btn_grid) as TextView).text = if (gridOn) "构图开" else "构图关"
+        (findViewCached(R.id.btn_level) as TextView).text = if (levelOn) "水平开" else "水平关"
+        (findViewCached(R.id.btn_flip) as TextView).text = if (lensFacing == 1) "后置" else "前置"
+        (findViewCached(R.id.btn_mirror) as TextView).text = if (mirrorOn) "镜像开" else "镜像关"
+        (findViewCached(R.id.btn_quality) as TextView).text = if (highQuality) "高清" else "标准"
+        findViewCached(R.id.level_line)!!.visibility = if (levelOn) View.VISIBLE else View.GONE
 
-        styleChip(findViewCached(ViewIds.btn_ratio_1_1) as TextView, ratio == "1:1")
-        styleChip(findViewCached(ViewIds.btn_ratio_3_4) as TextView, ratio == "3:4")
-        styleChip(findViewCached(ViewIds.btn_ratio_9_16) as TextView, ratio == "9:16")
-        styleChip(findViewCached(ViewIds.btn_shape_original) as TextView, shape == "原图")
-        styleChip(findViewCached(ViewIds.btn_shape_square) as TextView, shape == "正方形")
-        styleChip(findViewCached(ViewIds.btn_shape_circle) as TextView, shape == "圆形")
-        styleChip(findViewCached(ViewIds.btn_shape_triangle) as TextView, shape == "三角形")
-        styleChip(findViewCached(ViewIds.btn_timer_0) as TextView, timerSeconds == 0)
-        styleChip(findViewCached(ViewIds.btn_timer_3) as TextView, timerSeconds == 3)
-        styleChip(findViewCached(ViewIds.btn_timer_5) as TextView, timerSeconds == 5)
-        styleChip(findViewCached(ViewIds.btn_timer_10) as TextView, timerSeconds == 10)
+        styleChip(findViewCached(R.id.btn_ratio_1_1) as TextView, ratio == "1:1")
+        styleChip(findViewCached(R.id.btn_ratio_3_4) as TextView, ratio == "3:4")
+        styleChip(findViewCached(R.id.btn_ratio_9_16) as TextView, ratio == "9:16")
+        styleChip(findViewCached(R.id.btn_shape_original) as TextView, shape == "原图")
+        styleChip(findViewCached(R.id.btn_shape_square) as TextView, shape == "正方形")
+        styleChip(findViewCached(R.id.btn_shape_circle) as TextView, shape == "圆形")
+        styleChip(findViewCached(R.id.btn_shape_triangle) as TextView, shape == "三角形")
+        styleChip(findViewCached(R.id.btn_timer_0) as TextView, timerSeconds == 0)
+        styleChip(findViewCached(R.id.btn_timer_3) as TextView, timerSeconds == 3)
+        styleChip(findViewCached(R.id.btn_timer_5) as TextView, timerSeconds == 5)
+        styleChip(findViewCached(R.id.btn_timer_10) as TextView, timerSeconds == 10)
         refreshFilterChips()
-        (findViewCached(ViewIds.ratio_panel) as LinearLayout).visibility = if (isShapeCustom()) View.GONE else View.VISIBLE
-        (findViewCached(ViewIds.btn_grid) as TextView).visibility = if (isShapeCustom()) View.GONE else View.VISIBLE
+        (findViewCached(R.id.ratio_panel) as LinearLayout).visibility = if (isShapeCustom()) View.GONE else View.VISIBLE
+        (findViewCached(R.id.btn_grid) as TextView).visibility = if (isShapeCustom()) View.GONE else View.VISIBLE
         adjustPreviewSize()
-        (findViewCached(ViewIds.camera_mask) as CameraMaskView).setRatioAndShape(
+        (findViewCached(R.id.camera_mask) as CameraMaskView).setRatioAndShape(
             ratio,
             shape,
             gridOn && !isShapeCustom()
@@ -880,7 +879,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun updateOverlayColor() {
-        findViewCached(ViewIds.filter_overlay)!!.setBackgroundColor(currentOverlayColor())
+        findViewCached(R.id.filter_overlay)!!.setBackgroundColor(currentOverlayColor())
         refreshFilterChips()
     }
 
@@ -904,7 +903,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     @SuppressLint("MissingPermission")
     private fun startCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "请开启相机权限")
+            showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "请开启相机权限")
             return
         }
         cameraProvider?.let {
@@ -918,7 +917,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                 cameraProvider = provider
                 startCameraWith(provider)
             } catch (e: Exception) {
-                showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "相机打开失败")
+                showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "相机打开失败")
             }
         }, ContextCompat.getMainExecutor(this))
     }
@@ -951,7 +950,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                 } catch (_: Exception) {
                 }
             }
-            showErrorTip(findViewCached(ViewIds.top_bar) as QMUITopBarLayout, "相机预览失败")
+            showErrorTip(findViewCached(R.id.top_bar) as QMUITopBarLayout, "相机预览失败")
         }
     }
 
@@ -961,7 +960,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             .setTargetRotation(rotation)
             .build()
             .also {
-                it.setSurfaceProvider((findViewCached(ViewIds.camera_preview_view) as PreviewView).surfaceProvider)
+                it.setSurfaceProvider((findViewCached(R.id.camera_preview_view) as PreviewView).surfaceProvider)
             }
     }
 
@@ -1004,12 +1003,12 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun applyMirrorScale() {
-        (findViewCached(ViewIds.camera_preview_view) as PreviewView).scaleX = if (mirrorOn) -1f else 1f
+        (findViewCached(R.id.camera_preview_view) as PreviewView).scaleX = if (mirrorOn) -1f else 1f
     }
 
     private fun buildFilterChips() {
         filterChips.clear()
-        val container = findViewCached(ViewIds.filter_container) as LinearLayout
+        val container = findViewCached(R.id.filter_container) as LinearLayout
         container.removeAllViews()
         ColorMoFilters.presets.forEach { preset ->
             val chip = TextView(this).apply {
@@ -1078,8 +1077,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * a 900x900 frame, centered.
      */
     private fun adjustPreviewSize() {
-        (findViewCached(ViewIds.camera_container) as FrameLayout).post {
-            var parentWidth = (findViewCached(ViewIds.camera_container) as FrameLayout).width
+        (findViewCached(R.id.camera_container) as FrameLayout).post {
+            var parentWidth = (findViewCached(R.id.camera_container) as FrameLayout).width
             if (parentWidth <= 0) return@post
             val usedAspect = aspect
             val availableHeight = if (isOriginalShape()) {
@@ -1094,8 +1093,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                 targetCameraHeight = availableHeight
             }
             val targetCameraWidth = parentWidth
-            val cameraParams = (findViewCached(ViewIds.camera_container) as FrameLayout).layoutParams
-            val frameParams = (findViewCached(ViewIds.camera_frame) as FrameLayout).layoutParams as FrameLayout.LayoutParams
+            val cameraParams = (findViewCached(R.id.camera_container) as FrameLayout).layoutParams
+            val frameParams = (findViewCached(R.id.camera_frame) as FrameLayout).layoutParams as FrameLayout.LayoutParams
             // Layout params are reassigned only when they differ, so repeated refreshUi calls do
             // not trigger needless relayouts.
             val cameraChanged = cameraParams.height != availableHeight
@@ -1103,23 +1102,23 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             if (cameraChanged) {
                 cameraParams.width = FrameLayout.LayoutParams.MATCH_PARENT
                 cameraParams.height = availableHeight
-                (findViewCached(ViewIds.camera_container) as FrameLayout).layoutParams = cameraParams
+                (findViewCached(R.id.camera_container) as FrameLayout).layoutParams = cameraParams
             }
             if (frameChanged) {
                 frameParams.width = targetCameraWidth
                 frameParams.height = targetCameraHeight
                 frameParams.gravity = Gravity.CENTER
-                (findViewCached(ViewIds.camera_frame) as FrameLayout).layoutParams = frameParams
+                (findViewCached(R.id.camera_frame) as FrameLayout).layoutParams = frameParams
             }
             fillPreviewLayout()
-            (findViewCached(ViewIds.camera_frame) as FrameLayout).translationY = 0f
+            (findViewCached(R.id.camera_frame) as FrameLayout).translationY = 0f
         }
     }
 
     private fun isOriginalShape() = shape == "原图"
 
     private fun fillPreviewLayout() {
-        val params = (findViewCached(ViewIds.camera_preview_view) as PreviewView).layoutParams as FrameLayout.LayoutParams
+        val params = (findViewCached(R.id.camera_preview_view) as PreviewView).layoutParams as FrameLayout.LayoutParams
         if (
             params.width == FrameLayout.LayoutParams.MATCH_PARENT &&
             params.height == FrameLayout.LayoutParams.MATCH_PARENT &&
@@ -1128,7 +1127,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         params.width = FrameLayout.LayoutParams.MATCH_PARENT
         params.height = FrameLayout.LayoutParams.MATCH_PARENT
         params.gravity = Gravity.CENTER
-        (findViewCached(ViewIds.camera_preview_view) as PreviewView).layoutParams = params
+        (findViewCached(R.id.camera_preview_view) as PreviewView).layoutParams = params
     }
 
     /**
@@ -1137,15 +1136,15 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * current height.
      */
     private fun getPreviewHeight(): Int {
-        val directionTop = (findViewCached(ViewIds.bottom_controls) as LinearLayout).top
-        val previewTop = (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).bottom
+        val directionTop = (findViewCached(R.id.bottom_controls) as LinearLayout).top
+        val previewTop = (findViewCached(R.id.top_bar) as QMUITopBarLayout).bottom
         if (directionTop > previewTop) return directionTop - previewTop
 
-        val card = (findViewCached(ViewIds.camera_container) as FrameLayout).parent as? View
+        val card = (findViewCached(R.id.camera_container) as FrameLayout).parent as? View
         val cardHeight = card?.height ?: 0
-        val controlHeight = (findViewCached(ViewIds.bottom_controls) as LinearLayout).height
+        val controlHeight = (findViewCached(R.id.bottom_controls) as LinearLayout).height
         val availableHeight = cardHeight - previewTop - controlHeight
-        return if (availableHeight > 0) availableHeight else (findViewCached(ViewIds.camera_container) as FrameLayout).height
+        return if (availableHeight > 0) availableHeight else (findViewCached(R.id.camera_container) as FrameLayout).height
     }
 
     /**
@@ -1374,12 +1373,12 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private inner class CountdownRunnable(private var remaining: Int) : Runnable {
         override fun run() {
             if (remaining > 0) {
-                (findViewCached(ViewIds.tv_countdown) as TextView).text = remaining.toString()
+                (findViewCached(R.id.tv_countdown) as TextView).text = remaining.toString()
                 remaining--
                 handler.postDelayed(this, 1000)
             } else {
-                (findViewCached(ViewIds.tv_countdown) as TextView).visibility = View.GONE
-                (findViewCached(ViewIds.btn_shutter) as TextView).isEnabled = true
+                (findViewCached(R.id.tv_countdown) as TextView).visibility = View.GONE
+                (findViewCached(R.id.btn_shutter) as TextView).isEnabled = true
                 shutter()
             }
         }

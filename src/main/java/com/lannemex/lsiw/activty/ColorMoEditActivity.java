@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import com.lannemex.lsiw.App;
 import com.lannemex.lsiw.R;
-import com.lannemex.lsiw.ViewIds;
 import com.lannemex.lsiw.ad.BaseActivity;
 import com.lannemex.lsiw.entity.ColorMoFilterPreset;
 import com.lannemex.lsiw.entity.ColorMoFilters;
@@ -680,9 +679,9 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateSizeButtons() {
         int size = this.brushSize;
-        TextView small = (TextView) findViewCached(ViewIds.btn_size_small);
-        TextView medium = (TextView) findViewCached(ViewIds.btn_size_medium);
-        TextView large = (TextView) findViewCached(ViewIds.btn_size_large);
+        TextView small = (TextView) findViewCached(R.id.btn_size_small);
+        TextView medium = (TextView) findViewCached(R.id.btn_size_medium);
+        TextView large = (TextView) findViewCached(R.id.btn_size_large);
         Map<String, TextView> sizeButtons = MapsKt.mapOf(
             TuplesKt.to("small", small),
             TuplesKt.to("medium", medium),
@@ -699,23 +698,23 @@ public final class ColorMoEditActivity extends BaseActivity {
             sizeKey = "medium";
         }
         highlightSelected(sizeKey, sizeButtons);
-        TextView eraserToggle = (TextView) findViewCached(ViewIds.mosaicEraserButton);
+        TextView eraserToggle = (TextView) findViewCached(R.id.mosaicEraserButton);
         // The selected state and label of the toggle both follow mosaicEraserMode.
         eraserToggle.setSelected(this.mosaicEraserMode);
         eraserToggle.setText(this.mosaicEraserMode ? "橡皮开" : "橡皮关");
     }
 
     private final void showFilterPanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
         // As for the adjust panel, pending layer edits are merged first, so the filter previews
         // what is shown.
         if (!adjustReady) {
             prepareAdjustBase();
         }
-        LinearLayout layout = (LinearLayout) this.findViewCached(ViewIds.filter_panel);
+        LinearLayout layout = (LinearLayout) this.findViewCached(R.id.filter_panel);
         this.revealPanel(layout);
         this.activePanel = "filter";
-        TextView tab = (TextView) this.findViewCached(ViewIds.btn_filter);
+        TextView tab = (TextView) this.findViewCached(R.id.btn_filter);
         this.highlightTab(tab);
         // Reopening the panel restores the last chosen filter and the strength stored for it.
         this.filterName = this.lastFilterName;
@@ -724,7 +723,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // it.
         this.setIntensity(progress);
         this.refreshChipStyles();
-        ((TextView) this.findViewCached(ViewIds.tv_hint)).setText("选择滤镜风格");
+        ((TextView) this.findViewCached(R.id.tv_tip)).setText("选择滤镜风格");
     }
 
     private final void setIntensity(int value) {
@@ -732,12 +731,12 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.intensity = RangesKt.coerceIn(value, 0, 100);
         // The bar is only touched when its value differs. The flag is true only around
         // setProgress, so the change listener can tell this call from a drag.
-        if (((SeekBar) findViewCached(ViewIds.seek_strength)).getProgress() != this.intensity) {
+        if (((SeekBar) findViewCached(R.id.seek_strength)).getProgress() != this.intensity) {
             this.compareEnabled = true;
-            ((SeekBar) this.findViewCached(ViewIds.seek_strength)).setProgress(this.intensity);
+            ((SeekBar) this.findViewCached(R.id.seek_strength)).setProgress(this.intensity);
             this.compareEnabled = false;
         }
-        ((TextView) this.findViewCached(ViewIds.tv_strength)).setText(String.valueOf(this.intensity));
+        ((TextView) this.findViewCached(R.id.tv_strength)).setText(String.valueOf(this.intensity));
     }
 
     private static final void onTextShadowTitleClick(ColorMoEditActivity this$0, View view) {
@@ -761,23 +760,23 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void showMosaicPanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setMosaicEraserMode(this.mosaicEraserMode);
-        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.mosaic_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setMosaicEraserMode(this.mosaicEraserMode);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.mosaicPanel);
         revealPanel(panel);
         this.activePanel = "mosaic";
-        TextView tab = (TextView) findViewCached(ViewIds.btn_mosaic);
+        TextView tab = (TextView) findViewCached(R.id.btn_mosaic);
         highlightTab(tab);
         updateSizeButtons();
-        ((TextView) findViewCached(ViewIds.tv_hint)).setText("选择颗粒后点击开始涂抹");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("选择颗粒后点击开始涂抹");
     }
 
     private final void resetToBase(String message) {
         // This leaves compare mode, so currentBitmap is shown again before the hint and buttons
         // are refreshed.
         this.hasPendingChange = false;
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setEditableBitmap(this.currentBitmap);
-        ((TextView) findViewCached(ViewIds.tv_hint)).setText(message);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setEditableBitmap(this.currentBitmap);
+        ((TextView) findViewCached(R.id.tv_tip)).setText(message);
         updateLayerButtons();
         refreshUndoRedoButtons();
     }
@@ -792,37 +791,37 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateStickerSelection() {
         Pair[] pairs = new Pair[16];
-        Pair pair = TuplesKt.to("sticker_mo", (TextView) findViewCached(ViewIds.item_sticker_mo));
+        Pair pair = TuplesKt.to("sticker_mo", (TextView) findViewCached(R.id.item_sticker_mo));
         pairs[0] = pair;
-        pair = TuplesKt.to("sticker_spark", (TextView) findViewCached(ViewIds.item_sticker_spark));
+        pair = TuplesKt.to("sticker_spark", (TextView) findViewCached(R.id.item_sticker_spark));
         pairs[1] = pair;
-        pair = TuplesKt.to("sticker_vibe", (TextView) findViewCached(ViewIds.item_sticker_vibe));
+        pair = TuplesKt.to("sticker_vibe", (TextView) findViewCached(R.id.item_sticker_vibe));
         pairs[2] = pair;
-        pair = TuplesKt.to("sticker_badge", (TextView) findViewCached(ViewIds.item_sticker_badge));
+        pair = TuplesKt.to("sticker_badge", (TextView) findViewCached(R.id.item_sticker_badge));
         pairs[3] = pair;
-        pair = TuplesKt.to("sticker_frame", (TextView) findViewCached(ViewIds.item_sticker_frame));
+        pair = TuplesKt.to("sticker_frame", (TextView) findViewCached(R.id.item_sticker_frame));
         pairs[4] = pair;
-        pair = TuplesKt.to("sticker_date", (TextView) findViewCached(ViewIds.item_sticker_date));
+        pair = TuplesKt.to("sticker_date", (TextView) findViewCached(R.id.item_sticker_date));
         pairs[5] = pair;
-        pair = TuplesKt.to("sticker_city", (TextView) findViewCached(ViewIds.item_sticker_city));
+        pair = TuplesKt.to("sticker_city", (TextView) findViewCached(R.id.item_sticker_city));
         pairs[6] = pair;
-        pair = TuplesKt.to("sticker_hot", (TextView) findViewCached(ViewIds.item_sticker_hot));
+        pair = TuplesKt.to("sticker_hot", (TextView) findViewCached(R.id.item_sticker_hot));
         pairs[7] = pair;
-        pair = TuplesKt.to("sticker_moment", (TextView) findViewCached(ViewIds.item_sticker_moment));
+        pair = TuplesKt.to("sticker_moment", (TextView) findViewCached(R.id.item_sticker_moment));
         pairs[8] = pair;
-        pair = TuplesKt.to("sticker_focus", (TextView) findViewCached(ViewIds.item_sticker_focus));
+        pair = TuplesKt.to("sticker_focus", (TextView) findViewCached(R.id.item_sticker_focus));
         pairs[9] = pair;
-        pair = TuplesKt.to("sticker_aura", (TextView) findViewCached(ViewIds.item_sticker_aura));
+        pair = TuplesKt.to("sticker_aura", (TextView) findViewCached(R.id.item_sticker_aura));
         pairs[10] = pair;
-        pair = TuplesKt.to("sticker_flash", (TextView) findViewCached(ViewIds.item_sticker_flash));
+        pair = TuplesKt.to("sticker_flash", (TextView) findViewCached(R.id.item_sticker_flash));
         pairs[11] = pair;
-        pair = TuplesKt.to("sticker_quote", (TextView) findViewCached(ViewIds.item_sticker_quote));
+        pair = TuplesKt.to("sticker_quote", (TextView) findViewCached(R.id.item_sticker_quote));
         pairs[12] = pair;
-        pair = TuplesKt.to("sticker_story", (TextView) findViewCached(ViewIds.item_sticker_story));
+        pair = TuplesKt.to("sticker_story", (TextView) findViewCached(R.id.item_sticker_story));
         pairs[13] = pair;
-        pair = TuplesKt.to("sticker_weather", (TextView) findViewCached(ViewIds.item_sticker_weather));
+        pair = TuplesKt.to("sticker_weather", (TextView) findViewCached(R.id.item_sticker_weather));
         pairs[14] = pair;
-        pair = TuplesKt.to("sticker_place", (TextView) findViewCached(ViewIds.item_sticker_place));
+        pair = TuplesKt.to("sticker_place", (TextView) findViewCached(R.id.item_sticker_place));
         pairs[15] = pair;
         Map map = MapsKt.mapOf(pairs);
         // A stickerKey outside these 16 keys leaves no item selected.
@@ -835,15 +834,15 @@ public final class ColorMoEditActivity extends BaseActivity {
         // release so the edit result comes back.
         if (enabled) {
             this.hasPendingChange = true;
-            ((EditableImageView) this.findViewCached(ViewIds.edit_image)).showBitmap(this.originalBitmap, true);
+            ((EditableImageView) this.findViewCached(R.id.edit_image)).showBitmap(this.originalBitmap, true);
             message = "松开返回当前效果";
         } else {
             this.hasPendingChange = false;
-            ((EditableImageView) this.findViewCached(ViewIds.edit_image)).showBitmap(this.currentBitmap, false);
+            ((EditableImageView) this.findViewCached(R.id.edit_image)).showBitmap(this.currentBitmap, false);
             message = "已返回当前效果";
         }
 
-        ((TextView) this.findViewCached(ViewIds.tv_hint)).setText(message);
+        ((TextView) this.findViewCached(R.id.tv_tip)).setText(message);
         this.updateLayerButtons();
     }
 
@@ -866,11 +865,11 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void selectStickerCategory(String category, boolean selectPreview) {
         this.brandLabel = category;
         Pair[] pairs = new Pair[3];
-        Pair pair = TuplesKt.to("品牌", (TextView) findViewCached(ViewIds.tab_brand));
+        Pair pair = TuplesKt.to("品牌", (TextView) findViewCached(R.id.tab_brand));
         pairs[0] = pair;
-        pair = TuplesKt.to("氛围", (TextView) findViewCached(ViewIds.tab_mood));
+        pair = TuplesKt.to("氛围", (TextView) findViewCached(R.id.tab_mood));
         pairs[1] = pair;
-        pair = TuplesKt.to("信息", (TextView) findViewCached(ViewIds.tab_info));
+        pair = TuplesKt.to("信息", (TextView) findViewCached(R.id.tab_info));
         pairs[2] = pair;
         Map buttons = MapsKt.mapOf(pairs);
         this.highlightSelected(category, buttons);
@@ -887,37 +886,37 @@ public final class ColorMoEditActivity extends BaseActivity {
         boolean brand = Intrinsics.areEqual(category, "品牌");
         boolean vibe = Intrinsics.areEqual(category, "氛围");
         boolean info = Intrinsics.areEqual(category, "信息");
-        ((TextView) this.findViewCached(ViewIds.item_sticker_mo)).setVisibility(brand ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_vibe)).setVisibility(brand ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_badge)).setVisibility(brand ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_spark)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_frame)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_hot)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_moment)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_focus)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_aura)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_flash)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_quote)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_story)).setVisibility(vibe ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_date)).setVisibility(info ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_city)).setVisibility(info ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_place)).setVisibility(info ? View.VISIBLE : View.GONE);
-        ((TextView) this.findViewCached(ViewIds.item_sticker_weather)).setVisibility(info ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_mo)).setVisibility(brand ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_vibe)).setVisibility(brand ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_badge)).setVisibility(brand ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_spark)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_frame)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_hot)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_moment)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_focus)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_aura)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_flash)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_quote)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_story)).setVisibility(vibe ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_date)).setVisibility(info ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_city)).setVisibility(info ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_place)).setVisibility(info ? View.VISIBLE : View.GONE);
+        ((TextView) this.findViewCached(R.id.item_sticker_weather)).setVisibility(info ? View.VISIBLE : View.GONE);
         this.updateStickerSelection();
     }
 
     private final void showStickerPanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(2);
-        LinearLayout layout = (LinearLayout) this.findViewCached(ViewIds.sticker_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(2);
+        LinearLayout layout = (LinearLayout) this.findViewCached(R.id.sticker_panel);
         this.revealPanel(layout);
         this.activePanel = "sticker";
-        TextView tab = (TextView) this.findViewCached(ViewIds.btn_sticker);
+        TextView tab = (TextView) this.findViewCached(R.id.btn_sticker);
         this.highlightTab(tab);
         // Passing false keeps the sticker the user last chose instead of resetting to the category
         // preview.
         this.selectStickerCategory(this.brandLabel, false);
         this.updateStickerSelection();
-        ((TextView) this.findViewCached(ViewIds.tv_hint)).setText("添加贴纸后可拖动缩放旋转");
+        ((TextView) this.findViewCached(R.id.tv_tip)).setText("添加贴纸后可拖动缩放旋转");
     }
 
     private final Bitmap makeCollageBackground(List<Bitmap> sources, String grid) {
@@ -960,14 +959,14 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void showTextPanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(1);
-        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.text_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(1);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.text_panel);
         revealPanel(panel);
         this.activePanel = "text";
-        TextView tab = (TextView) findViewCached(ViewIds.btn_text);
+        TextView tab = (TextView) findViewCached(R.id.btn_text);
         highlightTab(tab);
         updateTextStyleSelection();
-        ((TextView) findViewCached(ViewIds.tv_hint)).setText("选择文字样式后可拖动旋转");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("选择文字样式后可拖动旋转");
     }
 
     // Builds the outline of the named shape inside an inset of the given size; unknown names give an oval.
@@ -1031,35 +1030,35 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateTextStyleSelection() {
         Pair[] pairs = new Pair[15];
-        Pair pair = TuplesKt.to("霓虹字", (TextView) findViewCached(ViewIds.item_text_neon));
+        Pair pair = TuplesKt.to("霓虹字", (TextView) findViewCached(R.id.item_text_neon));
         pairs[0] = pair;
-        pair = TuplesKt.to("白色粗体", (TextView) findViewCached(ViewIds.item_text_white_bold));
+        pair = TuplesKt.to("白色粗体", (TextView) findViewCached(R.id.item_text_white_bold));
         pairs[1] = pair;
-        pair = TuplesKt.to("暖橙签名", (TextView) findViewCached(ViewIds.item_text_warm_signature));
+        pair = TuplesKt.to("暖橙签名", (TextView) findViewCached(R.id.item_text_warm_signature));
         pairs[2] = pair;
-        pair = TuplesKt.to("暗影标题", (TextView) findViewCached(ViewIds.item_text_shadow_title));
+        pair = TuplesKt.to("暗影标题", (TextView) findViewCached(R.id.item_text_shadow_title));
         pairs[3] = pair;
-        pair = TuplesKt.to("衬线标题", (TextView) findViewCached(ViewIds.item_text_serif_title));
+        pair = TuplesKt.to("衬线标题", (TextView) findViewCached(R.id.item_text_serif_title));
         pairs[4] = pair;
-        pair = TuplesKt.to("等宽", (TextView) findViewCached(ViewIds.item_text_mono));
+        pair = TuplesKt.to("等宽", (TextView) findViewCached(R.id.item_text_mono));
         pairs[5] = pair;
-        pair = TuplesKt.to("斜体", (TextView) findViewCached(ViewIds.item_text_italic));
+        pair = TuplesKt.to("斜体", (TextView) findViewCached(R.id.item_text_italic));
         pairs[6] = pair;
-        pair = TuplesKt.to("描边", (TextView) findViewCached(ViewIds.item_text_outline));
+        pair = TuplesKt.to("描边", (TextView) findViewCached(R.id.item_text_outline));
         pairs[7] = pair;
-        pair = TuplesKt.to("印章", (TextView) findViewCached(ViewIds.item_text_stamp));
+        pair = TuplesKt.to("印章", (TextView) findViewCached(R.id.item_text_stamp));
         pairs[8] = pair;
-        pair = TuplesKt.to("柔光", (TextView) findViewCached(ViewIds.item_text_soft_light));
+        pair = TuplesKt.to("柔光", (TextView) findViewCached(R.id.item_text_soft_light));
         pairs[9] = pair;
-        pair = TuplesKt.to("胶片", (TextView) findViewCached(ViewIds.item_text_film));
+        pair = TuplesKt.to("胶片", (TextView) findViewCached(R.id.item_text_film));
         pairs[10] = pair;
-        pair = TuplesKt.to("手写", (TextView) findViewCached(ViewIds.item_text_handwriting));
+        pair = TuplesKt.to("手写", (TextView) findViewCached(R.id.item_text_handwriting));
         pairs[11] = pair;
-        pair = TuplesKt.to("块面", (TextView) findViewCached(ViewIds.item_text_block));
+        pair = TuplesKt.to("块面", (TextView) findViewCached(R.id.item_text_block));
         pairs[12] = pair;
-        pair = TuplesKt.to("细体", (TextView) findViewCached(ViewIds.item_text_thin));
+        pair = TuplesKt.to("细体", (TextView) findViewCached(R.id.item_text_thin));
         pairs[13] = pair;
-        pair = TuplesKt.to("像素", (TextView) findViewCached(ViewIds.item_text_pixel));
+        pair = TuplesKt.to("像素", (TextView) findViewCached(R.id.item_text_pixel));
         pairs[14] = pair;
         Map buttons = MapsKt.mapOf(pairs);
         this.highlightSelected(this.textStyle, buttons);
@@ -1087,7 +1086,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     /** Merges the editor's layers into the current bitmap. */
     private void syncEditedLayer() {
-        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        EditableImageView editor = (EditableImageView) findViewCached(R.id.edit_image);
         Bitmap flattened = editor.exportBitmap();
         if (flattened == null) {
             return;
@@ -1145,9 +1144,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private void moveLayerDown() {
-        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        EditableImageView editor = (EditableImageView) findViewCached(R.id.edit_image);
         if (editor.sendBackward()) {
-            ((TextView) findViewCached(ViewIds.statusText)).setText("当前图层已下移");
+            ((TextView) findViewCached(R.id.tv_tip)).setText("当前图层已下移");
             updateLayerButtons();
         } else {
             showMessage("当前图层无法下移");
@@ -1230,20 +1229,20 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     /** Hides every tool panel except {@code view} and turns off drawing and mosaic outside their panels. */
     private void hidePanelsExcept(View view) {
-        int adjustPanelId = ViewIds.adjustPanel;
+        int adjustPanelId = R.id.adjust_panel;
         // Showing any panel other than the adjust panel syncs the editable bitmap first.
         if (view != (LinearLayout) findViewCached(adjustPanelId)) {
             syncEditableBitmap();
         }
         LinearLayout[] panels = {(LinearLayout) findViewCached(adjustPanelId),
-                (LinearLayout) findViewCached(ViewIds.filterPanel),
-                (LinearLayout) findViewCached(ViewIds.drawPanel), (LinearLayout) findViewCached(ViewIds.textPanel),
-                (LinearLayout) findViewCached(ViewIds.stickerPanel),
-                (LinearLayout) findViewCached(ViewIds.borderPanel),
-                (LinearLayout) findViewCached(ViewIds.mosaicPanel),
-                (LinearLayout) findViewCached(ViewIds.collagePanel),
-                (LinearLayout) findViewCached(ViewIds.cutoutPanel),
-                (LinearLayout) findViewCached(ViewIds.effectPanel)};
+                (LinearLayout) findViewCached(R.id.filter_panel),
+                (LinearLayout) findViewCached(R.id.doodle_panel), (LinearLayout) findViewCached(R.id.text_panel),
+                (LinearLayout) findViewCached(R.id.sticker_panel),
+                (LinearLayout) findViewCached(R.id.border_panel),
+                (LinearLayout) findViewCached(R.id.mosaicPanel),
+                (LinearLayout) findViewCached(R.id.collage_panel),
+                (LinearLayout) findViewCached(R.id.cutout_panel),
+                (LinearLayout) findViewCached(R.id.effect_panel)};
         // The loop count must match the length of the panels array.
         for (int i = 0; i < 10; i++) {
             LinearLayout panel = panels[i];
@@ -1252,12 +1251,12 @@ public final class ColorMoEditActivity extends BaseActivity {
             }
         }
         // Drawing and mosaic stay enabled only while their own panel is the one shown.
-        if (view != (LinearLayout) findViewCached(ViewIds.drawPanel)) {
-            ((EditableImageView) findViewCached(ViewIds.editImage)).setDrawingEnabled(false);
+        if (view != (LinearLayout) findViewCached(R.id.doodle_panel)) {
+            ((EditableImageView) findViewCached(R.id.edit_image)).setDrawingEnabled(false);
         }
-        if (view != (LinearLayout) findViewCached(ViewIds.mosaicPanel)) {
-            ((EditableImageView) findViewCached(ViewIds.editImage)).setMosaicEnabled(false);
-            ((TextView) findViewCached(ViewIds.mosaicButton)).setSelected(false);
+        if (view != (LinearLayout) findViewCached(R.id.mosaicPanel)) {
+            ((EditableImageView) findViewCached(R.id.edit_image)).setMosaicEnabled(false);
+            ((TextView) findViewCached(R.id.mosaicButton)).setSelected(false);
         }
     }
 
@@ -1270,9 +1269,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private void moveLayerUp() {
-        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        EditableImageView editor = (EditableImageView) findViewCached(R.id.edit_image);
         if (editor.bringForward()) {
-            ((TextView) findViewCached(ViewIds.statusText)).setText("当前图层已上移");
+            ((TextView) findViewCached(R.id.tv_tip)).setText("当前图层已上移");
             updateLayerButtons();
         } else {
             showMessage("当前图层无法上移");
@@ -1289,7 +1288,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         } else {
             backup = null;
         }
-        boolean drawing = ((EditableImageView) findViewCached(ViewIds.editImage)).isEraserMode();
+        boolean drawing = ((EditableImageView) findViewCached(R.id.edit_image)).isEraserMode();
         return new EditState(activePanel, lastFilterName, filterName, intensity, values, adjustLabel,
                 brightnessLabel, appliedBorder, borderLabel, autoKey, collageLayout, cutoutShapeApplied,
                 currentShape, backup, textStyle, brandLabel, stickerKey, effectLabel, effectKey, brushSize,
@@ -1330,7 +1329,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private void pickCellImage() {
         // A collage cell must be selected first. When the launcher is null, nothing happens and no
         // message is shown.
-        if (!((EditableImageView) findViewCached(ViewIds.editImage)).isBitmapSelected()) {
+        if (!((EditableImageView) findViewCached(R.id.edit_image)).isBitmapSelected()) {
             showMessage("请先选中拼图格");
             return;
         }
@@ -1369,19 +1368,19 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (currentBitmap == null) {
             return;
         }
-        EditableImageView editor = (EditableImageView) findViewCached(ViewIds.editImage);
+        EditableImageView editor = (EditableImageView) findViewCached(R.id.edit_image);
         // This is a preview only. It always starts from currentBitmap, so moving the seek bar
         // doesn't stack adjustments and pushes no undo entry.
         editor.setEditableBitmap(applyColorAdjustment(currentBitmap, adjustLabel, percent));
     }
 
     private void openMosaic() {
-        int editorId = ViewIds.editImage;
+        int editorId = R.id.edit_image;
         ((EditableImageView) findViewCached(editorId)).setInteractionMode(6);
         ((EditableImageView) findViewCached(editorId)).setMosaicEraserMode(mosaicEraserMode);
-        ((LinearLayout) findViewCached(ViewIds.mosaicPanel)).setVisibility(View.VISIBLE);
-        ((TextView) findViewCached(ViewIds.mosaicButton)).setSelected(true);
-        ((TextView) findViewCached(ViewIds.statusText))
+        ((LinearLayout) findViewCached(R.id.mosaicPanel)).setVisibility(View.VISIBLE);
+        ((TextView) findViewCached(R.id.mosaicButton)).setSelected(true);
+        ((TextView) findViewCached(R.id.tv_tip))
                 .setText(mosaicEraserMode ? "拖动屏幕擦除马赛克" : "拖动屏幕涂抹马赛克");
     }
 
@@ -1392,7 +1391,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             return;
         }
         // The seek bar is centred on 100: progress 130 gives +30 and progress 70 gives -30.
-        int value = ((SeekBar) findViewCached(ViewIds.adjustSeekBar)).getProgress() - 100;
+        int value = ((SeekBar) findViewCached(R.id.seek_adjust)).getProgress() - 100;
         String message;
         // A zero change leaves the history and filter state untouched.
         if (value == 0) {
@@ -1542,15 +1541,15 @@ public final class ColorMoEditActivity extends BaseActivity {
     private void toggleOriginal() {
         // Only the displayed bitmap changes; currentBitmap and the history stay as they are.
         showingOriginal = !showingOriginal;
-        ((EditableImageView) findViewCached(ViewIds.editImage))
+        ((EditableImageView) findViewCached(R.id.edit_image))
                 .setEditableBitmap(showingOriginal ? originalBitmap : currentBitmap);
-        ((TextView) findViewCached(ViewIds.statusText))
+        ((TextView) findViewCached(R.id.tv_tip))
                 .setText(showingOriginal ? "正在查看原图" : "已返回当前效果");
     }
 
     private void duplicateLayer() {
-        if (((EditableImageView) findViewCached(ViewIds.editImage)).duplicateSelected()) {
-            ((TextView) findViewCached(ViewIds.statusText)).setText("已复制当前图层");
+        if (((EditableImageView) findViewCached(R.id.edit_image)).duplicateSelected()) {
+            ((TextView) findViewCached(R.id.tv_tip)).setText("已复制当前图层");
             updateLayerButtons();
         } else {
             showMessage("请先选中图层");
@@ -1651,9 +1650,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void undo() {
         // Uncommitted edits in the view are first pushed as their own history step. The pop below
         // then reverts exactly those edits, and redo brings them back.
-        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).hasEdits()) {
+        if (((EditableImageView) this.findViewCached(R.id.edit_image)).hasEdits()) {
             Bitmap snapshot = this.currentBitmap != null ? this.currentBitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
-            Bitmap exported = ((EditableImageView) this.findViewCached(ViewIds.edit_image)).exportBitmap();
+            Bitmap exported = ((EditableImageView) this.findViewCached(R.id.edit_image)).exportBitmap();
             // If the view returns the same object as currentBitmap, there is nothing new to
             // commit, and the snapshot is dropped.
             if (snapshot != null && exported != null && exported != this.currentBitmap) {
@@ -1753,8 +1752,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void deleteCurrentLayer() {
-        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).removeSelected()) {
-            ((TextView) this.findViewCached(ViewIds.tv_tip)).setText("已删除当前图层");
+        if (((EditableImageView) this.findViewCached(R.id.edit_image)).removeSelected()) {
+            ((TextView) this.findViewCached(R.id.tv_tip)).setText("已删除当前图层");
             this.updateLayerButtons();
         } else {
             showToast("请先选中图层");
@@ -1781,8 +1780,8 @@ public final class ColorMoEditActivity extends BaseActivity {
 
         // The replacement only succeeds when the view accepts it, and the layer buttons are only
         // refreshed on success.
-        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).replaceSelectedBitmap(bitmap)) {
-            ((TextView) this.findViewCached(ViewIds.tv_tip)).setText("已替换当前拼图格");
+        if (((EditableImageView) this.findViewCached(R.id.edit_image)).replaceSelectedBitmap(bitmap)) {
+            ((TextView) this.findViewCached(R.id.tv_tip)).setText("已替换当前拼图格");
             this.updateLayerButtons();
         } else {
             showToast("当前图层不支持替换");
@@ -1790,14 +1789,14 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void refreshUndoRedoButtons() {
-        TextView undoBtn = (TextView) this.findViewCached(ViewIds.btn_undo);
+        TextView undoBtn = (TextView) this.findViewCached(R.id.btn_undo);
         Intrinsics.checkNotNullExpressionValue(undoBtn, "btn_undo");
         // Undo also stays enabled while the view holds uncommitted edits, because undo() commits
         // those edits before reverting.
-        boolean undoEnabled = !this.undoStack.isEmpty() || ((EditableImageView) this.findViewCached(ViewIds.edit_image)).hasEdits();
+        boolean undoEnabled = !this.undoStack.isEmpty() || ((EditableImageView) this.findViewCached(R.id.edit_image)).hasEdits();
         this.setButtonEnabled(undoBtn, undoEnabled);
 
-        TextView redoBtn = (TextView) this.findViewCached(ViewIds.btn_redo);
+        TextView redoBtn = (TextView) this.findViewCached(R.id.btn_redo);
         Intrinsics.checkNotNullExpressionValue(redoBtn, "btn_redo");
         this.setButtonEnabled(redoBtn, !this.redoStack.isEmpty());
     }
@@ -1806,7 +1805,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // The image view is only updated while a base snapshot exists. The snapshot is dropped
         // with the filter preview, so edits made in the next panels are not cleared again.
         if (this.baseBitmap != null) {
-            ((EditableImageView) this.findViewCached(ViewIds.edit_image)).setEditableBitmap(this.currentBitmap);
+            ((EditableImageView) this.findViewCached(R.id.edit_image)).setEditableBitmap(this.currentBitmap);
             this.baseBitmap = null;
         }
     }
@@ -1835,30 +1834,30 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateLayerButtons() {
         // All layer actions are hidden while a change is pending, even if a layer is selected.
-        boolean canUse = ((EditableImageView) this.findViewCached(ViewIds.edit_image)).hasSelection() && !this.hasPendingChange;
-        ((HorizontalScrollView) this.findViewCached(ViewIds.layer_actions)).setVisibility(canUse ? View.VISIBLE : View.GONE);
+        boolean canUse = ((EditableImageView) this.findViewCached(R.id.edit_image)).hasSelection() && !this.hasPendingChange;
+        ((HorizontalScrollView) this.findViewCached(R.id.layer_actions)).setVisibility(canUse ? View.VISIBLE : View.GONE);
 
-        TextView resetBtn = (TextView) this.findViewCached(ViewIds.btn_layer_reset);
+        TextView resetBtn = (TextView) this.findViewCached(R.id.btn_layer_reset);
         Intrinsics.checkNotNullExpressionValue(resetBtn, "btn_layer_reset");
         this.setButtonState(resetBtn, canUse, false);
 
-        TextView copyBtn = (TextView) this.findViewCached(ViewIds.btn_layer_copy);
+        TextView copyBtn = (TextView) this.findViewCached(R.id.btn_layer_copy);
         Intrinsics.checkNotNullExpressionValue(copyBtn, "btn_layer_copy");
         this.setButtonState(copyBtn, canUse, false);
 
-        TextView upBtn = (TextView) this.findViewCached(ViewIds.btn_layer_up);
+        TextView upBtn = (TextView) this.findViewCached(R.id.btn_layer_up);
         Intrinsics.checkNotNullExpressionValue(upBtn, "btn_layer_up");
-        this.setButtonState(upBtn, canUse && ((EditableImageView) this.findViewCached(ViewIds.edit_image)).canBringForward(), true);
+        this.setButtonState(upBtn, canUse && ((EditableImageView) this.findViewCached(R.id.edit_image)).canBringForward(), true);
 
-        TextView downBtn = (TextView) this.findViewCached(ViewIds.btn_layer_down);
+        TextView downBtn = (TextView) this.findViewCached(R.id.btn_layer_down);
         Intrinsics.checkNotNullExpressionValue(downBtn, "btn_layer_down");
-        this.setButtonState(downBtn, canUse && ((EditableImageView) this.findViewCached(ViewIds.edit_image)).canSendBackward(), true);
+        this.setButtonState(downBtn, canUse && ((EditableImageView) this.findViewCached(R.id.edit_image)).canSendBackward(), true);
 
-        TextView replaceBtn = (TextView) this.findViewCached(ViewIds.btn_layer_replace);
+        TextView replaceBtn = (TextView) this.findViewCached(R.id.btn_layer_replace);
         Intrinsics.checkNotNullExpressionValue(replaceBtn, "btn_layer_replace");
-        this.setButtonState(replaceBtn, canUse && (((EditableImageView) this.findViewCached(ViewIds.edit_image)).isBitmapSelected()), true);
+        this.setButtonState(replaceBtn, canUse && (((EditableImageView) this.findViewCached(R.id.edit_image)).isBitmapSelected()), true);
 
-        TextView deleteBtn = (TextView) this.findViewCached(ViewIds.btn_layer_delete);
+        TextView deleteBtn = (TextView) this.findViewCached(R.id.btn_layer_delete);
         Intrinsics.checkNotNullExpressionValue(deleteBtn, "btn_layer_delete");
         this.setButtonState(deleteBtn, canUse, false);
     }
@@ -1875,40 +1874,40 @@ public final class ColorMoEditActivity extends BaseActivity {
         int viewId;
         switch (normalized) {
             case "#FFFFFF":
-                viewId = ViewIds.color_white;
+                viewId = R.id.btn_doodle_white;
                 break;
             case "#FFD05C":
-                viewId = ViewIds.color_yellow;
+                viewId = R.id.btn_doodle_yellow;
                 break;
             case "#A855FF":
-                viewId = ViewIds.color_purple;
+                viewId = R.id.btn_doodle_purple;
                 break;
             case "#00D9C8":
-                viewId = ViewIds.color_teal;
+                viewId = R.id.btn_doodle_mint;
                 break;
             case "#B7F25C":
-                viewId = ViewIds.color_lime;
+                viewId = R.id.btn_doodle_lime;
                 break;
             case "#38F27B":
-                viewId = ViewIds.color_green;
+                viewId = R.id.btn_doodle_green;
                 break;
             case "#FF7CA8":
-                viewId = ViewIds.color_pink;
+                viewId = R.id.btn_doodle_pink;
                 break;
             case "#FF4D6D":
-                viewId = ViewIds.color_red;
+                viewId = R.id.btn_doodle_red;
                 break;
             case "#1B1F2A":
-                viewId = ViewIds.color_dark;
+                viewId = R.id.btn_doodle_black;
                 break;
             case "#00E5FF":
-                viewId = ViewIds.color_cyan;
+                viewId = R.id.btn_doodle_blue;
                 break;
             case "#8B5A35":
-                viewId = ViewIds.color_brown;
+                viewId = R.id.btn_doodle_brown;
                 break;
             case "#EC914F":
-                viewId = ViewIds.color_orange;
+                viewId = R.id.btn_doodle_orange;
                 break;
             // A colour outside the fixed palette has no button, and the caller gets null.
             default:
@@ -2000,7 +1999,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void setCutoutMode(String mode) {
         this.currentShape = mode;
-        ((TextView) this.findViewCached(ViewIds.tv_tip)).setText(Intrinsics.areEqual(mode, "主体抠图") ? "主体抠图会自动保留画面中心主体并去掉背景" : "只会保留一种抠图形状，切换后会重新生成");
+        ((TextView) this.findViewCached(R.id.tv_tip)).setText(Intrinsics.areEqual(mode, "主体抠图") ? "主体抠图会自动保留画面中心主体并去掉背景" : "只会保留一种抠图形状，切换后会重新生成");
         this.setActiveTool("cutout");
     }
 
@@ -2118,8 +2117,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void resetLayer() {
-        if (((EditableImageView) this.findViewCached(ViewIds.edit_image)).resetSelectedTransform()) {
-            ((TextView) this.findViewCached(ViewIds.tv_tip)).setText("已重置当前图层");
+        if (((EditableImageView) this.findViewCached(R.id.edit_image)).resetSelectedTransform()) {
+            ((TextView) this.findViewCached(R.id.tv_tip)).setText("已重置当前图层");
             this.updateLayerButtons();
         } else {
             showToast("请先选中图层");
@@ -2357,38 +2356,38 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private void initDoodleColorButtons() {
-        ((TextView) findViewCached(ViewIds.btn_doodle_picker)).setOnClickListener(view -> onColorPickerClick(this, view));
-        TextView view1 = (TextView) findViewCached(ViewIds.btn_doodle_orange);
+        ((TextView) findViewCached(R.id.btn_doodle_picker)).setOnClickListener(view -> onColorPickerClick(this, view));
+        TextView view1 = (TextView) findViewCached(R.id.btn_doodle_orange);
         bindColorChip(view1, "#EC914F");
-        TextView view2 = (TextView) findViewCached(ViewIds.btn_doodle_white);
+        TextView view2 = (TextView) findViewCached(R.id.btn_doodle_white);
         bindColorChip(view2, "#FFFFFF");
-        TextView view3 = (TextView) findViewCached(ViewIds.btn_doodle_black);
+        TextView view3 = (TextView) findViewCached(R.id.btn_doodle_black);
         bindColorChip(view3, "#1B1F2A");
-        TextView view4 = (TextView) findViewCached(ViewIds.btn_doodle_red);
+        TextView view4 = (TextView) findViewCached(R.id.btn_doodle_red);
         bindColorChip(view4, "#FF4D6D");
-        TextView view5 = (TextView) findViewCached(ViewIds.btn_doodle_green);
+        TextView view5 = (TextView) findViewCached(R.id.btn_doodle_green);
         bindColorChip(view5, "#38F27B");
-        TextView view6 = (TextView) findViewCached(ViewIds.btn_doodle_blue);
+        TextView view6 = (TextView) findViewCached(R.id.btn_doodle_blue);
         bindColorChip(view6, "#00E5FF");
-        TextView view7 = (TextView) findViewCached(ViewIds.btn_doodle_yellow);
+        TextView view7 = (TextView) findViewCached(R.id.btn_doodle_yellow);
         bindColorChip(view7, "#FFD05C");
-        TextView view8 = (TextView) findViewCached(ViewIds.btn_doodle_purple);
+        TextView view8 = (TextView) findViewCached(R.id.btn_doodle_purple);
         bindColorChip(view8, "#A855FF");
-        TextView view9 = (TextView) findViewCached(ViewIds.btn_doodle_pink);
+        TextView view9 = (TextView) findViewCached(R.id.btn_doodle_pink);
         bindColorChip(view9, "#FF7CA8");
-        TextView view10 = (TextView) findViewCached(ViewIds.btn_doodle_mint);
+        TextView view10 = (TextView) findViewCached(R.id.btn_doodle_mint);
         bindColorChip(view10, "#00D9C8");
-        TextView view11 = (TextView) findViewCached(ViewIds.btn_doodle_lime);
+        TextView view11 = (TextView) findViewCached(R.id.btn_doodle_lime);
         bindColorChip(view11, "#B7F25C");
-        TextView view12 = (TextView) findViewCached(ViewIds.btn_doodle_brown);
+        TextView view12 = (TextView) findViewCached(R.id.btn_doodle_brown);
         bindColorChip(view12, "#8B5A35");
         // The orange chip starts selected because it matches the default doodleColorHex "#EC914F".
-        selectedChip = (TextView) findViewCached(ViewIds.btn_doodle_orange);
+        selectedChip = (TextView) findViewCached(R.id.btn_doodle_orange);
         refreshDoodleColorChips();
     }
 
     private void setupTopBar() {
-        QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topbar);
+        QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(R.id.topbar);
         String title;
         switch (mode) {
             case "adjust":
@@ -2427,8 +2426,8 @@ public final class ColorMoEditActivity extends BaseActivity {
                 break;
         }
         topBar.setTitle(title);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
-        ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addRightTextButton("保存", com.lannemex.lsiw.R.id.topbar_setting_btn).setOnClickListener(view -> onSaveClick(this, view));
+        ((QMUITopBarLayout) findViewCached(R.id.topbar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
+        ((QMUITopBarLayout) findViewCached(R.id.topbar)).addRightTextButton("保存", com.lannemex.lsiw.R.id.topbar_setting_btn).setOnClickListener(view -> onSaveClick(this, view));
     }
 
     /**
@@ -2462,14 +2461,14 @@ public final class ColorMoEditActivity extends BaseActivity {
         brushSize = state.getActiveMosaicSize();
         mosaicEraserMode = state.getMosaicEraserMode();
         doodleColorHex = state.getActiveDoodleColor();
-        ((EditableImageView)findViewCached(ViewIds.image_editor)).setEraserMode(state.getDoodleEraserMode());
-        ((EditableImageView)findViewCached(ViewIds.image_editor)).setMosaicEraserMode(mosaicEraserMode);
+        ((EditableImageView)findViewCached(R.id.edit_image)).setEraserMode(state.getDoodleEraserMode());
+        ((EditableImageView)findViewCached(R.id.edit_image)).setMosaicEraserMode(mosaicEraserMode);
         TextView matchedChip = findColorButton(doodleColorHex);
         // A colour that matches no preset chip marks the picker button as selected instead.
-        selectedChip = matchedChip != null ? matchedChip : (TextView) findViewCached(ViewIds.btn_doodle_picker);
+        selectedChip = matchedChip != null ? matchedChip : (TextView) findViewCached(R.id.btn_doodle_picker);
         // Color.parseColor throws on a malformed hex, so doodleColorHex in a saved state must be a
         // valid colour string.
-        findViewCached(ViewIds.btn_doodle_picker).setBackgroundColor(Color.parseColor(doodleColorHex));
+        findViewCached(R.id.btn_doodle_picker).setBackgroundColor(Color.parseColor(doodleColorHex));
         // adjustReady is true only while dispatchMode runs during a restore, and is reset right
         // after.
         adjustReady = true;
@@ -2500,13 +2499,13 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private void bindSliders() {
-        ((SeekBar)findViewCached(ViewIds.seek_adjust)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar)findViewCached(R.id.seek_adjust)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is offset by 100, so progress 100 means no change. Progress 150 shows
                 // +50 and progress 0 shows -100.
                 int offsetValue = progress - 100;
-                ((TextView)findViewCached(ViewIds.tv_adjust_value)).setText(String.valueOf(offsetValue));
+                ((TextView)findViewCached(R.id.tv_adjust_value)).setText(String.valueOf(offsetValue));
                 // Only user drags apply the adjustment. Programmatic progress changes update the
                 // label alone.
                 if (fromUser) applyAdjustment(offsetValue);
@@ -2522,7 +2521,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 setActiveTool("adjust");
             }
         });
-        ((SeekBar)findViewCached(ViewIds.seek_intensity)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar)findViewCached(R.id.seek_strength)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Intensity is clamped to 0..100 whatever the bar's max is.
@@ -2531,7 +2530,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 if (!isCompareEnabled(ColorMoEditActivity.this)) {
                     adjustValues.put(getFilterName(ColorMoEditActivity.this), getIntensity(ColorMoEditActivity.this));
                 }
-                ((TextView)findViewCached(ViewIds.tv_intensity)).setText(String.valueOf(getIntensity(ColorMoEditActivity.this)));
+                ((TextView)findViewCached(R.id.tv_strength)).setText(String.valueOf(getIntensity(ColorMoEditActivity.this)));
                 // The overlay is redrawn only for user drags.
                 if (fromUser) refreshOverlay(ColorMoEditActivity.this);
             }
@@ -2546,27 +2545,27 @@ public final class ColorMoEditActivity extends BaseActivity {
                 commitIntensity(ColorMoEditActivity.this);
             }
         });
-        ((SeekBar)findViewCached(ViewIds.seek_doodle_width)).setOnSeekBarChangeListener(createSeekListener(value -> {
+        ((SeekBar)findViewCached(R.id.seek_doodle_width)).setOnSeekBarChangeListener(createSeekListener(value -> {
             // Stroke width never goes below 4. The label and the editor get the same clamped
             // value.
             int width = Math.max(value, 4);
-            ((TextView)findViewCached(ViewIds.tv_doodle_width)).setText(String.valueOf(width));
-            ((EditableImageView)findViewCached(ViewIds.image_editor)).setDoodleStrokeWidth(width);
+            ((TextView)findViewCached(R.id.tv_doodle_width)).setText(String.valueOf(width));
+            ((EditableImageView)findViewCached(R.id.edit_image)).setDoodleStrokeWidth(width);
             return Unit.INSTANCE;
         }));
-        ((SeekBar)findViewCached(ViewIds.seek_text_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
-            ((TextView)findViewCached(ViewIds.tv_text_size)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 24)));
+        ((SeekBar)findViewCached(R.id.seek_text_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            ((TextView)findViewCached(R.id.tv_text_size)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 24)));
             return Unit.INSTANCE;
         }));
-        ((SeekBar)findViewCached(ViewIds.seek_sticker_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
-            ((TextView)findViewCached(ViewIds.tv_sticker_size)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 40)));
+        ((SeekBar)findViewCached(R.id.seek_sticker_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            ((TextView)findViewCached(R.id.tv_sticker_size)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 40)));
             return Unit.INSTANCE;
         }));
-        ((SeekBar)findViewCached(ViewIds.seek_effect_strength)).setOnSeekBarChangeListener(createSeekListener(value -> {
-            ((TextView)findViewCached(ViewIds.tv_effect_strength)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 40)));
+        ((SeekBar)findViewCached(R.id.seek_effect_strength)).setOnSeekBarChangeListener(createSeekListener(value -> {
+            ((TextView)findViewCached(R.id.tv_effect_strength)).setText(String.valueOf(RangesKt.coerceAtLeast((int) value, 40)));
             return Unit.INSTANCE;
         }));
-        ((SeekBar)findViewCached(ViewIds.seek_mosaic_size)).setOnSeekBarChangeListener(createSeekListener(value -> {
+        ((SeekBar)findViewCached(R.id.mosaicSizeSeekBar)).setOnSeekBarChangeListener(createSeekListener(value -> {
             // Mosaic size is at least 12.
             setMosaicStrokeWidth2(RangesKt.coerceAtLeast((int) value, 12));
             return Unit.INSTANCE;
@@ -2682,8 +2681,8 @@ public final class ColorMoEditActivity extends BaseActivity {
             // Makes the new file visible to gallery apps through the media store. No callback is
             // used, so the result of the scan is not observed.
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
-            showStatus((EditableImageView) findViewCached(ViewIds.editImageView), "已保存");
-            ((TextView) findViewCached(ViewIds.savedPathText)).setText(file.getAbsolutePath());
+            showStatus((EditableImageView) findViewCached(R.id.edit_image), "已保存");
+            ((TextView) findViewCached(R.id.savedPathText)).setText(file.getAbsolutePath());
             refreshUndoRedoButtons();
         } catch (Throwable th) {
             failure = th;
@@ -2719,108 +2718,108 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void setupListeners() {
         // Collage mode uses the tool tab for layouts and cutout mode uses it for shapes. The two
         // checks are exclusive because mode holds a single value.
-        if (Intrinsics.areEqual(this.mode, "collage")) { ((TextView) findViewCached(ViewIds.toolTab)).setText("布局"); }
-        if (Intrinsics.areEqual(this.mode, "cutout")) { ((TextView) findViewCached(ViewIds.toolTab)).setText("形状"); }
+        if (Intrinsics.areEqual(this.mode, "collage")) { ((TextView) findViewCached(R.id.btn_filter)).setText("布局"); }
+        if (Intrinsics.areEqual(this.mode, "cutout")) { ((TextView) findViewCached(R.id.btn_filter)).setText("形状"); }
         // Local alias captured by the anonymous listeners below. Each one forwards to a static
         // handler that takes the activity explicitly.
         ColorMoEditActivity colorMoEditActivity = this;
-        ((TextView) findViewCached(ViewIds.toolTab)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_filter)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onToolClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerPanelButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_adjust)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerPanelClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.textButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.resetButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_sticker)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onResetClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.effectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onEffectTabClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.clearButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_doodle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onDoodleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.panelToggleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_mosaic)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPanelToggleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.presetButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPresetClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerResetButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_layer_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerResetClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerCopyButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_layer_copy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerCopyClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerUpButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_layer_up)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerUpClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerDownButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_layer_down)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerDownClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerReplaceButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_layer_replace)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerReplaceClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.layerDeleteButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_layer_delete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLayerDeleteClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.undoButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_undo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onUndoClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.redoButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_redo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onRedoClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.pressButton)).setOnTouchListener(new View.OnTouchListener() {
+        ((TextView) findViewCached(R.id.pressButton)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
                 // The handler's boolean is returned as-is. True consumes the gesture so later MOVE
@@ -2828,7 +2827,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 return ColorMoEditActivity.onCompareTouch(colorMoEditActivity, view, motionEvent);
             }
         });
-        ((EditableImageView) findViewCached(ViewIds.editImageView)).setOverlaySelectionListener(new Function1<Boolean, Unit>() {
+        ((EditableImageView) findViewCached(R.id.edit_image)).setOverlaySelectionListener(new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean selected) {
                 // Runs for selection and deselection alike, since the Boolean argument is not
@@ -2837,7 +2836,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 return Unit.INSTANCE;
             }
         });
-        ((EditableImageView) findViewCached(ViewIds.editImageView)).setEditChangeListener(new Function0<Unit>() {
+        ((EditableImageView) findViewCached(R.id.edit_image)).setEditChangeListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 // Any new edit makes the redo history invalid, so it is emptied before the display
@@ -2850,7 +2849,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Filter chips are built before the adjustment chips are wired.
         buildFilterChips();
         // Each adjustment chip selects the adjustment named next to it.
-        java.util.Iterator<Map.Entry<TextView, String>> iterator = MapsKt.mapOf(TuplesKt.to((TextView) findViewCached(ViewIds.brightnessButton), "亮度"), TuplesKt.to((TextView) findViewCached(ViewIds.contrastButton), "对比"), TuplesKt.to((TextView) findViewCached(ViewIds.saturationButton), "饱和"), TuplesKt.to((TextView) findViewCached(ViewIds.sharpnessButton), "锐度"), TuplesKt.to((TextView) findViewCached(ViewIds.vignetteButton), "暗角"), TuplesKt.to((TextView) findViewCached(ViewIds.highlightButton), "高光"), TuplesKt.to((TextView) findViewCached(ViewIds.shadowButton), "阴影"), TuplesKt.to((TextView) findViewCached(ViewIds.temperatureButton), "色温"), TuplesKt.to((TextView) findViewCached(ViewIds.tintButton), "色调"), TuplesKt.to((TextView) findViewCached(ViewIds.fadeButton), "褪色"), TuplesKt.to((TextView) findViewCached(ViewIds.enhanceButton), "增强"), TuplesKt.to((TextView) findViewCached(ViewIds.dehazeButton), "去雾")).entrySet().iterator();
+        java.util.Iterator<Map.Entry<TextView, String>> iterator = MapsKt.mapOf(TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_brightness), "亮度"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_contrast), "对比"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_saturation), "饱和"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_sharpness), "锐度"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_vignette), "暗角"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_highlight), "高光"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_shadow), "阴影"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_temperature), "色温"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_tint), "色调"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_fade), "褪色"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_enhance), "增强"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_dehaze), "去雾")).entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<TextView, String> preset = iterator.next();
             // Copied into a final local each iteration so every listener keeps its own adjustment
@@ -2863,493 +2862,493 @@ public final class ColorMoEditActivity extends BaseActivity {
                 }
             });
         }
-        ((TextView) findViewCached(ViewIds.textStyleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.textStyleButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextToolClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.neonButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_neon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onNeonTextClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.boldWhiteButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_white_bold)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onWhiteBoldTextClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.warmTagButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_warm_signature)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextWarmSignatureClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.darkTitleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_shadow_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextShadowTitleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.outlineTitleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_serif_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextSerifTitleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.equalWidthButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_mono)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextMonoClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.italicButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_italic)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextItalicClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.borderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_outline)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextOutlineClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.stampButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_stamp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSealStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.softLightButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_soft_light)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSoftLightStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.filmButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_film)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFilmStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.handwritingButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_handwriting)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onHandwritingStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.blockButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_block)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onBlockStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.thinButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_thin)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onThinStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.pixelButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_text_pixel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPixelStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.stickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_mo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onStickerMoClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.sparkStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_spark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSparkStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.vibeStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_vibe)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onVibeStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.badgeStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_badge)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onBadgeStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.frameStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_frame)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFrameStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.dateStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_date)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onDateStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.cityStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_city)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onCityStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.hotStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_hot)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onHotStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.momentStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_moment)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onMomentStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.focusStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_focus)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFocusStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.auraStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_aura)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onAuraStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.flashStickerButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_flash)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFlashStickerClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.quoteButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_quote)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onQuoteClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.storyButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_story)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onStoryClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.weatherButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_weather)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onWeatherClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.placeButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.item_sticker_place)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPlaceClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.glowButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_glow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onGlowClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.starEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_star)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onStarEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.effectRingButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_ring)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onEffectRingClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.lensEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_lens)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLensEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.flashEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_flash)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFlashEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.scanEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_scan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onScanEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.leakEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_leak)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onLeakEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.grainEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_grain)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onGrainEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.bokehEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_bokeh)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onBokehEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.prismEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_prism)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPrismEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.rainbowEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_rainbow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onRainbowEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.dustEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_dust)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onDustEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.vhsEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_vhs)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onVhsEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.pixelEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_pixel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPixelEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.speedEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_speed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSpeedEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.zoomEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_zoom)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onZoomEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.brandButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.tab_brand)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onBrandCategoryClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.atmosphereButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.tab_mood)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onAtmosphereCategoryClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.infoButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.tab_info)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onInfoCategoryClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.lightEffectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_category_light)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onGlowEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.qualityButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_category_texture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTextureEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.dynamicButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_effect_category_motion)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onDynamicEffectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.size22Button)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_size_small)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSize22Click(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.size44Button)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_size_medium)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSize44Click(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.brushSizeButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_size_large)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onStroke68Click(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.mosaicButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.mosaicButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onMosaicClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.mosaicEraserButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.mosaicEraserButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onMosaicEraserToggleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.autoLayoutButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_collage_auto)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onAutoLayoutClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.horizontalLayoutButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_collage_horizontal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onHorizontalLayoutClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.verticalLayoutButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_collage_vertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onVerticalLayoutClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.fourGridButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_collage_grid4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFourGridLayoutClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.nineGridButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_collage_grid9)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onNineGridLayoutClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.sixteenGridButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_collage_grid16)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onSixteenGridClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.noBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_none)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onNoBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.whiteBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_white)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onWhiteBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.haloStyleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_neon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onHaloStyleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.filmBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_film)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onFilmBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.nightSceneButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_dark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onNightSceneClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.polaroidBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_polaroid)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onPolaroidBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.glassBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_glass)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onGlassBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.projectionBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_shadow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onProjectionBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.envelopeBorderButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_stamp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onStampBorderClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.gradientButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_gradient)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onGradientClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.tapeButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_border_tape)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTapeClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.circleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_cutout_circle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onCircleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.roundRectButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_cutout_round_rect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onRoundRectClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.triangleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_cutout_triangle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onTriangleClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.diamondButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_cutout_diamond)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onDiamondClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.bodyBrushButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_cutout_subject)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onBodyBrushClick(colorMoEditActivity, view);
             }
         });
-        ((TextView) findViewCached(ViewIds.eraserToggleButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.btn_eraser)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ColorMoEditActivity.onEraserToggleClick(colorMoEditActivity, view);
@@ -3373,17 +3372,17 @@ public final class ColorMoEditActivity extends BaseActivity {
         // before any field or view is touched, so a bad color leaves the previous selection
         // intact. Choosing a color also turns eraser mode off.
         int parsed = Color.parseColor(color);
-        ((EditableImageView) findViewCached(ViewIds.editImageView)).setDoodleColor(parsed);
-        ((EditableImageView) findViewCached(ViewIds.editImageView)).setEraserMode(false);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setDoodleColor(parsed);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setEraserMode(false);
         // Stored only after the parse succeeded, so doodleColorHex always holds a value parseColor
         // has accepted.
         this.doodleColorHex = color;
         this.selectedChip = chip;
-        ((TextView) findViewCached(ViewIds.doodleColorPreview)).setBackgroundColor(parsed);
+        ((TextView) findViewCached(R.id.btn_doodle_picker)).setBackgroundColor(parsed);
         // selectedChip is set first so the refresh highlights the chip just tapped. The eraser
         // label is then reset to match the eraser mode switched off above.
         refreshDoodleColorChips();
-        ((TextView) findViewCached(ViewIds.eraserToggleButton)).setText("橡皮关");
+        ((TextView) findViewCached(R.id.btn_eraser)).setText("橡皮关");
     }
 
     // Draws the source image on a padded canvas and decorates the padding according to the frame style.
@@ -3573,7 +3572,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Places at most count bitmaps. Extra inputs are ignored, and rects must hold at least as
         // many entries as are placed.
         for (Bitmap bitmap : bitmaps.subList(0, Math.min(count, bitmaps.size()))) {
-            ((EditableImageView) findViewCached(ViewIds.editableImage)).addBitmapOverlay(bitmap, rects.get(index));
+            ((EditableImageView) findViewCached(R.id.edit_image)).addBitmapOverlay(bitmap, rects.get(index));
             index++;
         }
     }
@@ -3591,10 +3590,10 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void addEffect(int style) {
         updateEffectChips();
         // Progress is floored at 40, so 0..39 all give scale 0.4 and 150 gives 1.5.
-        float scale = Math.max(((SeekBar) findViewCached(ViewIds.effectSizeSeekBar)).getProgress(), 40) / 100.0F;
-        ((EditableImageView) findViewCached(ViewIds.editableImage)).addEffectOverlay(style, scale);
+        float scale = Math.max(((SeekBar) findViewCached(R.id.seek_effect_strength)).getProgress(), 40) / 100.0F;
+        ((EditableImageView) findViewCached(R.id.edit_image)).addEffectOverlay(style, scale);
         updateLayerButtons();
-        ((TextView) findViewCached(ViewIds.hintText)).setText("特效已添加，可拖动缩放旋转");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("特效已添加，可拖动缩放旋转");
     }
 
     private static void onDiamondClick(ColorMoEditActivity activity, View itemView) {
@@ -3608,16 +3607,16 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void setTextStyle(String style) {
         textStyle = style;
         updateTextStyleSelection();
-        ((TextView) findViewCached(ViewIds.hintText)).setText("已选择" + style + "，点击添加生成文字");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("已选择" + style + "，点击添加生成文字");
     }
 
     private final void addSticker(String stickerId, int startX, int startY) {
         updateStickerSelection();
         // Same 40 floor as effects: progress 10 yields scale 0.4.
-        float scale = Math.max(((SeekBar) findViewCached(ViewIds.stickerSizeSeekBar)).getProgress(), 40) / 100.0F;
-        ((EditableImageView) findViewCached(ViewIds.editableImage)).addStickerOverlay(stickerId, startX, startY, scale);
+        float scale = Math.max(((SeekBar) findViewCached(R.id.seek_sticker_size)).getProgress(), 40) / 100.0F;
+        ((EditableImageView) findViewCached(R.id.edit_image)).addStickerOverlay(stickerId, startX, startY, scale);
         updateLayerButtons();
-        ((TextView) findViewCached(ViewIds.hintText)).setText("贴纸已添加，可拖动缩放旋转");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("贴纸已添加，可拖动缩放旋转");
     }
 
     private static void onBodyBrushClick(ColorMoEditActivity activity, View itemView) {
@@ -3630,25 +3629,25 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void setMosaicEraserMode(boolean enabled) {
         mosaicEraserMode = enabled;
-        ((EditableImageView) findViewCached(ViewIds.editableImage)).setMosaicEraserMode(enabled);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setMosaicEraserMode(enabled);
         updateSizeButtons();
         // The hint is only rewritten while the mosaic tool is active, so another tool's hint is
         // not replaced.
-        if (((TextView) findViewCached(ViewIds.mosaicToolButton)).isSelected()) {
-            ((TextView) findViewCached(ViewIds.hintText))
+        if (((TextView) findViewCached(R.id.mosaicButton)).isSelected()) {
+            ((TextView) findViewCached(R.id.tv_tip))
                     .setText(enabled ? "拖动屏幕擦除马赛克" : "拖动屏幕涂抹马赛克");
         }
     }
 
     private final void addTextOverlay() {
-        Editable text = ((EditText) findViewCached(ViewIds.textInput)).getText();
+        Editable text = ((EditText) findViewCached(R.id.textInput)).getText();
         // Whitespace-only input counts as empty and falls back to "ColorMo".
         String content = text != null ? StringsKt.trim((CharSequence) text.toString()).toString() : "";
         if (content.isEmpty()) {
             content = "ColorMo";
         }
         // Text size never goes below 24, whatever the bar shows.
-        float size = Math.max(((SeekBar) findViewCached(ViewIds.textSizeSeekBar)).getProgress(), 24);
+        float size = Math.max(((SeekBar) findViewCached(R.id.seek_text_size)).getProgress(), 24);
         int color;
         // Color and style code are mapped separately, and their case lists differ. "斜体" and "胶片"
         // get the default color, and the initial "霓虹字" gets the default in both (color #DFFBFF,
@@ -3742,18 +3741,18 @@ public final class ColorMoEditActivity extends BaseActivity {
                 style = 0;
                 break;
         }
-        ((EditableImageView) findViewCached(ViewIds.editableImage)).addTextOverlay(content, color, style, size);
+        ((EditableImageView) findViewCached(R.id.edit_image)).addTextOverlay(content, color, style, size);
         updateLayerButtons();
-        ((TextView) findViewCached(ViewIds.hintText)).setText("文字已添加，可拖动缩放旋转");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("文字已添加，可拖动缩放旋转");
     }
 
     private static void onEraserToggleClick(ColorMoEditActivity activity, View itemView) {
-        ((EditableImageView) activity.findViewCached(ViewIds.editableImage))
-                .setEraserMode(!((EditableImageView) activity.findViewCached(ViewIds.editableImage)).isEraserMode());
+        ((EditableImageView) activity.findViewCached(R.id.edit_image))
+                .setEraserMode(!((EditableImageView) activity.findViewCached(R.id.edit_image)).isEraserMode());
         // The label below reads the mode after the toggle, so it shows the new state.
         activity.refreshDoodleColorChips();
-        ((TextView) activity.findViewCached(ViewIds.eraserToggleText))
-                .setText(((EditableImageView) activity.findViewCached(ViewIds.editableImage)).isEraserMode()
+        ((TextView) activity.findViewCached(R.id.btn_eraser))
+                .setText(((EditableImageView) activity.findViewCached(R.id.edit_image)).isEraserMode()
                         ? "橡皮开" : "橡皮关");
     }
 
@@ -3766,11 +3765,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         brushSize = size;
         // The bar is written only when its value differs, so a call made from the bar's own change
         // does not set it again.
-        if (((SeekBar) findViewCached(ViewIds.mosaicSizeSeekBar)).getProgress() != size) {
-            ((SeekBar) findViewCached(ViewIds.mosaicSizeSeekBar)).setProgress(size);
+        if (((SeekBar) findViewCached(R.id.mosaicSizeSeekBar)).getProgress() != size) {
+            ((SeekBar) findViewCached(R.id.mosaicSizeSeekBar)).setProgress(size);
         }
-        ((TextView) findViewCached(ViewIds.mosaicSizeText)).setText(String.valueOf(size));
-        ((EditableImageView) findViewCached(ViewIds.editableImage)).setMosaicStrokeWidth(size);
+        ((TextView) findViewCached(R.id.mosaicSizeText)).setText(String.valueOf(size));
+        ((EditableImageView) findViewCached(R.id.edit_image)).setMosaicStrokeWidth(size);
         updateSizeButtons();
     }
 
@@ -3936,7 +3935,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         resetToBase("可拖动贴纸、文字、特效，完成后保存");
         if (Objects.equals(mode, "collage") && bitmaps.size() > 1) {
             ColorMoEditActivity activity = this;
-            ((EditableImageView) findViewCached(ViewIds.edit_image)).post(() -> onCollagePlaced(activity, bitmaps));
+            ((EditableImageView) findViewCached(R.id.edit_image)).post(() -> onCollagePlaced(activity, bitmaps));
         }
         // mode matches at most one branch. The default "edit" matches none and opens no panel.
         if (Objects.equals(mode, "filter")) {
@@ -3972,13 +3971,13 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onColorChipClick(ColorMoEditActivity activity, int color, String colorHex, TextView chip, View view) {
-        int editorId = ViewIds.edit_image;
+        int editorId = R.id.edit_image;
         ((EditableImageView) activity.findViewCached(editorId)).setDoodleColor(color);
         ((EditableImageView) activity.findViewCached(editorId)).setEraserMode(false);
         activity.doodleColorHex = colorHex;
         activity.selectedChip = chip;
         activity.refreshDoodleColorChips();
-        ((TextView) activity.findViewCached(ViewIds.btn_eraser)).setText("橡皮关");
+        ((TextView) activity.findViewCached(R.id.btn_eraser)).setText("橡皮关");
     }
 
     /**
@@ -4017,14 +4016,14 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private static final void onCollagePlaced(ColorMoEditActivity activity, List<Bitmap> bitmaps) {
         activity.placeBitmaps(bitmaps, activity.autoKey);
-        ((TextView) activity.findViewCached(ViewIds.tv_tip)).setText("可拖动每格图片调整构图");
+        ((TextView) activity.findViewCached(R.id.tv_tip)).setText("可拖动每格图片调整构图");
     }
 
     private final void buildFilterChips() {
         // The map and the views are cleared before rebuilding, so opening the panel again doesn't
         // duplicate chips.
         chipViews.clear();
-        ((LinearLayout) findViewCached(ViewIds.filter_list)).removeAllViews();
+        ((LinearLayout) findViewCached(R.id.filter_list)).removeAllViews();
         for (ColorMoFilterPreset preset : ColorMoFilters.INSTANCE.getPresets()) {
             TextView view = new TextView(this);
             view.setText(preset.getName());
@@ -4045,7 +4044,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             // The key is the preset name, so two presets with the same name keep only the later
             // view in the map.
             chipViews.put(preset.getName(), view);
-            ((LinearLayout) findViewCached(ViewIds.filter_list)).addView(view);
+            ((LinearLayout) findViewCached(R.id.filter_list)).addView(view);
         }
     }
 
@@ -4074,7 +4073,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         originalBitmap = current != null ? current.copy(Bitmap.Config.ARGB_8888, true) : null;
         resetToBase("已切换" + autoKey + "布局");
         ColorMoEditActivity activity = this;
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).post(() -> onCollageLayoutPlaced(activity, bitmaps));
+        ((EditableImageView) findViewCached(R.id.edit_image)).post(() -> onCollageLayoutPlaced(activity, bitmaps));
         refreshCollageButtons();
     }
 
@@ -4090,18 +4089,18 @@ public final class ColorMoEditActivity extends BaseActivity {
         // The keys must match the labels stored in adjustLabel exactly, or no button is
         // highlighted.
         Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
-        buttons.put("亮度", (TextView) findViewCached(ViewIds.btn_adjust_brightness));
-        buttons.put("对比", (TextView) findViewCached(ViewIds.btn_adjust_contrast));
-        buttons.put("饱和", (TextView) findViewCached(ViewIds.btn_adjust_saturation));
-        buttons.put("锐度", (TextView) findViewCached(ViewIds.btn_adjust_sharpness));
-        buttons.put("暗角", (TextView) findViewCached(ViewIds.btn_adjust_vignette));
-        buttons.put("高光", (TextView) findViewCached(ViewIds.btn_adjust_highlight));
-        buttons.put("阴影", (TextView) findViewCached(ViewIds.btn_adjust_shadow));
-        buttons.put("色温", (TextView) findViewCached(ViewIds.btn_adjust_temperature));
-        buttons.put("色调", (TextView) findViewCached(ViewIds.btn_adjust_tint));
-        buttons.put("褪色", (TextView) findViewCached(ViewIds.btn_adjust_fade));
-        buttons.put("增强", (TextView) findViewCached(ViewIds.btn_adjust_enhance));
-        buttons.put("去雾", (TextView) findViewCached(ViewIds.btn_adjust_dehaze));
+        buttons.put("亮度", (TextView) findViewCached(R.id.btn_adjust_brightness));
+        buttons.put("对比", (TextView) findViewCached(R.id.btn_adjust_contrast));
+        buttons.put("饱和", (TextView) findViewCached(R.id.btn_adjust_saturation));
+        buttons.put("锐度", (TextView) findViewCached(R.id.btn_adjust_sharpness));
+        buttons.put("暗角", (TextView) findViewCached(R.id.btn_adjust_vignette));
+        buttons.put("高光", (TextView) findViewCached(R.id.btn_adjust_highlight));
+        buttons.put("阴影", (TextView) findViewCached(R.id.btn_adjust_shadow));
+        buttons.put("色温", (TextView) findViewCached(R.id.btn_adjust_temperature));
+        buttons.put("色调", (TextView) findViewCached(R.id.btn_adjust_tint));
+        buttons.put("褪色", (TextView) findViewCached(R.id.btn_adjust_fade));
+        buttons.put("增强", (TextView) findViewCached(R.id.btn_adjust_enhance));
+        buttons.put("去雾", (TextView) findViewCached(R.id.btn_adjust_dehaze));
         highlightSelected(adjustLabel, buttons);
     }
 
@@ -4112,7 +4111,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private static final void onCollageLayoutPlaced(ColorMoEditActivity activity, List<Bitmap> bitmaps) {
         activity.placeBitmaps(bitmaps, activity.autoKey);
         activity.updateLayerButtons();
-        ((TextView) activity.findViewCached(ViewIds.tv_tip))
+        ((TextView) activity.findViewCached(R.id.tv_tip))
                 .setText("已切换" + activity.autoKey + "布局，可拖动每格图片");
     }
 
@@ -4126,17 +4125,17 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void refreshBorderButtons() {
         Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
-        buttons.put("无边框", (TextView) findViewCached(ViewIds.btn_border_none));
-        buttons.put("白框", (TextView) findViewCached(ViewIds.btn_border_white));
-        buttons.put("霓虹", (TextView) findViewCached(ViewIds.btn_border_neon));
-        buttons.put("胶片", (TextView) findViewCached(ViewIds.btn_border_film));
-        buttons.put("暗场", (TextView) findViewCached(ViewIds.btn_border_dark));
-        buttons.put("拍立得", (TextView) findViewCached(ViewIds.btn_border_polaroid));
-        buttons.put("玻璃", (TextView) findViewCached(ViewIds.btn_border_glass));
-        buttons.put("投影", (TextView) findViewCached(ViewIds.btn_border_shadow));
-        buttons.put("邮票", (TextView) findViewCached(ViewIds.btn_border_stamp));
-        buttons.put("渐变", (TextView) findViewCached(ViewIds.btn_border_gradient));
-        buttons.put("胶带", (TextView) findViewCached(ViewIds.btn_border_tape));
+        buttons.put("无边框", (TextView) findViewCached(R.id.btn_border_none));
+        buttons.put("白框", (TextView) findViewCached(R.id.btn_border_white));
+        buttons.put("霓虹", (TextView) findViewCached(R.id.btn_border_neon));
+        buttons.put("胶片", (TextView) findViewCached(R.id.btn_border_film));
+        buttons.put("暗场", (TextView) findViewCached(R.id.btn_border_dark));
+        buttons.put("拍立得", (TextView) findViewCached(R.id.btn_border_polaroid));
+        buttons.put("玻璃", (TextView) findViewCached(R.id.btn_border_glass));
+        buttons.put("投影", (TextView) findViewCached(R.id.btn_border_shadow));
+        buttons.put("邮票", (TextView) findViewCached(R.id.btn_border_stamp));
+        buttons.put("渐变", (TextView) findViewCached(R.id.btn_border_gradient));
+        buttons.put("胶带", (TextView) findViewCached(R.id.btn_border_tape));
         highlightSelected(appliedBorder, buttons);
     }
 
@@ -4196,7 +4195,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // backupBitmap can change the pixels being processed.
         Bitmap source = working.copy(Bitmap.Config.ARGB_8888, false);
         dirty = true;
-        ((TextView) findViewCached(ViewIds.tv_tip)).setText("抠图处理中...");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("抠图处理中...");
         ColorMoEditActivity activity = this;
         // The result comes back through runOnUiThread. Every field write in onCutoutFinished
         // therefore happens on the UI thread.
@@ -4213,29 +4212,29 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void refreshCollageButtons() {
         Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
-        buttons.put("自动", (TextView) findViewCached(ViewIds.btn_collage_auto));
-        buttons.put("水平", (TextView) findViewCached(ViewIds.btn_collage_horizontal));
-        buttons.put("竖直", (TextView) findViewCached(ViewIds.btn_collage_vertical));
-        buttons.put("四宫格", (TextView) findViewCached(ViewIds.btn_collage_grid4));
-        buttons.put("九宫格", (TextView) findViewCached(ViewIds.btn_collage_grid9));
-        buttons.put("十六宫格", (TextView) findViewCached(ViewIds.btn_collage_grid16));
+        buttons.put("自动", (TextView) findViewCached(R.id.btn_collage_auto));
+        buttons.put("水平", (TextView) findViewCached(R.id.btn_collage_horizontal));
+        buttons.put("竖直", (TextView) findViewCached(R.id.btn_collage_vertical));
+        buttons.put("四宫格", (TextView) findViewCached(R.id.btn_collage_grid4));
+        buttons.put("九宫格", (TextView) findViewCached(R.id.btn_collage_grid9));
+        buttons.put("十六宫格", (TextView) findViewCached(R.id.btn_collage_grid16));
         highlightSelected(autoKey, buttons);
     }
 
     private final void showAdjustPanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
         // The adjust base is prepared only once, until adjustReady is cleared.
         if (!adjustReady) {
             prepareAdjustBase();
         }
-        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.adjust_panel);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.adjust_panel);
         revealPanel(panel);
         activePanel = "adjust";
-        highlightTab((TextView) findViewCached(ViewIds.btn_adjust));
-        ((SeekBar) findViewCached(ViewIds.seek_adjust)).setProgress(100);
-        ((TextView) findViewCached(ViewIds.tv_adjust_value)).setText("0");
+        highlightTab((TextView) findViewCached(R.id.btn_adjust));
+        ((SeekBar) findViewCached(R.id.seek_adjust)).setProgress(100);
+        ((TextView) findViewCached(R.id.tv_adjust_value)).setText("0");
         refreshAdjustButtons();
-        ((TextView) findViewCached(ViewIds.tv_tip)).setText("滑动调节参数");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("滑动调节参数");
     }
 
     /**
@@ -4263,22 +4262,22 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void refreshCutoutButtons() {
         Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
-        buttons.put("圆形", (TextView) findViewCached(ViewIds.btn_cutout_circle));
-        buttons.put("圆角矩形", (TextView) findViewCached(ViewIds.btn_cutout_round_rect));
-        buttons.put("三角", (TextView) findViewCached(ViewIds.btn_cutout_triangle));
-        buttons.put("菱形", (TextView) findViewCached(ViewIds.btn_cutout_diamond));
-        buttons.put("主体抠图", (TextView) findViewCached(ViewIds.btn_cutout_subject));
+        buttons.put("圆形", (TextView) findViewCached(R.id.btn_cutout_circle));
+        buttons.put("圆角矩形", (TextView) findViewCached(R.id.btn_cutout_round_rect));
+        buttons.put("三角", (TextView) findViewCached(R.id.btn_cutout_triangle));
+        buttons.put("菱形", (TextView) findViewCached(R.id.btn_cutout_diamond));
+        buttons.put("主体抠图", (TextView) findViewCached(R.id.btn_cutout_subject));
         highlightSelected(cutoutShapeApplied, buttons);
     }
 
     private final void showBorderPanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(0);
-        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.border_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.border_panel);
         revealPanel(panel);
         activePanel = "border";
-        highlightTab((TextView) findViewCached(ViewIds.btn_border));
+        highlightTab((TextView) findViewCached(R.id.btn_border));
         refreshBorderButtons();
-        ((TextView) findViewCached(ViewIds.tv_tip)).setText("选择边框样式");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("选择边框样式");
     }
 
     private static final void onCutoutFinished(ColorMoEditActivity activity, Bitmap result, String shape) {
@@ -4311,32 +4310,32 @@ public final class ColorMoEditActivity extends BaseActivity {
      * 只有选中的颜色按钮高亮；橡皮模式下全部取消高亮。
      */
     private final void refreshDoodleColorChips() {
-        TextView[] chips = {(TextView) findViewCached(ViewIds.btn_doodle_color_1), (TextView) findViewCached(ViewIds.btn_doodle_color_2),
-                (TextView) findViewCached(ViewIds.btn_doodle_color_3), (TextView) findViewCached(ViewIds.btn_doodle_color_4),
-                (TextView) findViewCached(ViewIds.btn_doodle_color_5), (TextView) findViewCached(ViewIds.btn_doodle_color_6),
-                (TextView) findViewCached(ViewIds.btn_doodle_color_7), (TextView) findViewCached(ViewIds.btn_doodle_color_8),
-                (TextView) findViewCached(ViewIds.btn_doodle_color_9), (TextView) findViewCached(ViewIds.btn_doodle_color_10),
-                (TextView) findViewCached(ViewIds.btn_doodle_color_11), (TextView) findViewCached(ViewIds.btn_doodle_color_12),
-                (TextView) findViewCached(ViewIds.btn_doodle_color_13)};
+        TextView[] chips = {(TextView) findViewCached(R.id.btn_doodle_orange), (TextView) findViewCached(R.id.btn_doodle_white),
+                (TextView) findViewCached(R.id.btn_doodle_black), (TextView) findViewCached(R.id.btn_doodle_red),
+                (TextView) findViewCached(R.id.btn_doodle_green), (TextView) findViewCached(R.id.btn_doodle_blue),
+                (TextView) findViewCached(R.id.btn_doodle_yellow), (TextView) findViewCached(R.id.btn_doodle_purple),
+                (TextView) findViewCached(R.id.btn_doodle_pink), (TextView) findViewCached(R.id.btn_doodle_mint),
+                (TextView) findViewCached(R.id.btn_doodle_lime), (TextView) findViewCached(R.id.btn_doodle_brown),
+                (TextView) findViewCached(R.id.btn_doodle_picker)};
         // The bound 13 must stay equal to the size of the chips array.
         for (int index = 0; index < 13; index++) {
             TextView chip = chips[index];
             // A chip counts as selected only if it is the stored chip and the eraser is off.
             // Unselected chips are dimmed to 0.62 alpha.
-            chip.setSelected(Objects.equals(chip, selectedChip) && !((EditableImageView) findViewCached(ViewIds.edit_image)).isEraserMode());
+            chip.setSelected(Objects.equals(chip, selectedChip) && !((EditableImageView) findViewCached(R.id.edit_image)).isEraserMode());
             chip.setAlpha(chip.isSelected() ? 1.0F : 0.62F);
         }
-        ((TextView) findViewCached(ViewIds.btn_eraser)).setSelected(((EditableImageView) findViewCached(ViewIds.edit_image)).isEraserMode());
+        ((TextView) findViewCached(R.id.btn_eraser)).setSelected(((EditableImageView) findViewCached(R.id.edit_image)).isEraserMode());
     }
 
     private final void showCollagePanel() {
-        ((EditableImageView) findViewCached(ViewIds.edit_image)).setInteractionMode(4);
-        LinearLayout panel = (LinearLayout) findViewCached(ViewIds.collage_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(4);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.collage_panel);
         revealPanel(panel);
         activePanel = "collage";
-        highlightTab((TextView) findViewCached(ViewIds.btn_filter));
+        highlightTab((TextView) findViewCached(R.id.btn_filter));
         refreshCollageButtons();
-        ((TextView) findViewCached(ViewIds.tv_tip))
+        ((TextView) findViewCached(R.id.tv_tip))
                 .setText("选择拼图布局，每格可独立拖动");
     }
 
@@ -4373,7 +4372,7 @@ public final class ColorMoEditActivity extends BaseActivity {
      * every tab.
      */
     private final void highlightTab(TextView selected) {
-        TextView[] tabs = {(TextView) findViewCached(ViewIds.btn_filter), (TextView) findViewCached(ViewIds.btn_adjust), (TextView) findViewCached(ViewIds.btn_edit), (TextView) findViewCached(ViewIds.btn_text), (TextView) findViewCached(ViewIds.btn_effect), (TextView) findViewCached(ViewIds.btn_doodle), (TextView) findViewCached(ViewIds.btn_sticker), (TextView) findViewCached(ViewIds.btn_mosaic)};
+        TextView[] tabs = {(TextView) findViewCached(R.id.btn_filter), (TextView) findViewCached(R.id.btn_adjust), (TextView) findViewCached(R.id.btn_edit), (TextView) findViewCached(R.id.btn_text), (TextView) findViewCached(R.id.btn_effect), (TextView) findViewCached(R.id.btn_doodle), (TextView) findViewCached(R.id.btn_sticker), (TextView) findViewCached(R.id.btn_mosaic)};
         int length = tabs.length;
         int i = 0;
         while (i < length) {
@@ -4385,14 +4384,14 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void enterCutoutMode() {
-        ((EditableImageView) findViewCached(ViewIds.editable_image)).setInteractionMode(0);
-        LinearLayout cutout_panel = (LinearLayout) findViewCached(ViewIds.cutout_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
+        LinearLayout cutout_panel = (LinearLayout) findViewCached(R.id.cutout_panel);
         revealPanel(cutout_panel);
         this.activePanel = "cutout";
-        TextView btn_filter = (TextView) findViewCached(ViewIds.btn_filter);
+        TextView btn_filter = (TextView) findViewCached(R.id.btn_filter);
         highlightTab(btn_filter);
         refreshCutoutButtons();
-        ((TextView) findViewCached(ViewIds.tv_hint)).setText("选择抠图形状");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("选择抠图形状");
     }
 
     // Returns a mutable copy of the source, tinted with the filter's overlay color if it has one.
@@ -4418,8 +4417,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     private static final void onAdjustPresetSelected(ColorMoEditActivity activity, String mode, View it) {
         activity.adjustLabel = mode;
         activity.brightnessLabel = mode;
-        ((SeekBar) activity.findViewCached(ViewIds.seek_adjust)).setProgress(100);
-        ((TextView) activity.findViewCached(ViewIds.tv_adjust_value)).setText("0");
+        ((SeekBar) activity.findViewCached(R.id.seek_adjust)).setProgress(100);
+        ((TextView) activity.findViewCached(R.id.tv_adjust_value)).setText("0");
         // The labels are set before rebinding so the chosen mode is the one shown as selected. The
         // adjustment is then reapplied at neutral.
         activity.refreshAdjustButtons();
@@ -4432,7 +4431,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateEffectChips() {
         // Each key must match an effectKey value, or no chip is highlighted for that effect.
-        Map<String, ? extends TextView> effects = MapsKt.mapOf(TuplesKt.to("effect_glow", (TextView) findViewCached(ViewIds.btn_effect_glow)), TuplesKt.to("effect_star", (TextView) findViewCached(ViewIds.btn_effect_star)), TuplesKt.to("effect_ring", (TextView) findViewCached(ViewIds.btn_effect_ring)), TuplesKt.to("effect_lens", (TextView) findViewCached(ViewIds.btn_effect_lens)), TuplesKt.to("effect_flash", (TextView) findViewCached(ViewIds.btn_effect_flash)), TuplesKt.to("effect_scan", (TextView) findViewCached(ViewIds.btn_effect_scan)), TuplesKt.to("effect_leak", (TextView) findViewCached(ViewIds.btn_effect_leak)), TuplesKt.to("effect_grain", (TextView) findViewCached(ViewIds.btn_effect_grain)), TuplesKt.to("effect_bokeh", (TextView) findViewCached(ViewIds.btn_effect_bokeh)), TuplesKt.to("effect_prism", (TextView) findViewCached(ViewIds.btn_effect_prism)), TuplesKt.to("effect_rainbow", (TextView) findViewCached(ViewIds.btn_effect_rainbow)), TuplesKt.to("effect_dust", (TextView) findViewCached(ViewIds.btn_effect_dust)), TuplesKt.to("effect_vhs", (TextView) findViewCached(ViewIds.btn_effect_vhs)), TuplesKt.to("effect_pixel", (TextView) findViewCached(ViewIds.btn_effect_pixel)), TuplesKt.to("effect_speed", (TextView) findViewCached(ViewIds.btn_effect_speed)), TuplesKt.to("effect_zoom", (TextView) findViewCached(ViewIds.btn_effect_zoom)));
+        Map<String, ? extends TextView> effects = MapsKt.mapOf(TuplesKt.to("effect_glow", (TextView) findViewCached(R.id.btn_effect_glow)), TuplesKt.to("effect_star", (TextView) findViewCached(R.id.btn_effect_star)), TuplesKt.to("effect_ring", (TextView) findViewCached(R.id.btn_effect_ring)), TuplesKt.to("effect_lens", (TextView) findViewCached(R.id.btn_effect_lens)), TuplesKt.to("effect_flash", (TextView) findViewCached(R.id.btn_effect_flash)), TuplesKt.to("effect_scan", (TextView) findViewCached(R.id.btn_effect_scan)), TuplesKt.to("effect_leak", (TextView) findViewCached(R.id.btn_effect_leak)), TuplesKt.to("effect_grain", (TextView) findViewCached(R.id.btn_effect_grain)), TuplesKt.to("effect_bokeh", (TextView) findViewCached(R.id.btn_effect_bokeh)), TuplesKt.to("effect_prism", (TextView) findViewCached(R.id.btn_effect_prism)), TuplesKt.to("effect_rainbow", (TextView) findViewCached(R.id.btn_effect_rainbow)), TuplesKt.to("effect_dust", (TextView) findViewCached(R.id.btn_effect_dust)), TuplesKt.to("effect_vhs", (TextView) findViewCached(R.id.btn_effect_vhs)), TuplesKt.to("effect_pixel", (TextView) findViewCached(R.id.btn_effect_pixel)), TuplesKt.to("effect_speed", (TextView) findViewCached(R.id.btn_effect_speed)), TuplesKt.to("effect_zoom", (TextView) findViewCached(R.id.btn_effect_zoom)));
         highlightSelected(this.effectKey, effects);
     }
 
@@ -4475,7 +4474,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // The displayed bitmap is rebuilt from the base image, so the modified flag is cleared.
         // With no base bitmap nothing changes, including the flag.
         this.modified = false;
-        ((EditableImageView) findViewCached(ViewIds.editable_image)).setEditableBitmap(applyFilter(bitmap, this.lastFilterName, this.intensity / 100.0F));
+        ((EditableImageView) findViewCached(R.id.edit_image)).setEditableBitmap(applyFilter(bitmap, this.lastFilterName, this.intensity / 100.0F));
     }
 
     private static final void onTextToolClick(ColorMoEditActivity activity, View it) {
@@ -4489,7 +4488,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void showEffectCategory(String category, boolean selectFirst) {
         this.effectLabel = category;
         // Keys must match the category strings checked below and in the selectFirst fallback.
-        Map<String, ? extends TextView> chips = MapsKt.mapOf(TuplesKt.to("光效", (TextView) findViewCached(ViewIds.btn_effect_category_light)), TuplesKt.to("质感", (TextView) findViewCached(ViewIds.btn_effect_category_texture)), TuplesKt.to("动态", (TextView) findViewCached(ViewIds.btn_effect_category_motion)));
+        Map<String, ? extends TextView> chips = MapsKt.mapOf(TuplesKt.to("光效", (TextView) findViewCached(R.id.btn_effect_category_light)), TuplesKt.to("质感", (TextView) findViewCached(R.id.btn_effect_category_texture)), TuplesKt.to("动态", (TextView) findViewCached(R.id.btn_effect_category_motion)));
         highlightSelected(category, chips);
         if (selectFirst) {
             // Selecting a category jumps to its first chip, and any other category falls back to
@@ -4497,22 +4496,22 @@ public final class ColorMoEditActivity extends BaseActivity {
             // its chip ends up hidden.
             this.effectKey = Intrinsics.areEqual(category, "质感") ? "effect_grain" : Intrinsics.areEqual(category, "动态") ? "effect_scan" : "effect_glow";
         }
-        ((TextView) findViewCached(ViewIds.btn_effect_glow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_star)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_ring)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_leak)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_bokeh)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_prism)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_lens)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_flash)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_rainbow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_grain)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_dust)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_vhs)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_pixel)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_scan)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_speed)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
-        ((TextView) findViewCached(ViewIds.btn_effect_zoom)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_glow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_star)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_ring)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_leak)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_bokeh)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_prism)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_lens)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_flash)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_rainbow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_grain)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_dust)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_vhs)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_pixel)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_scan)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_speed)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_zoom)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
         // This runs last so the highlight reflects any effectKey chosen above and the visibility
         // set here.
         updateEffectChips();
@@ -4522,7 +4521,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         TextView colorView = activity.findColorButton(color);
         // Colors without a fixed button of their own are shown on the picker button instead.
         if (colorView == null) {
-            colorView = (TextView) activity.findViewCached(ViewIds.btn_doodle_picker);
+            colorView = (TextView) activity.findViewCached(R.id.btn_doodle_picker);
         }
         activity.selectDoodleColor(color, colorView);
         dialog.dismiss();
@@ -4559,16 +4558,16 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void enterDoodleMode() {
         // The doodle panel is both selected and made visible here.
-        hidePanelsExcept((LinearLayout) findViewCached(ViewIds.doodle_panel));
-        ((EditableImageView) findViewCached(ViewIds.editable_image)).setInteractionMode(5);
-        ((LinearLayout) findViewCached(ViewIds.doodle_panel)).setVisibility(0);
+        hidePanelsExcept((LinearLayout) findViewCached(R.id.doodle_panel));
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(5);
+        ((LinearLayout) findViewCached(R.id.doodle_panel)).setVisibility(0);
         this.activePanel = "doodle";
-        TextView btn_doodle = (TextView) findViewCached(ViewIds.btn_doodle);
+        TextView btn_doodle = (TextView) findViewCached(R.id.btn_doodle);
         highlightTab(btn_doodle);
         refreshDoodleColorChips();
-        ((EditableImageView) findViewCached(ViewIds.editable_image)).setDrawingEnabled(true);
-        ((EditableImageView) findViewCached(ViewIds.editable_image)).setMosaicEnabled(false);
-        ((TextView) findViewCached(ViewIds.tv_hint)).setText("拖动屏幕进行涂鸦");
+        ((EditableImageView) findViewCached(R.id.edit_image)).setDrawingEnabled(true);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setMosaicEnabled(false);
+        ((TextView) findViewCached(R.id.tv_tip)).setText("拖动屏幕进行涂鸦");
     }
 
     // Averages the colors sampled along the top/bottom rows and left/right columns of the image.
@@ -4655,17 +4654,17 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void enterEffectMode() {
-        ((EditableImageView) findViewCached(ViewIds.editable_image)).setInteractionMode(3);
-        LinearLayout effect_panel = (LinearLayout) findViewCached(ViewIds.effect_panel);
+        ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(3);
+        LinearLayout effect_panel = (LinearLayout) findViewCached(R.id.effect_panel);
         revealPanel(effect_panel);
         this.activePanel = "effect";
-        TextView btn_effect = (TextView) findViewCached(ViewIds.btn_effect);
+        TextView btn_effect = (TextView) findViewCached(R.id.btn_effect);
         highlightTab(btn_effect);
         // Passing false keeps the effect the user last picked instead of jumping to the category's
         // first chip.
         showEffectCategory(this.effectLabel, false);
         updateEffectChips();
-        ((TextView) findViewCached(ViewIds.tv_hint)).setText("添加特效后可拖动缩放旋转");
+        ((TextView) findViewCached(R.id.tv_tip)).setText("添加特效后可拖动缩放旋转");
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.lannemex.lsiw.R;
-import com.lannemex.lsiw.ViewIds;
 import com.lannemex.lsiw.activty.ColorMoCameraActivity;
 import com.lannemex.lsiw.activty.ColorMoEditActivity;
 import com.lannemex.lsiw.ad.AdFragment;
@@ -58,17 +57,17 @@ public final class ColorMoCameraFragment extends AdFragment {
 
     @Override
     protected void setupViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("ColorMo 相机");
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).setTitle("ColorMo 相机");
         ColorMoCameraFragment fragment = this;
-        ((TextView) getCachedView(ViewIds.openCamera))
+        ((TextView) getCachedView(R.id.openCamera))
                 .setOnClickListener(view -> onCameraClick(fragment, view));
-        ((LinearLayout) getCachedView(ViewIds.shapeCircle))
+        ((LinearLayout) getCachedView(R.id.shapeCircle))
                 .setOnClickListener(view -> onCircleClick(fragment, view));
-        ((LinearLayout) getCachedView(ViewIds.shapeSquare))
+        ((LinearLayout) getCachedView(R.id.shapeSquare))
                 .setOnClickListener(view -> onSquareClick(fragment, view));
-        ((LinearLayout) getCachedView(ViewIds.shapeTriangle))
+        ((LinearLayout) getCachedView(R.id.shapeTriangle))
                 .setOnClickListener(view -> onTriangleClick(fragment, view));
-        ((TextView) getCachedView(ViewIds.importAlbum))
+        ((TextView) getCachedView(R.id.importAlbum))
                 .setOnClickListener(view -> onAlbumClick(fragment, view));
     }
 
@@ -104,7 +103,7 @@ public final class ColorMoCameraFragment extends AdFragment {
                     public void onDenied() {
                         showPermissionTip(
                                 ColorMoCameraFragment.this,
-                                ColorMoCameraFragment.this.getCachedView(ViewIds.topBar),
+                                ColorMoCameraFragment.this.getCachedView(R.id.topBar),
                                 "请开启相机权限"
                         );
                     }

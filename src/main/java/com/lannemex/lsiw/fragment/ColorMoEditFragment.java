@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.lannemex.lsiw.R;
-import com.lannemex.lsiw.ViewIds;
 import com.lannemex.lsiw.activty.ColorMoEditActivity;
 import com.lannemex.lsiw.ad.AdFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -47,30 +46,30 @@ public final class ColorMoEditFragment extends AdFragment {
 
     @Override
     protected void setupViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("修图");
+        ((QMUITopBarLayout) getCachedView(R.id.topBar)).setTitle("修图");
         ColorMoEditFragment fragment = this;
-        ((TextView) getCachedView(ViewIds.toolEdit))
+        ((TextView) getCachedView(R.id.toolEdit))
                 .setOnClickListener(v -> onFirstToolClick(fragment, v));
 
-        ((TextView) getCachedView(ViewIds.toolCollage))
+        ((TextView) getCachedView(R.id.toolCollage))
                 .setOnClickListener(v -> onCollageClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolCutout))
+        ((TextView) getCachedView(R.id.toolCutout))
                 .setOnClickListener(v -> onCutoutClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolFilter))
+        ((TextView) getCachedView(R.id.toolFilter))
                 .setOnClickListener(v -> onFilterClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolAdjust))
+        ((TextView) getCachedView(R.id.toolAdjust))
                 .setOnClickListener(v -> onAdjustClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolText))
+        ((TextView) getCachedView(R.id.toolText))
                 .setOnClickListener(v -> onTextClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolSticker))
+        ((TextView) getCachedView(R.id.toolSticker))
                 .setOnClickListener(v -> onStickerClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolEffect))
+        ((TextView) getCachedView(R.id.toolEffect))
                 .setOnClickListener(v -> onEffectClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolDoodle))
+        ((TextView) getCachedView(R.id.toolDoodle))
                 .setOnClickListener(v -> onDoodleClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolMosaic))
+        ((TextView) getCachedView(R.id.toolMosaic))
                 .setOnClickListener(v -> onMosaicClick(fragment, v));
-        ((TextView) getCachedView(ViewIds.toolBorder))
+        ((TextView) getCachedView(R.id.toolBorder))
                 .setOnClickListener(v -> onBorderClick(fragment, v));
     }
 

@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.lannemex.lsiw.App;
 import com.lannemex.lsiw.R;
-import com.lannemex.lsiw.ViewIds;
 import com.lannemex.lsiw.activty.ColorMoEditActivity;
 import com.lannemex.lsiw.ad.AdFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -61,19 +60,19 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("\u4f5c\u54c1");
-        ((TextView) findCachedView(ViewIds.refreshButton)).setOnClickListener(view -> dispatchAction("refresh"));
-        ((TextView) findCachedView(ViewIds.showAllButton)).setOnClickListener(view -> dispatchAction("show_all"));
-        ((TextView) findCachedView(ViewIds.showFavoritesButton)).setOnClickListener(view -> dispatchAction("show_favorites"));
-        ((TextView) findCachedView(ViewIds.favoriteButton)).setOnClickListener(view -> dispatchAction("favorite"));
-        ((TextView) findCachedView(ViewIds.deleteButton)).setOnClickListener(view -> confirmDelete());
-        ((TextView) findCachedView(ViewIds.batchModeButton)).setOnClickListener(view -> dispatchAction("batch_mode"));
-        ((TextView) findCachedView(ViewIds.selectAllButton)).setOnClickListener(view -> dispatchAction("select_all"));
-        ((TextView) findCachedView(ViewIds.batchFavoriteButton)).setOnClickListener(view -> dispatchAction("batch_favorite"));
-        ((TextView) findCachedView(ViewIds.batchDeleteButton)).setOnClickListener(view -> confirmBatchDelete());
-        ((TextView) findCachedView(ViewIds.editButton)).setOnClickListener(view -> dispatchAction("edit"));
-        ((TextView) findCachedView(ViewIds.shareButton)).setOnClickListener(view -> dispatchAction("share"));
-        ((TextView) findCachedView(ViewIds.viewButton)).setOnClickListener(view -> dispatchAction("view"));
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).setTitle("\u4f5c\u54c1");
+        ((TextView) findCachedView(R.id.refreshButton)).setOnClickListener(view -> dispatchAction("refresh"));
+        ((TextView) findCachedView(R.id.showAllButton)).setOnClickListener(view -> dispatchAction("show_all"));
+        ((TextView) findCachedView(R.id.showFavoritesButton)).setOnClickListener(view -> dispatchAction("show_favorites"));
+        ((TextView) findCachedView(R.id.favoriteButton)).setOnClickListener(view -> dispatchAction("favorite"));
+        ((TextView) findCachedView(R.id.deleteButton)).setOnClickListener(view -> confirmDelete());
+        ((TextView) findCachedView(R.id.batchModeButton)).setOnClickListener(view -> dispatchAction("batch_mode"));
+        ((TextView) findCachedView(R.id.selectAllButton)).setOnClickListener(view -> dispatchAction("select_all"));
+        ((TextView) findCachedView(R.id.batchFavoriteButton)).setOnClickListener(view -> dispatchAction("batch_favorite"));
+        ((TextView) findCachedView(R.id.batchDeleteButton)).setOnClickListener(view -> confirmBatchDelete());
+        ((TextView) findCachedView(R.id.editButton)).setOnClickListener(view -> dispatchAction("edit"));
+        ((TextView) findCachedView(R.id.shareButton)).setOnClickListener(view -> dispatchAction("share"));
+        ((TextView) findCachedView(R.id.viewButton)).setOnClickListener(view -> dispatchAction("view"));
         // Favorites are loaded before the works list so the first build can filter and colour by
         // them.
         loadFavorites();
@@ -179,10 +178,10 @@ public final class ColorMoWorksFragment extends AdFragment {
                 // currentPath is cleared so edit, share, view and delete report that there is
                 // nothing to act on instead of using a stale path.
                 currentPath = "";
-                ((ImageView) findCachedView(ViewIds.previewImage)).setVisibility(View.GONE);
-                ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.VISIBLE);
-                ((TextView) findCachedView(ViewIds.infoText)).setText("\u6682\u65e0 ColorMo \u4f5c\u54c1");
-                ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).removeAllViews();
+                ((ImageView) findCachedView(R.id.previewImage)).setVisibility(View.GONE);
+                ((TextView) findCachedView(R.id.emptyText)).setVisibility(View.VISIBLE);
+                ((TextView) findCachedView(R.id.infoText)).setText("\u6682\u65e0 ColorMo \u4f5c\u54c1");
+                ((LinearLayout) findCachedView(R.id.thumbnailContainer)).removeAllViews();
                 updateFavoriteUi();
                 updateToolbarState();
                 return Unit.INSTANCE;
@@ -198,10 +197,10 @@ public final class ColorMoWorksFragment extends AdFragment {
             // This is the same empty state as in reloadWorks, but it is reached when the filter
             // hides every work while works is not empty.
             currentPath = "";
-            ((ImageView) findCachedView(ViewIds.previewImage)).setVisibility(View.GONE);
-            ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedView(ViewIds.infoText)).setText(favoritesOnly ? "\u6682\u65e0\u6536\u85cf\u4f5c\u54c1" : "\u6682\u65e0\u4f5c\u54c1");
-            ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).removeAllViews();
+            ((ImageView) findCachedView(R.id.previewImage)).setVisibility(View.GONE);
+            ((TextView) findCachedView(R.id.emptyText)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(R.id.infoText)).setText(favoritesOnly ? "\u6682\u65e0\u6536\u85cf\u4f5c\u54c1" : "\u6682\u65e0\u4f5c\u54c1");
+            ((LinearLayout) findCachedView(R.id.thumbnailContainer)).removeAllViews();
             updateFavoriteUi();
             updateToolbarState();
             return;
@@ -211,7 +210,7 @@ public final class ColorMoWorksFragment extends AdFragment {
     }
 
     private void rebuildThumbnails() {
-        ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).removeAllViews();
+        ((LinearLayout) findCachedView(R.id.thumbnailContainer)).removeAllViews();
         int size = getResources().getDimensionPixelSize(R.dimen.dp_78);
         int margin = getResources().getDimensionPixelSize(R.dimen.dp_8);
         for (String path : CollectionsKt.take(getVisibleWorks(), 20)) {
@@ -225,7 +224,7 @@ public final class ColorMoWorksFragment extends AdFragment {
             image.setPadding(3, 3, 3, 3);
             image.setBackgroundColor(getThumbnailColor(path));
             image.setOnClickListener(view -> onWorkSelected(path));
-            ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).addView(image);
+            ((LinearLayout) findCachedView(R.id.thumbnailContainer)).addView(image);
             Glide.with(this).load(path).into(image);
         }
         updateThumbnailColors();
@@ -237,9 +236,9 @@ public final class ColorMoWorksFragment extends AdFragment {
      * default colour.
      */
     private void updateThumbnailColors() {
-        int count = ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).getChildCount();
+        int count = ((LinearLayout) findCachedView(R.id.thumbnailContainer)).getChildCount();
         for (int index = 0; index < count; index++) {
-            View child = ((LinearLayout) findCachedView(ViewIds.thumbnailContainer)).getChildAt(index);
+            View child = ((LinearLayout) findCachedView(R.id.thumbnailContainer)).getChildAt(index);
             String path = CollectionsKt.getOrNull(getVisibleWorks(), index);
             child.setBackgroundColor(path == null ? Color.parseColor("#2A1838") : getThumbnailColor(path));
         }
@@ -262,7 +261,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         }
         List<String> visible = getVisibleWorks();
         if (visible.isEmpty()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u9009\u62e9\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u9009\u62e9\u4f5c\u54c1");
             return;
         }
         // If every visible work is already selected, only those are deselected. Otherwise all
@@ -288,9 +287,9 @@ public final class ColorMoWorksFragment extends AdFragment {
         // The toggled work also becomes the current one, but only if its file still exists.
         if (new File(path).exists()) {
             currentPath = path;
-            ((ImageView) findCachedView(ViewIds.previewImage)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.GONE);
-            Glide.with(this).load(path).into((ImageView) findCachedView(ViewIds.previewImage));
+            ((ImageView) findCachedView(R.id.previewImage)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(R.id.emptyText)).setVisibility(View.GONE);
+            Glide.with(this).load(path).into((ImageView) findCachedView(R.id.previewImage));
         }
         updateFavoriteUi();
         updateThumbnailColors();
@@ -298,20 +297,20 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void favoriteSelected() {
         if (selected.isEmpty()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u8bf7\u5148\u9009\u62e9\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u8bf7\u5148\u9009\u62e9\u4f5c\u54c1");
             return;
         }
         // Batch favorite only adds favorites. It never removes a favorite that is already set.
         favorites.addAll(selected);
         saveFavorites();
-        showSuccessTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u5df2\u6279\u91cf\u6536\u85cf");
+        showSuccessTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u5df2\u6279\u91cf\u6536\u85cf");
         updateFavoriteUi();
         updateThumbnailColors();
     }
 
     private void confirmBatchDelete() {
         if (selected.isEmpty()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u8bf7\u5148\u9009\u62e9\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u8bf7\u5148\u9009\u62e9\u4f5c\u54c1");
             return;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
@@ -330,7 +329,7 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void batchDelete(List<String> list) {
         if (list.isEmpty()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u8bf7\u5148\u9009\u62e9\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u8bf7\u5148\u9009\u62e9\u4f5c\u54c1");
             return;
         }
         // Only files that existed and were actually deleted are counted and removed from
@@ -346,7 +345,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         }
         selected.clear();
         saveFavorites();
-        showSuccessTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u5df2\u5220\u9664" + count + "\u5f20");
+        showSuccessTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u5df2\u5220\u9664" + count + "\u5f20");
         reloadWorks();
     }
 
@@ -368,26 +367,26 @@ public final class ColorMoWorksFragment extends AdFragment {
     private void showWork(String path) {
         // An empty or missing path shows an error and leaves currentPath unchanged.
         if (path.length() == 0 || !new File(path).exists()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
             return;
         }
         currentPath = path;
-        ((ImageView) findCachedView(ViewIds.previewImage)).setVisibility(View.VISIBLE);
-        ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.GONE);
+        ((ImageView) findCachedView(R.id.previewImage)).setVisibility(View.VISIBLE);
+        ((TextView) findCachedView(R.id.emptyText)).setVisibility(View.GONE);
         updateHeaderText(path);
-        Glide.with(this).load(path).into((ImageView) findCachedView(ViewIds.previewImage));
+        Glide.with(this).load(path).into((ImageView) findCachedView(R.id.previewImage));
         updateFavoriteUi();
         updateThumbnailColors();
     }
 
     private void updateHeaderText(String path) {
         String selectedText = batchMode ? "    \u5df2\u9009" + selected.size() + "\u5f20" : "";
-        ((TextView) findCachedView(ViewIds.infoText)).setText("\u5171" + getVisibleWorks().size() + "\u5f20\u4f5c\u54c1   \u5f53\u524d\uff1a" + new File(path).getName() + selectedText);
+        ((TextView) findCachedView(R.id.infoText)).setText("\u5171" + getVisibleWorks().size() + "\u5f20\u4f5c\u54c1   \u5f53\u524d\uff1a" + new File(path).getName() + selectedText);
     }
 
     private void editWork() {
         if (currentPath.length() == 0) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u7f16\u8f91\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u7f16\u8f91\u4f5c\u54c1");
             return;
         }
         ColorMoEditActivity.Companion.start(requireContext(), "edit", CollectionsKt.arrayListOf(new String[]{currentPath}));
@@ -395,12 +394,12 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void shareWork() {
         if (currentPath.length() == 0) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u5206\u4eab\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u5206\u4eab\u4f5c\u54c1");
             return;
         }
         File file = new File(currentPath);
         if (!file.exists()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
             return;
         }
         // The authority must match a FileProvider declared for this package with the
@@ -418,11 +417,11 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void previewWork() {
         if (currentPath.length() == 0) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u67e5\u770b\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u67e5\u770b\u4f5c\u54c1");
             return;
         }
         if (!new File(currentPath).exists()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
             return;
         }
         PreviewImageActivity.Companion companion = PreviewImageActivity.Companion;
@@ -443,7 +442,7 @@ public final class ColorMoWorksFragment extends AdFragment {
 
             @Override
             public void onDenied() {
-                ColorMoWorksFragment.this.showErrorTip((QMUITopBarLayout) ColorMoWorksFragment.this.findCachedView(ViewIds.topBar), "\u8bf7\u5f00\u542f\u5b58\u50a8\u6743\u9650");
+                ColorMoWorksFragment.this.showErrorTip((QMUITopBarLayout) ColorMoWorksFragment.this.findCachedView(R.id.topBar), "\u8bf7\u5f00\u542f\u5b58\u50a8\u6743\u9650");
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -451,13 +450,13 @@ public final class ColorMoWorksFragment extends AdFragment {
     private void confirmDelete() {
         String path = currentPath;
         if (path.length() == 0) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u5220\u9664\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u5220\u9664\u4f5c\u54c1");
             return;
         }
         // A file that vanished since it was shown triggers a reload to bring the list back in line
         // with the disk.
         if (!new File(path).exists()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
             reloadWorks();
             return;
         }
@@ -477,36 +476,36 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void deleteFile(String path) {
         if (path.length() == 0) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u5220\u9664\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u5220\u9664\u4f5c\u54c1");
             return;
         }
         File file = new File(path);
         if (!file.exists()) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u4f5c\u54c1\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5");
             reloadWorks();
         } else if (file.delete()) {
             favorites.remove(path);
             saveFavorites();
             MediaUtils.refreshGallery(requireContext(), path);
-            showSuccessTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u5df2\u5220\u9664");
+            showSuccessTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u5df2\u5220\u9664");
             reloadWorks();
         } else {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u5220\u9664\u5931\u8d25");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u5220\u9664\u5931\u8d25");
         }
     }
 
     private void toggleFavorite() {
         String path = currentPath;
         if (path.length() == 0) {
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u6682\u65e0\u53ef\u6536\u85cf\u4f5c\u54c1");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u6682\u65e0\u53ef\u6536\u85cf\u4f5c\u54c1");
             return;
         }
         if (favorites.contains(path)) {
             favorites.remove(path);
-            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u5df2\u53d6\u6d88\u6536\u85cf");
+            showErrorTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u5df2\u53d6\u6d88\u6536\u85cf");
         } else {
             favorites.add(path);
-            showSuccessTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "\u5df2\u6536\u85cf");
+            showSuccessTip((QMUITopBarLayout) findCachedView(R.id.topBar), "\u5df2\u6536\u85cf");
         }
         saveFavorites();
         updateFavoriteUi();
@@ -518,11 +517,11 @@ public final class ColorMoWorksFragment extends AdFragment {
     }
 
     private void updateToolbarState() {
-        ((TextView) findCachedView(ViewIds.batchModeButton)).setText(batchMode ? "\u5b8c\u6210" : "\u8fdb\u5165\u6279\u91cf\u9009\u62e9");
-        ((LinearLayout) findCachedView(ViewIds.batchActionBar)).setVisibility(batchMode ? View.VISIBLE : View.GONE);
-        ((TextView) findCachedView(ViewIds.selectAllButton)).setText(batchMode && !getVisibleWorks().isEmpty() && selected.containsAll(getVisibleWorks()) ? "\u53d6\u6d88" : "\u5168\u9009");
+        ((TextView) findCachedView(R.id.batchModeButton)).setText(batchMode ? "\u5b8c\u6210" : "\u8fdb\u5165\u6279\u91cf\u9009\u62e9");
+        ((LinearLayout) findCachedView(R.id.batchActionBar)).setVisibility(batchMode ? View.VISIBLE : View.GONE);
+        ((TextView) findCachedView(R.id.selectAllButton)).setText(batchMode && !getVisibleWorks().isEmpty() && selected.containsAll(getVisibleWorks()) ? "\u53d6\u6d88" : "\u5168\u9009");
         String colorHex = batchMode ? "#FFFFFF" : "#CDB9E8";
-        ((TextView) findCachedView(ViewIds.batchModeButton)).setTextColor(Color.parseColor(colorHex));
+        ((TextView) findCachedView(R.id.batchModeButton)).setTextColor(Color.parseColor(colorHex));
         // The header text includes the batch selection count, so it is refreshed whenever the
         // toolbar state changes.
         String path = currentPath;
@@ -534,9 +533,9 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void updateFavoriteUi() {
         String path = currentPath;
-        ((TextView) findCachedView(ViewIds.favoriteButton)).setText(path.length() > 0 && favorites.contains(path) ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
-        ((TextView) findCachedView(ViewIds.showAllButton)).setTextColor(Color.parseColor(!favoritesOnly ? "#FFFFFF" : "#CDB9E8"));
-        ((TextView) findCachedView(ViewIds.showFavoritesButton)).setTextColor(Color.parseColor(!favoritesOnly ? "#CDB9E8" : "#FFFFFF"));
+        ((TextView) findCachedView(R.id.favoriteButton)).setText(path.length() > 0 && favorites.contains(path) ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
+        ((TextView) findCachedView(R.id.showAllButton)).setTextColor(Color.parseColor(!favoritesOnly ? "#FFFFFF" : "#CDB9E8"));
+        ((TextView) findCachedView(R.id.showFavoritesButton)).setTextColor(Color.parseColor(!favoritesOnly ? "#CDB9E8" : "#FFFFFF"));
         // This chains into updateToolbarState and then the header text, so one call refreshes all
         // three.
         updateToolbarState();

@@ -7,7 +7,6 @@ import android.widget.Button;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.lannemex.lsiw.R;
-import com.lannemex.lsiw.ViewIds;
 import com.lannemex.lsiw.base.BaseFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -30,12 +29,12 @@ public final class TestFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("kotlin媒体库调用写法");
+        ((QMUITopBarLayout) findCachedView(R.id.topbar)).setTitle("kotlin媒体库调用写法");
         TestFragment fragment = this;
-        ((Button) findCachedView(ViewIds.btnSingleImage)).setOnClickListener((v) -> onOption1Click(fragment, v));
-        ((Button) findCachedView(ViewIds.btnMultiImage)).setOnClickListener((v) -> onOption2Click(fragment, v));
-        ((Button) findCachedView(ViewIds.btnVideo)).setOnClickListener((v) -> onOption3Click(fragment, v));
-        ((Button) findCachedView(ViewIds.btnAudio)).setOnClickListener((v) -> onOption4Click(fragment, v));
+        ((Button) findCachedView(R.id.btnSingleImage)).setOnClickListener((v) -> onOption1Click(fragment, v));
+        ((Button) findCachedView(R.id.btnMultiImage)).setOnClickListener((v) -> onOption2Click(fragment, v));
+        ((Button) findCachedView(R.id.btnVideo)).setOnClickListener((v) -> onOption3Click(fragment, v));
+        ((Button) findCachedView(R.id.btnAudio)).setOnClickListener((v) -> onOption4Click(fragment, v));
     }
 
     @Override
@@ -137,18 +136,18 @@ public final class TestFragment extends BaseFragment {
         if (result.isSuccess()) {
             int selectMode = result.getRequestCode();
             if (selectMode == 1) {
-                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(ViewIds.topbar), result.getData());
+                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), result.getData());
                 return;
             }
             if (selectMode == 2) {
-                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(ViewIds.topbar), "选择了" + result.getData() + "张图片");
+                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), "选择了" + result.getData() + "张图片");
             } else if (selectMode == 3) {
-                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(ViewIds.topbar), "选择了" + result.getData() + "个视频");
+                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), "选择了" + result.getData() + "个视频");
             } else {
                 if (selectMode != 4) {
                     return;
                 }
-                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(ViewIds.topbar), "选择了" + result.getData() + "个音频");
+                fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), "选择了" + result.getData() + "个音频");
             }
         }
     }
