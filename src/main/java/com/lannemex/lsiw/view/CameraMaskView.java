@@ -126,13 +126,13 @@ public final class CameraMaskView extends View {
             clipPath.addRect(rect, Path.Direction.CW);
         }
         canvas.clipPath(clipPath);
-        float w3 = rect.width() / 3f;
-        float h3 = rect.height() / 3f;
+        float columnWidth = rect.width() / 3f;
+        float rowHeight = rect.height() / 3f;
         // With i equal to 1 and 2, two lines are drawn in each direction at the thirds; for a
         // width of 300 starting at 0 that gives x = 100 and 200.
         for (int i = 1; i < 3; i++) {
-            float x = rect.left + i * w3;
-            float y = rect.top + i * h3;
+            float x = rect.left + i * columnWidth;
+            float y = rect.top + i * rowHeight;
             canvas.drawLine(x, rect.top, x, rect.bottom, gridPaint);
             canvas.drawLine(rect.left, y, rect.right, y, gridPaint);
         }
@@ -151,9 +151,9 @@ public final class CameraMaskView extends View {
             return new RectF(0, top, getWidth(), top + size);
         }
         List<String> parts = StringsKt.split(ratio, new String[]{":"}, false, 0);
-        float rw = Float.parseFloat(parts.get(0));
-        float rh = Float.parseFloat(parts.get(1));
-        float targetHeight = getWidth() / (rw / rh);
+        float ratioWidth = Float.parseFloat(parts.get(0));
+        float ratioHeight = Float.parseFloat(parts.get(1));
+        float targetHeight = getWidth() / (ratioWidth / ratioHeight);
         float top = (getHeight() - targetHeight) / 2f;
         return new RectF(0, top, getWidth(), top + targetHeight);
     }

@@ -56,11 +56,11 @@ public final class ColorMoShapeEntryView extends View {
 
         // Attribute 0 selects the shape: 1 gives square, 2 gives triangle, and anything else,
         // including the default 0, gives circle. The array is recycled after reading.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.attrIds);
-        int type = a.getInt(0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleIds.attrIds);
+        int type = attributes.getInt(0, 0);
         setShapeType(type == 1 ? "square"
                 : type == 2 ? "triangle" : "circle");
-        a.recycle();
+        attributes.recycle();
     }
 
     public void setShapeType(@NonNull String shapeType) {

@@ -99,7 +99,7 @@ public final class EditableImageView extends AppCompatImageView {
      * Stroke in progress between ACTION_DOWN and ACTION_UP, null otherwise; drawDoodles or
      * drawMosaic renders it live depending on which enable flag is set.
      */
-    private Path doodlePath;
+    private Path activeStrokePath;
     /**
      * The single overlay that drag, pinch, layer-order, duplicate, remove, replace and reset calls
      * act on; onDraw frames it.
@@ -674,7 +674,7 @@ public final class EditableImageView extends AppCompatImageView {
         drawDoodles(canvas);
         // The mosaic pass runs only when committed mosaic strokes exist or a mosaic stroke is
         // being drawn.
-        if (!mosaicStrokes.isEmpty() || (mosaicEnabled && doodlePath != null)) {
+        if (!mosaicStrokes.isEmpty() || (mosaicEnabled && activeStrokePath != null)) {
             drawMosaic(canvas);
         }
         for (OverlayElement overlay : overlays) {
@@ -703,8 +703,8 @@ public final class EditableImageView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:
                 // A new stroke starts here; asking the parent not to intercept keeps a scrolling
                 // container from taking over the gesture.
-                doodlePath = new Path();
-                doodlePath.moveTo(event.getX(), event.getY());
+                activeStrokePath = new Path();
+                activeStrokePath.moveTo(event.getX(), event.getY());
                 lastTouchPoint.set(event.getX(), event.getY());
                 ViewParent parent = getParent();
                 if (parent != null) {
@@ -713,11 +713,11 @@ public final class EditableImageView extends AppCompatImageView {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (doodlePath != null) {
+                if (activeStrokePath != null) {
                     // The previous point is the control point and the midpoint to the new point is
                     // the end: from (100, 100) to (110, 120) the curve ends at (105, 110). The
                     // last half segment to the final point is never added.
-                    doodlePath.quadTo(
+                    activeStrokePath.quadTo(
                         lastTouchPoint.x,
                         lastTouchPoint.y,
                         (event.getX() + lastTouchPoint.x) / 2f,
@@ -729,22 +729,22 @@ public final class EditableImageView extends AppCompatImageView {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A copy is stored so clearing doodlePath cannot touch it; a tap without movement
+                // A copy is stored so clearing activeStrokePath cannot touch it; a tap without movement
                 // still commits a path holding only its start. Color, width and eraser flag are
                 // captured now, so later setting changes leave committed strokes alone.
-                if (doodlePath != null) {
+                if (activeStrokePath != null) {
                     if (mosaicEnabled) {
                         // The black color stored here is never read back; mask paints set their
                         // own color.
                         mosaicStrokes.add(new DoodlePath(
-                            new Path(doodlePath),
+                            new Path(activeStrokePath),
                             Color.BLACK,
                             mosaicPaint.getStrokeWidth(),
                             mosaicEraserMode
                         ));
                     } else {
                         doodles.add(new DoodlePath(
-                            new Path(doodlePath),
+                            new Path(activeStrokePath),
                             doodleColor,
                             doodleStrokeWidth,
                             eraserMode
@@ -754,7 +754,7 @@ public final class EditableImageView extends AppCompatImageView {
                 }
                 // Up and cancel share this path, so a cancelled gesture still commits what was
                 // drawn, and the parent may intercept again.
-                doodlePath = null;
+                activeStrokePath = null;
                 ViewParent upParent = getParent();
                 if (upParent != null) {
                     upParent.requestDisallowInterceptTouchEvent(false);
@@ -781,7 +781,7 @@ public final class EditableImageView extends AppCompatImageView {
      * view-sized transparent layer on every call, composites it and recycles it.
      */
     private void drawDoodles(Canvas canvas) {
-        if (doodles.isEmpty() && (!drawingEnabled || doodlePath == null)) {
+        if (doodles.isEmpty() && (!drawingEnabled || activeStrokePath == null)) {
             return;
         }
         int layerWidth = RangesKt.coerceAtLeast(getWidth(), 1);
@@ -811,14 +811,14 @@ public final class EditableImageView extends AppCompatImageView {
         }
         // The live stroke goes last, so an active eraser already clears committed doodles under
         // the finger while it moves.
-        if (doodlePath != null && drawingEnabled) {
+        if (activeStrokePath != null && drawingEnabled) {
             layerPaint.setColor(doodleColor);
             layerPaint.setStrokeWidth(doodleStrokeWidth);
             layerPaint.setAlpha(255);
             layerPaint.setXfermode(eraserMode
                 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                 : null);
-            layerCanvas.drawPath(doodlePath, layerPaint);
+            layerCanvas.drawPath(activeStrokePath, layerPaint);
         }
         layerPaint.setXfermode(null);
         canvas.drawBitmap(layer, 0f, 0f, null);
@@ -829,7 +829,7 @@ public final class EditableImageView extends AppCompatImageView {
      * Export-side mosaic in bitmap pixels: the source is shrunk and scaled back with filtering
      * off, which turns each small pixel into a flat block, then masked by the strokes.
      */
-    private void applyMosaicToBitmap(Canvas targetCanvas, Bitmap sourceBitmap, Matrix mappedMatrix) {
+    private void applyMosaicToBitmap(Canvas targetCanvas, Bitmap sourceBitmap, Matrix imageToBitmapMatrix) {
         // The shrink sizes come from width / 28 and height / 28 passed to RangesKt.coerceAtLeast with 24; a 1400 px
         // width gives 50 there.
         Bitmap smallBitmap = Bitmap.createScaledBitmap(
@@ -860,10 +860,10 @@ public final class EditableImageView extends AppCompatImageView {
 
         for (DoodlePath stroke : mosaicStrokes) {
             Path mappedPath = new Path(stroke.getPath());
-            mappedPath.transform(mappedMatrix);
+            mappedPath.transform(imageToBitmapMatrix);
             // Widths scale from view to bitmap pixels the same way as in exportBitmap: 44 at
             // matrix scale 0.5 becomes 22.
-            maskPaint.setStrokeWidth(stroke.getStrokeWidth() * getMatrixScale(mappedMatrix));
+            maskPaint.setStrokeWidth(stroke.getStrokeWidth() * getMatrixScale(imageToBitmapMatrix));
             maskPaint.setXfermode(stroke.isEraser()
                 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                 : null);
@@ -935,12 +935,12 @@ public final class EditableImageView extends AppCompatImageView {
         }
         // The live stroke uses the current width and mosaicEraserMode, the same values the release
         // handler stores.
-        if (mosaicEnabled && doodlePath != null) {
+        if (mosaicEnabled && activeStrokePath != null) {
             maskPaint.setStrokeWidth(mosaicPaint.getStrokeWidth());
             maskPaint.setXfermode(mosaicEraserMode
                 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                 : null);
-            maskCanvas.drawPath(doodlePath, maskPaint);
+            maskCanvas.drawPath(activeStrokePath, maskPaint);
         }
         maskPaint.setXfermode(null);
 
@@ -971,23 +971,23 @@ public final class EditableImageView extends AppCompatImageView {
      * around 0, 0. With a matrix, the clip and centre are mapped and the scale multiplied: scale
      * 1.5 at matrix scale 0.5 draws at 0.75.
      */
-    private void drawOverlay(Canvas canvas, OverlayElement overlay, Matrix mappedMatrix) {
+    private void drawOverlay(Canvas canvas, OverlayElement overlay, Matrix imageToBitmapMatrix) {
         // The clip and transforms stay confined to this overlay because restoreToCount undoes them
         // at the end.
         int saveCount = canvas.save();
         RectF clipRect = overlay.getClipRect();
         if (clipRect != null) {
             RectF mappedClip = new RectF(clipRect);
-            if (mappedMatrix != null) {
-                mappedMatrix.mapRect(mappedClip);
+            if (imageToBitmapMatrix != null) {
+                imageToBitmapMatrix.mapRect(mappedClip);
             }
             canvas.clipRect(mappedClip);
         }
         float[] point = new float[]{overlay.getX(), overlay.getY()};
         float scale = overlay.getScale();
-        if (mappedMatrix != null) {
-            mappedMatrix.mapPoints(point);
-            scale *= getMatrixScale(mappedMatrix);
+        if (imageToBitmapMatrix != null) {
+            imageToBitmapMatrix.mapPoints(point);
+            scale *= getMatrixScale(imageToBitmapMatrix);
         }
         canvas.translate(point[0], point[1]);
         canvas.rotate(overlay.getRotation());
@@ -1156,7 +1156,7 @@ public final class EditableImageView extends AppCompatImageView {
 
         // Only on screen, since export passes a matrix; a null selection is no element, so
         // nothing is framed then.
-        if (overlay == selectedOverlay && mappedMatrix == null) {
+        if (overlay == selectedOverlay && imageToBitmapMatrix == null) {
             overlayPaint.clearShadowLayer();
             overlayPaint.setStyle(Paint.Style.STROKE);
             // The canvas is already scaled, so dividing by scale keeps the frame near 2 pixels: at
