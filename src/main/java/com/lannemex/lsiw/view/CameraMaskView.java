@@ -46,7 +46,7 @@ public final class CameraMaskView extends View {
         shapeFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shapeFillPaint.setColor(Color.parseColor("#05070D"));
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(3f);
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -54,7 +54,7 @@ public final class CameraMaskView extends View {
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(1.5f);
         clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        clearPaint.setColor(0x00000000);
+        clearPaint.setColor(Color.TRANSPARENT);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
