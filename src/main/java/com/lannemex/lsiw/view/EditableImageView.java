@@ -1225,13 +1225,12 @@ public final class EditableImageView extends AppCompatImageView {
                 // Each entry's component1(), component2() and component3() are read as centre x, centre y and radius. Even
                 // indices take the first color and odd ones the second, and each gradient fades to
                 // transparent at its radius.
-                for (Object item : CollectionsKt.listOf(new Triple[]{
+                for (Triple circle : CollectionsKt.listOf(new Triple[]{
                     new Triple<>(-76f, -44f, 32f),
                     new Triple<>(18f, -68f, 46f),
                     new Triple<>(88f, -8f, 28f),
                     new Triple<>(-22f, 54f, 38f)
                 })) {
-                    Triple circle = (Triple) item;
                     float centerX = ((Number) circle.component1()).floatValue();
                     float centerY = ((Number) circle.component2()).floatValue();
                     float radius = ((Number) circle.component3()).floatValue();
