@@ -150,7 +150,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     private var levelAngle = 0f
     private var levelReady = false
     private var sensorManager: SensorManager? = null
-    private var lightSensor: Sensor? = null
+    private var accelerometer: Sensor? = null
     private var countdownRunnable: Runnable? = null
     private var preCaptureRunnable: Runnable? = null
     private var focusRunnable: Runnable? = null
@@ -225,7 +225,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         // The accelerometer drives the level line. On a device without one this is null and
         // registerSensor does nothing.
-        lightSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        accelerometer = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         updateOverlayColor()
         refreshUi()
     }
@@ -745,8 +745,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      */
     private fun applyCameraSettings() {
         applyMirrorScale()
-        val binding = camera ?: return
-        binding.cameraControl.setZoomRatio(zoom.coerceAtLeast(1f))
+        val boundCamera = camera ?: return
+        boundCamera.cameraControl.setZoomRatio(zoom.coerceAtLeast(1f))
         setTorch(flashMode == "on")
         imageCapture?.flashMode = flashCaptureMode()
     }
@@ -930,10 +930,10 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         val selector = CameraSelector.Builder()
             .requireLensFacing(lensFacing)
             .build()
-        val ratio = pickAspectIndex()
+        val aspectIndex = pickAspectIndex()
         val captureSize = if (isQualityHigh()) chooseCaptureSize() else null
-        val preview = buildPreview(ratio, 0)
-        val captureUseCase = buildImageCapture(ratio, 0, captureSize)
+        val preview = buildPreview(aspectIndex, 0)
+        val captureUseCase = buildImageCapture(aspectIndex, 0, captureSize)
 
         try {
             bindCamera(provider, selector, preview, captureUseCase)
@@ -943,8 +943,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                     bindCamera(
                         provider,
                         selector,
-                        buildPreview(ratio, 0),
-                        buildImageCapture(ratio, 0, null)
+                        buildPreview(aspectIndex, 0),
+                        buildImageCapture(aspectIndex, 0, null)
                     )
                     return
                 } catch (_: Exception) {
@@ -954,9 +954,9 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         }
     }
 
-    private fun buildPreview(ratio: Int, rotation: Int): Preview {
+    private fun buildPreview(aspectIndex: Int, rotation: Int): Preview {
         return Preview.Builder()
-            .setTargetAspectRatio(ratio)
+            .setTargetAspectRatio(aspectIndex)
             .setTargetRotation(rotation)
             .build()
             .also {
@@ -964,7 +964,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             }
     }
 
-    private fun buildImageCapture(ratio: Int, rotation: Int, captureSize: Size?): ImageCapture {
+    private fun buildImageCapture(aspectIndex: Int, rotation: Int, captureSize: Size?): ImageCapture {
         // capture mode 0: maximize quality, 1: minimize latency
         val builder = ImageCapture.Builder()
             .setTargetRotation(rotation)
@@ -975,7 +975,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
         if (captureSize != null) {
             builder.setTargetResolution(captureSize)
         } else {
-            builder.setTargetAspectRatio(ratio)
+            builder.setTargetAspectRatio(aspectIndex)
         }
 
         return builder.build()
@@ -1136,9 +1136,9 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
      * current height.
      */
     private fun getPreviewHeight(): Int {
-        val directionTop = (findViewCached(R.id.bottom_controls) as LinearLayout).top
+        val controlsTop = (findViewCached(R.id.bottom_controls) as LinearLayout).top
         val previewTop = (findViewCached(R.id.top_bar) as QMUITopBarLayout).bottom
-        if (directionTop > previewTop) return directionTop - previewTop
+        if (controlsTop > previewTop) return controlsTop - previewTop
 
         val card = (findViewCached(R.id.camera_container) as FrameLayout).parent as? View
         val cardHeight = card?.height ?: 0
@@ -1211,7 +1211,7 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun registerSensor() {
-        lightSensor?.let {
+        accelerometer?.let {
             sensorManager?.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
         }
     }
