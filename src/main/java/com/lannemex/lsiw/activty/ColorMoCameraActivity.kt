@@ -27,6 +27,7 @@ import android.util.Size
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -932,8 +933,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
             .build()
         val aspectIndex = pickAspectIndex()
         val captureSize = if (isQualityHigh()) chooseCaptureSize() else null
-        val preview = buildPreview(aspectIndex, 0)
-        val captureUseCase = buildImageCapture(aspectIndex, 0, captureSize)
+        val preview = buildPreview(aspectIndex, Surface.ROTATION_0)
+        val captureUseCase = buildImageCapture(aspectIndex, Surface.ROTATION_0, captureSize)
 
         try {
             bindCamera(provider, selector, preview, captureUseCase)
@@ -943,8 +944,8 @@ class ColorMoCameraActivity : BaseActivity(), SensorEventListener {
                     bindCamera(
                         provider,
                         selector,
-                        buildPreview(aspectIndex, 0),
-                        buildImageCapture(aspectIndex, 0, null)
+                        buildPreview(aspectIndex, Surface.ROTATION_0),
+                        buildImageCapture(aspectIndex, Surface.ROTATION_0, null)
                     )
                     return
                 } catch (_: Exception) {
