@@ -49,7 +49,7 @@ public final class ColorMoEditFragment extends AdFragment {
         ((QMUITopBarLayout) getCachedView(R.id.topBar)).setTitle("修图");
         ColorMoEditFragment fragment = this;
         ((TextView) getCachedView(R.id.toolEdit))
-                .setOnClickListener(v -> onFirstToolClick(fragment, v));
+                .setOnClickListener(v -> onEditToolClick(fragment, v));
 
         ((TextView) getCachedView(R.id.toolCollage))
                 .setOnClickListener(v -> onCollageClick(fragment, v));
@@ -126,7 +126,7 @@ public final class ColorMoEditFragment extends AdFragment {
         );
     }
 
-    private static void onFirstToolClick(ColorMoEditFragment fragment, View view) {
+    private static void onEditToolClick(ColorMoEditFragment fragment, View view) {
         // Code 21 has no case in onEditResult and falls to the default, so this tool opens the
         // editor with the action edit.
         fragment.selectTool(21);

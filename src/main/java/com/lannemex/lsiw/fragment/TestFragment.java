@@ -31,10 +31,10 @@ public final class TestFragment extends BaseFragment {
     protected void initViews() {
         ((QMUITopBarLayout) findCachedView(R.id.topbar)).setTitle("kotlin媒体库调用写法");
         TestFragment fragment = this;
-        ((Button) findCachedView(R.id.btnSingleImage)).setOnClickListener((v) -> onOption1Click(fragment, v));
-        ((Button) findCachedView(R.id.btnMultiImage)).setOnClickListener((v) -> onOption2Click(fragment, v));
-        ((Button) findCachedView(R.id.btnVideo)).setOnClickListener((v) -> onOption3Click(fragment, v));
-        ((Button) findCachedView(R.id.btnAudio)).setOnClickListener((v) -> onOption4Click(fragment, v));
+        ((Button) findCachedView(R.id.btnSingleImage)).setOnClickListener((v) -> onSingleImageClick(fragment, v));
+        ((Button) findCachedView(R.id.btnMultiImage)).setOnClickListener((v) -> onMultiImageClick(fragment, v));
+        ((Button) findCachedView(R.id.btnVideo)).setOnClickListener((v) -> onVideoClick(fragment, v));
+        ((Button) findCachedView(R.id.btnAudio)).setOnClickListener((v) -> onAudioClick(fragment, v));
     }
 
     @Override
@@ -47,8 +47,7 @@ public final class TestFragment extends BaseFragment {
         TestFragment fragment = this;
         // Registered in onAttach because the AndroidX result API requires registration before the
         // fragment starts; the click handlers skip launching while this is still null.
-        ActivityResultLauncher<MediaRequest> registerForActivityResult = registerForActivityResult(new PickMediaContract(), (result) -> onPickResult(fragment, result));
-        this.resultLauncher = registerForActivityResult;
+        this.resultLauncher = registerForActivityResult(new PickMediaContract(), (result) -> onPickResult(fragment, result));
     }
 
     @Override
@@ -68,12 +67,11 @@ public final class TestFragment extends BaseFragment {
      * result, so it returns null before the view exists or when the id is absent.
      */
     public View findCachedView(int id) {
-        Map cache = viewCache;
-        View view = (View) cache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = getView();
             if (view != null && (view = view.findViewById(id)) != null) {
-                cache.put(id, view);
+                viewCache.put(id, view);
             } else {
                 view = null;
             }
@@ -81,50 +79,50 @@ public final class TestFragment extends BaseFragment {
         return view;
     }
 
-    private static void onOption1Click(TestFragment fragment, View it) {
+    private static void onSingleImageClick(TestFragment fragment, View view) {
         ActivityResultLauncher<MediaRequest> resultLauncher = fragment.resultLauncher;
         if (resultLauncher != null) {
-            MediaRequest r = new MediaRequest();
-            r.selectImage();
+            MediaRequest request = new MediaRequest();
+            request.selectImage();
             // Request codes 1 to 4 are matched in onPickResult, so changing a code here means
             // changing the branch there too.
-            r.setRequestCode(1);
-            resultLauncher.launch(r);
+            request.setRequestCode(1);
+            resultLauncher.launch(request);
         }
     }
 
-    private static void onOption2Click(TestFragment fragment, View it) {
+    private static void onMultiImageClick(TestFragment fragment, View view) {
         ActivityResultLauncher<MediaRequest> resultLauncher = fragment.resultLauncher;
         if (resultLauncher != null) {
-            MediaRequest r = new MediaRequest();
-            r.selectImage();
-            r.setMaxCount(9);
-            r.setRequestCode(2);
-            resultLauncher.launch(r);
+            MediaRequest request = new MediaRequest();
+            request.selectImage();
+            request.setMaxCount(9);
+            request.setRequestCode(2);
+            resultLauncher.launch(request);
         }
     }
 
-    private static void onOption3Click(TestFragment fragment, View it) {
+    private static void onVideoClick(TestFragment fragment, View view) {
         ActivityResultLauncher<MediaRequest> resultLauncher = fragment.resultLauncher;
         if (resultLauncher != null) {
-            MediaRequest r = new MediaRequest();
-            r.selectVideo();
-            r.setMaxCount(9);
-            r.setRequestCode(3);
-            resultLauncher.launch(r);
+            MediaRequest request = new MediaRequest();
+            request.selectVideo();
+            request.setMaxCount(9);
+            request.setRequestCode(3);
+            resultLauncher.launch(request);
         }
     }
 
-    private static void onOption4Click(TestFragment fragment, View it) {
+    private static void onAudioClick(TestFragment fragment, View view) {
         ActivityResultLauncher<MediaRequest> resultLauncher = fragment.resultLauncher;
         if (resultLauncher != null) {
-            MediaRequest r = new MediaRequest();
-            r.selectAudio();
-            r.setMode(2);
-            r.setMaxCount(9);
-            r.setOption(1);
-            r.setRequestCode(4);
-            resultLauncher.launch(r);
+            MediaRequest request = new MediaRequest();
+            request.selectAudio();
+            request.setMode(2);
+            request.setMaxCount(9);
+            request.setOption(1);
+            request.setRequestCode(4);
+            resultLauncher.launch(request);
         }
     }
 
@@ -134,17 +132,17 @@ public final class TestFragment extends BaseFragment {
      */
     private static void onPickResult(TestFragment fragment, MediaResult result) {
         if (result.isSuccess()) {
-            int selectMode = result.getRequestCode();
-            if (selectMode == 1) {
+            int requestCode = result.getRequestCode();
+            if (requestCode == 1) {
                 fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), result.getData());
                 return;
             }
-            if (selectMode == 2) {
+            if (requestCode == 2) {
                 fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), "选择了" + result.getData() + "张图片");
-            } else if (selectMode == 3) {
+            } else if (requestCode == 3) {
                 fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), "选择了" + result.getData() + "个视频");
             } else {
-                if (selectMode != 4) {
+                if (requestCode != 4) {
                     return;
                 }
                 fragment.showMessage((QMUITopBarLayout) fragment.findCachedView(R.id.topbar), "选择了" + result.getData() + "个音频");
