@@ -319,7 +319,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         dialog.setNegativeButton("\u53d6\u6d88", null);
         // The selection is copied when the user confirms, so the files deleted are exactly the
         // ones counted in the message.
-        dialog.setPositiveButton("\u5220\u9664", (di, which) -> {
+        dialog.setPositiveButton("\u5220\u9664", (dialogInterface, which) -> {
             pendingDeleteList.clear();
             pendingDeleteList.addAll(selected);
             dispatchAction("batch_delete");
@@ -409,9 +409,8 @@ public final class ColorMoWorksFragment extends AdFragment {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType(getMimeType(file));
         intent.putExtra("android.intent.extra.STREAM", uri);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read the content
-        // URI.
-        intent.addFlags(1);
+        // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "\u5206\u4eab ColorMo \u4f5c\u54c1"));
     }
 
@@ -425,10 +424,10 @@ public final class ColorMoWorksFragment extends AdFragment {
             return;
         }
         PreviewImageActivity.Companion companion = PreviewImageActivity.Companion;
-        Context requireContext = requireContext();
-        PreviewItem imageEntity = new PreviewItem();
-        imageEntity.setPath(currentPath);
-        companion.start(requireContext, imageEntity);
+        Context context = requireContext();
+        PreviewItem previewItem = new PreviewItem();
+        previewItem.setPath(currentPath);
+        companion.start(context, previewItem);
     }
 
     private void requestStoragePermission() {
@@ -462,13 +461,12 @@ public final class ColorMoWorksFragment extends AdFragment {
         }
         // The path is captured when the dialog opens, so confirming deletes the work that was
         // shown then, even if currentPath changed in between.
-        String deletePath = path;
         AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
         dialog.setTitle("\u786e\u8ba4\u5220\u9664");
         dialog.setMessage("\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\uff0c\u786e\u5b9a\u5220\u9664\u5f53\u524d\u4f5c\u54c1\u5417\uff1f");
         dialog.setNegativeButton("\u53d6\u6d88", null);
-        dialog.setPositiveButton("\u5220\u9664", (di, which) -> {
-            pendingDeletePath = deletePath;
+        dialog.setPositiveButton("\u5220\u9664", (dialogInterface, which) -> {
+            pendingDeletePath = path;
             dispatchAction("delete");
         });
         dialog.show();
@@ -526,8 +524,7 @@ public final class ColorMoWorksFragment extends AdFragment {
         // toolbar state changes.
         String path = currentPath;
         if (path.length() > 0) {
-            String updatePath = path;
-            updateHeaderText(updatePath);
+            updateHeaderText(path);
         }
     }
 
@@ -558,9 +555,9 @@ public final class ColorMoWorksFragment extends AdFragment {
 
     private void loadFavorites() {
         favorites.clear();
-        // Mode 0 is MODE_PRIVATE. The same file and key are used by saveFavorites.
-        android.content.SharedPreferences sp = requireContext().getSharedPreferences("colormo_works", 0);
-        Set<String> stored = sp.getStringSet("favorites", SetsKt.emptySet());
+        // The same file and key are used by saveFavorites.
+        android.content.SharedPreferences prefs = requireContext().getSharedPreferences("colormo_works", Context.MODE_PRIVATE);
+        Set<String> stored = prefs.getStringSet("favorites", SetsKt.emptySet());
         if (stored == null) {
             stored = SetsKt.emptySet();
         }
@@ -570,7 +567,7 @@ public final class ColorMoWorksFragment extends AdFragment {
     }
 
     private void saveFavorites() {
-        requireContext().getSharedPreferences("colormo_works", 0).edit().putStringSet("favorites", CollectionsKt.toSet(favorites)).apply();
+        requireContext().getSharedPreferences("colormo_works", Context.MODE_PRIVATE).edit().putStringSet("favorites", CollectionsKt.toSet(favorites)).apply();
     }
 
     // Selected first, then the current work, then favorites.
