@@ -36,8 +36,8 @@ public class App extends Application {
      * directory is created here when missing.
      */
     public String getAlbumPath() {
-        String sysPhotospath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-        String appPhotosPath = sysPhotospath + "/" + getText(R.string.app_name);
+        String picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        String appPhotosPath = picturesPath + "/" + getText(R.string.app_name);
         System.out.println(new File(appPhotosPath).mkdirs());
         return appPhotosPath;
     }

@@ -40,7 +40,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     Element document = Jsoup.connect(url).get();
                     // Only these elements are shown. The cleanup below edits the whole document,
                     // which changes them as well.
-                    Elements element = document.getElementsByClass("single-content");
+                    Elements content = document.getElementsByClass("single-content");
 
                     // Drop inline sizing and links so the article fits the web view
                     Elements images = document.getElementsByTag("img");
@@ -48,16 +48,16 @@ public class ArticleDetailActivity extends BaseActivity {
                         e.removeAttr("style");
                         e.attr("width", "100%").attr("height", "auto");
                     }
-                    Elements etas = document.getElementsByTag("a");
-                    for (Element e : etas) {
+                    Elements links = document.getElementsByTag("a");
+                    for (Element e : links) {
                         e.removeAttr("href");
                     }
-                    Elements removeTag = document.getElementsByClass("reply-read");
-                    if (removeTag != null) removeTag.remove();
+                    Elements replyRead = document.getElementsByClass("reply-read");
+                    if (replyRead != null) replyRead.remove();
 
                     // If no element has the "single-content" class, html is empty and the web view
                     // shows a blank page.
-                    final String html = element.html();
+                    final String html = content.html();
                     topBar.post(new Runnable() {
                         @Override
                         public void run() {
