@@ -79,7 +79,7 @@ public final class ColorMoCameraFragment extends AdFragment {
         } else if ("import_album".equals(action)) {
             ActivityResultLauncher<PickerParameter> launcher = resultLauncher;
             if (launcher != null) {
-                // Asks for a single picture under request code 11. onEditResult ignores the code
+                // Asks for a single picture under request code 11. onPickResult ignores the code
                 // and opens the editor with the action "edit" for any successful pick.
                 PickerParameter request = new PickerParameter();
                 request.pictureOnly();
@@ -176,11 +176,11 @@ public final class ColorMoCameraFragment extends AdFragment {
         // activity-result registration.
         resultLauncher = registerForActivityResult(
                 new PickerContract(),
-                result -> onEditResult(fragment, result)
+                result -> onPickResult(fragment, result)
         );
     }
 
-    private static void onEditResult(ColorMoCameraFragment fragment, PickerResult result) {
+    private static void onPickResult(ColorMoCameraFragment fragment, PickerResult result) {
         // A cancelled or empty pick stops here without opening the editor.
         if (!result.isPicked()) {
             return;

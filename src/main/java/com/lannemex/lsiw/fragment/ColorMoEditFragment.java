@@ -3,7 +3,7 @@
  * pictures to the edit activity with an action name for that tool. A click stores a numeric tool
  * code in selectedTool and calls requestAction. dispatchAction builds a picker request that
  * carries the same code as its request code, then resets selectedTool to 0. When the picker
- * returns, onEditResult maps the request code back to an action string. Codes 21 to 31 must
+ * returns, onPickResult maps the request code back to an action string. Codes 21 to 31 must
  * therefore stay in step across the click handlers, dispatchAction and that switch. View lookups
  * go through a cache emptied in onDestroyView.
  */
@@ -82,7 +82,7 @@ public final class ColorMoEditFragment extends AdFragment {
                 PickerParameter request = new PickerParameter();
                 request.pictureOnly();
                 // Allows 2 to 16 pictures and enforces the minimum. Request code 22 makes
-                // onEditResult map the result to collage.
+                // onPickResult map the result to collage.
                 request.setMinCount(2);
                 request.setMaxCount(16);
                 request.setEnforceMinCount(true);
@@ -102,7 +102,7 @@ public final class ColorMoEditFragment extends AdFragment {
             }
         }
         // Cleared after each dispatch. A later dispatch without a click therefore launches a
-        // single-picture pick with code 0, which onEditResult maps to edit.
+        // single-picture pick with code 0, which onPickResult maps to edit.
         selectedTool = 0;
     }
 
@@ -122,12 +122,12 @@ public final class ColorMoEditFragment extends AdFragment {
         // by the time any tool is dispatched.
         resultLauncher = registerForActivityResult(
                 new PickerContract(),
-                result -> onEditResult(fragment, result)
+                result -> onPickResult(fragment, result)
         );
     }
 
     private static void onEditToolClick(ColorMoEditFragment fragment, View view) {
-        // Code 21 has no case in onEditResult and falls to the default, so this tool opens the
+        // Code 21 has no case in onPickResult and falls to the default, so this tool opens the
         // editor with the action edit.
         fragment.selectTool(21);
     }
@@ -172,7 +172,7 @@ public final class ColorMoEditFragment extends AdFragment {
         fragment.selectTool(31);
     }
 
-    private static void onEditResult(ColorMoEditFragment fragment, PickerResult result) {
+    private static void onPickResult(ColorMoEditFragment fragment, PickerResult result) {
         // Nothing happens when the pick was cancelled or returned nothing.
         if (!result.isPicked()) {
             return;
