@@ -667,14 +667,14 @@ public final class ColorMoEditActivity extends BaseActivity {
         return Color.rgb((int) (rSum / count), (int) (gSum / count), (int) (bSum / count));
     }
 
-    private static final void onTextWarmSignatureClick(ColorMoEditActivity this$0, View view) {
-        this$0.setTextStyle("暖橙签名");
+    private static final void onTextWarmSignatureClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("暖橙签名");
     }
 
-    private static final void onInfoCategoryClick(ColorMoEditActivity this$0, View view) {
+    private static final void onInfoCategoryClick(ColorMoEditActivity activity, View view) {
         // Flags 2 makes applyCategory select the category preview too, so this also picks
         // "sticker_date".
-        applyCategory(this$0, "信息", false, 2, null);
+        applyCategory(activity, "信息", false, 2, null);
     }
 
     private final void updateSizeButtons() {
@@ -739,12 +739,12 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) this.findViewCached(R.id.tv_strength)).setText(String.valueOf(this.intensity));
     }
 
-    private static final void onTextShadowTitleClick(ColorMoEditActivity this$0, View view) {
-        this$0.setTextStyle("暗影标题");
+    private static final void onTextShadowTitleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("暗影标题");
     }
 
-    private static final void onGlowEffectClick(ColorMoEditActivity this$0, View view) {
-        applyEffectCategory(this$0, "光效", false, 2, null);
+    private static final void onGlowEffectClick(ColorMoEditActivity activity, View view) {
+        applyEffectCategory(activity, "光效", false, 2, null);
     }
 
     private final void highlightSelected(String selected, Map<String, ? extends TextView> buttons) {
@@ -781,12 +781,12 @@ public final class ColorMoEditActivity extends BaseActivity {
         refreshUndoRedoButtons();
     }
 
-    private static final void onTextSerifTitleClick(ColorMoEditActivity this$0, View view) {
-        this$0.setTextStyle("衬线标题");
+    private static final void onTextSerifTitleClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("衬线标题");
     }
 
-    private static final void onTextureEffectClick(ColorMoEditActivity this$0, View view) {
-        applyEffectCategory(this$0, "质感", false, 2, null);
+    private static final void onTextureEffectClick(ColorMoEditActivity activity, View view) {
+        applyEffectCategory(activity, "质感", false, 2, null);
     }
 
     private final void updateStickerSelection() {
@@ -847,19 +847,19 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final ColorMatrix brightnessMatrix(int value) {
-        float factor = (float) value;
+        float offset = (float) value;
         // This 4 x 5 colour matrix adds value to red, green and blue and leaves alpha alone. A
         // value of 30 turns a red of 100 into 130.
-        float[] array = {1.0f, 0.0f, 0.0f, 0.0f, factor, 0.0f, 1.0f, 0.0f, 0.0f, factor, 0.0f, 0.0f, 1.0f, 0.0f, factor, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
+        float[] array = {1.0f, 0.0f, 0.0f, 0.0f, offset, 0.0f, 1.0f, 0.0f, 0.0f, offset, 0.0f, 0.0f, 1.0f, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         return new ColorMatrix(array);
     }
 
-    private static final void onTextMonoClick(ColorMoEditActivity this$0, View view) {
-        this$0.setTextStyle("等宽");
+    private static final void onTextMonoClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("等宽");
     }
 
-    private static final void onDynamicEffectClick(ColorMoEditActivity this$0, View view) {
-        applyEffectCategory(this$0, "动态", false, 2, null);
+    private static final void onDynamicEffectClick(ColorMoEditActivity activity, View view) {
+        applyEffectCategory(activity, "动态", false, 2, null);
     }
 
     private final void selectStickerCategory(String category, boolean selectPreview) {
@@ -923,14 +923,14 @@ public final class ColorMoEditActivity extends BaseActivity {
         int gridSize = parseGridSize(sources.size(), grid);
         // The background is always an 1800 x 1800 square whatever the source sizes. Here sources
         // only decide the count passed to parseGridSize.
-        int output = 1800;
-        Bitmap result = Bitmap.createBitmap(output, output, Bitmap.Config.ARGB_8888);
+        int size = 1800;
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(Color.parseColor("#05070D"));
         Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         fill.setColor(Color.parseColor("#182033"));
         fill.setStyle(Paint.Style.FILL);
-        for (RectF cell : buildGridRects(gridSize, grid, output)) {
+        for (RectF cell : buildGridRects(gridSize, grid, size)) {
             canvas.drawRoundRect(cell, 18f, 18f, fill);
         }
         // Outlines are stroked in a second pass so no neighbouring cell fill can paint over them.
@@ -939,18 +939,18 @@ public final class ColorMoEditActivity extends BaseActivity {
         // A stroke is centred on the cell edge, so 2.5 px of it falls outside each cell.
         fill.setStrokeWidth(5f);
         fill.setColor(Color.parseColor("#6600E5FF"));
-        for (RectF cell : buildGridRects(gridSize, grid, output)) {
+        for (RectF cell : buildGridRects(gridSize, grid, size)) {
             canvas.drawRoundRect(cell, 18f, 18f, fill);
         }
         return result;
     }
 
-    private static final void onTextItalicClick(ColorMoEditActivity this$0, View view) {
-        this$0.setTextStyle("斜体");
+    private static final void onTextItalicClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("斜体");
     }
 
-    private static final void onSize22Click(ColorMoEditActivity this$0, View view) {
-        this$0.setMosaicStrokeWidth2(22);
+    private static final void onSize22Click(ColorMoEditActivity activity, View view) {
+        activity.setMosaicStrokeWidth2(22);
     }
 
     // When bit 2 of flags is set, the preview sticker of the category is selected as well.
@@ -1011,21 +1011,21 @@ public final class ColorMoEditActivity extends BaseActivity {
         return path;
     }
 
-    private static final void onToolClick(ColorMoEditActivity this$0, View it) {
-        String currentMode = this$0.mode;
+    private static final void onToolClick(ColorMoEditActivity activity, View it) {
+        String currentMode = activity.mode;
         // The modes "collage" and "cutout" get their own tools. "edit", the default, and any other
         // mode open the filter panel.
         if (Intrinsics.areEqual(currentMode, "collage")) {
-            this$0.showCollagePanel();
+            activity.showCollagePanel();
         } else if (Intrinsics.areEqual(currentMode, "cutout")) {
-            this$0.enterCutoutMode();
+            activity.enterCutoutMode();
         } else {
-            this$0.showFilterPanel();
+            activity.showFilterPanel();
         }
     }
 
-    private static final void onSize44Click(ColorMoEditActivity this$0, View view) {
-        this$0.setMosaicStrokeWidth2(44);
+    private static final void onSize44Click(ColorMoEditActivity activity, View view) {
+        activity.setMosaicStrokeWidth2(44);
     }
 
     private final void updateTextStyleSelection() {
@@ -1076,8 +1076,8 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.backupBitmap = null;
     }
 
-    private static final void onTextOutlineClick(ColorMoEditActivity this$0, View view) {
-        this$0.setTextStyle("描边");
+    private static final void onTextOutlineClick(ColorMoEditActivity activity, View view) {
+        activity.setTextStyle("描边");
     }
 
     private static void onStroke68Click(ColorMoEditActivity activity, View view) {
@@ -1139,7 +1139,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setTextStyle("印章");
     }
 
-    private static void onMosaicClick(ColorMoEditActivity activity, View _v) {
+    private static void onMosaicClick(ColorMoEditActivity activity, View view) {
         activity.setActiveTool("mosaic");
     }
 
@@ -1281,18 +1281,18 @@ public final class ColorMoEditActivity extends BaseActivity {
     private EditState snapshotState() {
         // The map and the backup bitmap are copied so the snapshot doesn't change when the editor
         // does.
-        HashMap<String, Integer> values = new HashMap<>(adjustValues);
+        HashMap<String, Integer> strengths = new HashMap<>(adjustValues);
         Bitmap backup;
         if (backupBitmap != null) {
             backup = backupBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
             backup = null;
         }
-        boolean drawing = ((EditableImageView) findViewCached(R.id.edit_image)).isEraserMode();
-        return new EditState(activePanel, lastFilterName, filterName, intensity, values, adjustLabel,
+        boolean doodleEraser = ((EditableImageView) findViewCached(R.id.edit_image)).isEraserMode();
+        return new EditState(activePanel, lastFilterName, filterName, intensity, strengths, adjustLabel,
                 brightnessLabel, appliedBorder, borderLabel, autoKey, collageLayout, cutoutShapeApplied,
                 currentShape, backup, textStyle, brandLabel, stickerKey, effectLabel, effectKey, brushSize,
-                mosaicEraserMode, doodleColorHex, drawing);
+                mosaicEraserMode, doodleColorHex, doodleEraser);
     }
 
     /** Lays out {@code count} cells in a square of {@code size} pixels with 12px gaps. */
@@ -1694,9 +1694,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final Bitmap applyWarmTone(Bitmap bitmap, int strength) {
         // With strength 100, contrast gets 65 and brightness gets -8. The int casts truncate
         // toward zero.
-        ColorMatrix temp = this.buildContrastMatrix((int) ((float) strength * 0.65f));
-        temp.postConcat(this.brightnessMatrix((int) ((float) (-strength) * 0.08f)));
-        return this.applyColorMatrix(bitmap, temp);
+        ColorMatrix matrix = this.buildContrastMatrix((int) ((float) strength * 0.65f));
+        matrix.postConcat(this.brightnessMatrix((int) ((float) (-strength) * 0.08f)));
+        return this.applyColorMatrix(bitmap, matrix);
     }
 
     private static final void onLayerPanelClick(ColorMoEditActivity activity, View it) {
@@ -1933,22 +1933,22 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.setActiveTool(Intrinsics.areEqual(style, "无边框") ? "border_none" : "border");
     }
 
-    private final void setButtonState(TextView view, boolean enabled, boolean gone) {
-        // A button becomes GONE only when both gone is requested and the button is disabled.
+    private final void setButtonState(TextView view, boolean enabled, boolean hideWhenDisabled) {
+        // A button becomes GONE only when both hideWhenDisabled is requested and the button is disabled.
         // Otherwise a disabled button stays visible at 0.35 alpha.
-        view.setVisibility(gone && !enabled ? View.GONE : View.VISIBLE);
+        view.setVisibility(hideWhenDisabled && !enabled ? View.GONE : View.VISIBLE);
         view.setEnabled(enabled);
         view.setAlpha(enabled ? 1.0f : 0.35f);
     }
 
     private final Bitmap applySaturation(Bitmap bitmap, int strength) {
-        ColorMatrix temp = this.buildContrastMatrix((int) ((float) strength * 0.5f));
+        ColorMatrix matrix = this.buildContrastMatrix((int) ((float) strength * 0.5f));
         ColorMatrix saturationMatrix = new ColorMatrix();
         // Saturation is 1 plus strength/250. Strength 100 gives 1.4, and strength -250 gives 0
         // (greyscale).
         saturationMatrix.setSaturation(1.0f + (float) strength / 250.0f);
-        temp.postConcat(saturationMatrix);
-        return this.applyColorMatrix(bitmap, temp);
+        matrix.postConcat(saturationMatrix);
+        return this.applyColorMatrix(bitmap, matrix);
     }
 
     private static final void onDateStickerClick(ColorMoEditActivity activity, View it) {
@@ -2357,30 +2357,30 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private void initDoodleColorButtons() {
         ((TextView) findViewCached(R.id.btn_doodle_picker)).setOnClickListener(view -> onColorPickerClick(this, view));
-        TextView view1 = (TextView) findViewCached(R.id.btn_doodle_orange);
-        bindColorChip(view1, "#EC914F");
-        TextView view2 = (TextView) findViewCached(R.id.btn_doodle_white);
-        bindColorChip(view2, "#FFFFFF");
-        TextView view3 = (TextView) findViewCached(R.id.btn_doodle_black);
-        bindColorChip(view3, "#1B1F2A");
-        TextView view4 = (TextView) findViewCached(R.id.btn_doodle_red);
-        bindColorChip(view4, "#FF4D6D");
-        TextView view5 = (TextView) findViewCached(R.id.btn_doodle_green);
-        bindColorChip(view5, "#38F27B");
-        TextView view6 = (TextView) findViewCached(R.id.btn_doodle_blue);
-        bindColorChip(view6, "#00E5FF");
-        TextView view7 = (TextView) findViewCached(R.id.btn_doodle_yellow);
-        bindColorChip(view7, "#FFD05C");
-        TextView view8 = (TextView) findViewCached(R.id.btn_doodle_purple);
-        bindColorChip(view8, "#A855FF");
-        TextView view9 = (TextView) findViewCached(R.id.btn_doodle_pink);
-        bindColorChip(view9, "#FF7CA8");
-        TextView view10 = (TextView) findViewCached(R.id.btn_doodle_mint);
-        bindColorChip(view10, "#00D9C8");
-        TextView view11 = (TextView) findViewCached(R.id.btn_doodle_lime);
-        bindColorChip(view11, "#B7F25C");
-        TextView view12 = (TextView) findViewCached(R.id.btn_doodle_brown);
-        bindColorChip(view12, "#8B5A35");
+        TextView orangeChip = (TextView) findViewCached(R.id.btn_doodle_orange);
+        bindColorChip(orangeChip, "#EC914F");
+        TextView whiteChip = (TextView) findViewCached(R.id.btn_doodle_white);
+        bindColorChip(whiteChip, "#FFFFFF");
+        TextView blackChip = (TextView) findViewCached(R.id.btn_doodle_black);
+        bindColorChip(blackChip, "#1B1F2A");
+        TextView redChip = (TextView) findViewCached(R.id.btn_doodle_red);
+        bindColorChip(redChip, "#FF4D6D");
+        TextView greenChip = (TextView) findViewCached(R.id.btn_doodle_green);
+        bindColorChip(greenChip, "#38F27B");
+        TextView blueChip = (TextView) findViewCached(R.id.btn_doodle_blue);
+        bindColorChip(blueChip, "#00E5FF");
+        TextView yellowChip = (TextView) findViewCached(R.id.btn_doodle_yellow);
+        bindColorChip(yellowChip, "#FFD05C");
+        TextView purpleChip = (TextView) findViewCached(R.id.btn_doodle_purple);
+        bindColorChip(purpleChip, "#A855FF");
+        TextView pinkChip = (TextView) findViewCached(R.id.btn_doodle_pink);
+        bindColorChip(pinkChip, "#FF7CA8");
+        TextView mintChip = (TextView) findViewCached(R.id.btn_doodle_mint);
+        bindColorChip(mintChip, "#00D9C8");
+        TextView limeChip = (TextView) findViewCached(R.id.btn_doodle_lime);
+        bindColorChip(limeChip, "#B7F25C");
+        TextView brownChip = (TextView) findViewCached(R.id.btn_doodle_brown);
+        bindColorChip(brownChip, "#8B5A35");
         // The orange chip starts selected because it matches the default doodleColorHex "#EC914F".
         selectedChip = (TextView) findViewCached(R.id.btn_doodle_orange);
         refreshDoodleColorChips();
@@ -2579,71 +2579,71 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setActiveTool("filter");
     }
 
-    private static void onFlashStickerClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setStickerStyle("sticker_flash");
+    private static void onFlashStickerClick(ColorMoEditActivity activity, View view) {
+        activity.setStickerStyle("sticker_flash");
     }
 
-    private static void onGradientClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setBorderStyle("渐变");
+    private static void onGradientClick(ColorMoEditActivity activity, View view) {
+        activity.setBorderStyle("渐变");
     }
 
-    private static void onGlowClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setEffectStyle("effect_glow");
+    private static void onGlowClick(ColorMoEditActivity activity, View view) {
+        activity.setEffectStyle("effect_glow");
     }
 
-    private static void onStoryClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setStickerStyle("sticker_story");
+    private static void onStoryClick(ColorMoEditActivity activity, View view) {
+        activity.setStickerStyle("sticker_story");
     }
 
-    private static void onCircleClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setCutoutMode("圆形");
+    private static void onCircleClick(ColorMoEditActivity activity, View view) {
+        activity.setCutoutMode("圆形");
     }
 
-    private static void onRoundRectClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setCutoutMode("圆角矩形");
+    private static void onRoundRectClick(ColorMoEditActivity activity, View view) {
+        activity.setCutoutMode("圆角矩形");
     }
 
-    private static void onTextClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.showTextPanel();
+    private static void onTextClick(ColorMoEditActivity activity, View view) {
+        activity.showTextPanel();
     }
 
-    private static void onTapeClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setBorderStyle("胶带");
+    private static void onTapeClick(ColorMoEditActivity activity, View view) {
+        activity.setBorderStyle("胶带");
     }
 
-    private static void onQuoteClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setStickerStyle("sticker_quote");
+    private static void onQuoteClick(ColorMoEditActivity activity, View view) {
+        activity.setStickerStyle("sticker_quote");
     }
 
-    private static void onColorPickerClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.showDoodleColorPicker();
+    private static void onColorPickerClick(ColorMoEditActivity activity, View view) {
+        activity.showDoodleColorPicker();
     }
 
-    private static void onWeatherClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setStickerStyle("sticker_weather");
+    private static void onWeatherClick(ColorMoEditActivity activity, View view) {
+        activity.setStickerStyle("sticker_weather");
     }
 
-    private static void onPlaceClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setStickerStyle("sticker_place");
+    private static void onPlaceClick(ColorMoEditActivity activity, View view) {
+        activity.setStickerStyle("sticker_place");
     }
 
-    private static void onBackClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.finish();
+    private static void onBackClick(ColorMoEditActivity activity, View view) {
+        activity.finish();
     }
 
     /**
      * Saving goes through setActiveTool rather than a separate save routine.
      */
-    private static void onSaveClick(ColorMoEditActivity colorMoEditActivity, View view) {
-        colorMoEditActivity.setActiveTool("save");
+    private static void onSaveClick(ColorMoEditActivity activity, View view) {
+        activity.setActiveTool("save");
     }
 
-    private static void onImagePicked(ColorMoEditActivity colorMoEditActivity, PickerResult result) {
+    private static void onImagePicked(ColorMoEditActivity activity, PickerResult result) {
         // Nothing is replaced unless the result is picked and a non-null path is obtained.
         if (!result.isPicked()) return;
         String first = CollectionsKt.firstOrNull(result.getMediaList());
         if (first == null) return;
-        colorMoEditActivity.replaceLayerImage(first);
+        activity.replaceLayerImage(first);
     }
 
     /**
@@ -2722,101 +2722,101 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (Intrinsics.areEqual(this.mode, "cutout")) { ((TextView) findViewCached(R.id.btn_filter)).setText("形状"); }
         // Local alias captured by the anonymous listeners below. Each one forwards to a static
         // handler that takes the activity explicitly.
-        ColorMoEditActivity colorMoEditActivity = this;
+        ColorMoEditActivity activity = this;
         ((TextView) findViewCached(R.id.btn_filter)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onToolClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onToolClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_adjust)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerPanelClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerPanelClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_sticker)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onResetClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onResetClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onEffectTabClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onEffectTabClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_doodle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onDoodleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onDoodleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_mosaic)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPanelToggleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPanelToggleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPresetClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPresetClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerResetClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerResetClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_copy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerCopyClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerCopyClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_up)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerUpClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerUpClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_down)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerDownClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerDownClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_replace)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerReplaceClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerReplaceClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_delete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerDeleteClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLayerDeleteClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_undo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onUndoClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onUndoClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_redo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onRedoClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onRedoClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.pressButton)).setOnTouchListener(new View.OnTouchListener() {
@@ -2824,7 +2824,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             public final boolean onTouch(View view, MotionEvent motionEvent) {
                 // The handler's boolean is returned as-is. True consumes the gesture so later MOVE
                 // and UP events reach this listener, and false drops them.
-                return ColorMoEditActivity.onCompareTouch(colorMoEditActivity, view, motionEvent);
+                return ColorMoEditActivity.onCompareTouch(activity, view, motionEvent);
             }
         });
         ((EditableImageView) findViewCached(R.id.edit_image)).setOverlaySelectionListener(new Function1<Boolean, Unit>() {
@@ -2858,500 +2858,500 @@ public final class ColorMoEditActivity extends BaseActivity {
             preset.getKey().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ColorMoEditActivity.onAdjustPresetSelected(colorMoEditActivity, name, view);
+                    ColorMoEditActivity.onAdjustPresetSelected(activity, name, view);
                 }
             });
         }
         ((TextView) findViewCached(R.id.textStyleButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextToolClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextToolClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_neon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onNeonTextClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onNeonTextClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_white_bold)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onWhiteBoldTextClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onWhiteBoldTextClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_warm_signature)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextWarmSignatureClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextWarmSignatureClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_shadow_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextShadowTitleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextShadowTitleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_serif_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextSerifTitleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextSerifTitleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_mono)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextMonoClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextMonoClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_italic)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextItalicClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextItalicClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_outline)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextOutlineClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextOutlineClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_stamp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSealStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onSealStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_soft_light)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSoftLightStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onSoftLightStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_film)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFilmStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFilmStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_handwriting)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onHandwritingStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onHandwritingStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_block)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onBlockStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onBlockStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_thin)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onThinStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onThinStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_pixel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPixelStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPixelStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_mo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onStickerMoClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onStickerMoClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_spark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSparkStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onSparkStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_vibe)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onVibeStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onVibeStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_badge)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onBadgeStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onBadgeStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_frame)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFrameStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFrameStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_date)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onDateStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onDateStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_city)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onCityStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onCityStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_hot)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onHotStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onHotStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_moment)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onMomentStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onMomentStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_focus)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFocusStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFocusStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_aura)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onAuraStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onAuraStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_flash)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFlashStickerClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFlashStickerClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_quote)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onQuoteClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onQuoteClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_story)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onStoryClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onStoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_weather)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onWeatherClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onWeatherClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_sticker_place)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPlaceClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPlaceClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_glow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGlowClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onGlowClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_star)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onStarEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onStarEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_ring)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onEffectRingClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onEffectRingClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_lens)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLensEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLensEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_flash)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFlashEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFlashEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_scan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onScanEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onScanEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_leak)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLeakEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onLeakEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_grain)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGrainEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onGrainEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_bokeh)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onBokehEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onBokehEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_prism)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPrismEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPrismEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_rainbow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onRainbowEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onRainbowEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_dust)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onDustEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onDustEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_vhs)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onVhsEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onVhsEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_pixel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPixelEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPixelEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_speed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSpeedEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onSpeedEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_zoom)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onZoomEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onZoomEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.tab_brand)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onBrandCategoryClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onBrandCategoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.tab_mood)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onAtmosphereCategoryClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onAtmosphereCategoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.tab_info)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onInfoCategoryClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onInfoCategoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_category_light)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGlowEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onGlowEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_category_texture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextureEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTextureEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_category_motion)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onDynamicEffectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onDynamicEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_size_small)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSize22Click(colorMoEditActivity, view);
+                ColorMoEditActivity.onSize22Click(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_size_medium)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSize44Click(colorMoEditActivity, view);
+                ColorMoEditActivity.onSize44Click(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_size_large)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onStroke68Click(colorMoEditActivity, view);
+                ColorMoEditActivity.onStroke68Click(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.mosaicButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onMosaicClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onMosaicClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.mosaicEraserButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onMosaicEraserToggleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onMosaicEraserToggleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_collage_auto)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onAutoLayoutClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onAutoLayoutClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_collage_horizontal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onHorizontalLayoutClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onHorizontalLayoutClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_collage_vertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onVerticalLayoutClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onVerticalLayoutClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_collage_grid4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFourGridLayoutClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFourGridLayoutClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_collage_grid9)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onNineGridLayoutClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onNineGridLayoutClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_collage_grid16)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSixteenGridClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onSixteenGridClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_none)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onNoBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onNoBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_white)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onWhiteBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onWhiteBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_neon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onHaloStyleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onHaloStyleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_film)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onFilmBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onFilmBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_dark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onNightSceneClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onNightSceneClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_polaroid)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPolaroidBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onPolaroidBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_glass)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGlassBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onGlassBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_shadow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onProjectionBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onProjectionBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_stamp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onStampBorderClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onStampBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_gradient)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGradientClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onGradientClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_tape)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTapeClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTapeClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_cutout_circle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onCircleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onCircleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_cutout_round_rect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onRoundRectClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onRoundRectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_cutout_triangle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTriangleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onTriangleClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_cutout_diamond)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onDiamondClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onDiamondClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_cutout_subject)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onBodyBrushClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onBodyBrushClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_eraser)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onEraserToggleClick(colorMoEditActivity, view);
+                ColorMoEditActivity.onEraserToggleClick(activity, view);
             }
         });
         // Called only after all listeners are in place, so the first button state reflects the
@@ -3363,8 +3363,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     /**
      * Star effect button. It delegates to setEffectStyle with the "effect_star" key.
      */
-    private static final void onStarEffectClick(ColorMoEditActivity this$0, View it) {
-        this$0.setEffectStyle("effect_star");
+    private static final void onStarEffectClick(ColorMoEditActivity activity, View it) {
+        activity.setEffectStyle("effect_star");
     }
 
     private final void selectDoodleColor(String color, TextView chip) {
@@ -3542,7 +3542,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     // Click handlers bound to the editor's buttons.
-    private static void onPresetClick(ColorMoEditActivity activity, View itemView) {
+    private static void onPresetClick(ColorMoEditActivity activity, View view) {
         activity.showBorderPanel();
     }
 
@@ -3552,11 +3552,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         setActiveTool(style);
     }
 
-    private static void onEffectRingClick(ColorMoEditActivity activity, View itemView) {
+    private static void onEffectRingClick(ColorMoEditActivity activity, View view) {
         activity.setEffectStyle("effect_ring");
     }
 
-    private static void onTriangleClick(ColorMoEditActivity activity, View itemView) {
+    private static void onTriangleClick(ColorMoEditActivity activity, View view) {
         activity.setCutoutMode("三角");
     }
 
@@ -3577,7 +3577,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         }
     }
 
-    private static void onLensEffectClick(ColorMoEditActivity activity, View itemView) {
+    private static void onLensEffectClick(ColorMoEditActivity activity, View view) {
         activity.setEffectStyle("effect_lens");
     }
 
@@ -3596,11 +3596,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.tv_tip)).setText("特效已添加，可拖动缩放旋转");
     }
 
-    private static void onDiamondClick(ColorMoEditActivity activity, View itemView) {
+    private static void onDiamondClick(ColorMoEditActivity activity, View view) {
         activity.setCutoutMode("菱形");
     }
 
-    private static void onFlashEffectClick(ColorMoEditActivity activity, View itemView) {
+    private static void onFlashEffectClick(ColorMoEditActivity activity, View view) {
         activity.setEffectStyle("effect_flash");
     }
 
@@ -3610,20 +3610,20 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.tv_tip)).setText("已选择" + style + "，点击添加生成文字");
     }
 
-    private final void addSticker(String stickerId, int startX, int startY) {
+    private final void addSticker(String text, int color, int style) {
         updateStickerSelection();
         // Same 40 floor as effects: progress 10 yields scale 0.4.
         float scale = Math.max(((SeekBar) findViewCached(R.id.seek_sticker_size)).getProgress(), 40) / 100.0F;
-        ((EditableImageView) findViewCached(R.id.edit_image)).addStickerOverlay(stickerId, startX, startY, scale);
+        ((EditableImageView) findViewCached(R.id.edit_image)).addStickerOverlay(text, color, style, scale);
         updateLayerButtons();
         ((TextView) findViewCached(R.id.tv_tip)).setText("贴纸已添加，可拖动缩放旋转");
     }
 
-    private static void onBodyBrushClick(ColorMoEditActivity activity, View itemView) {
+    private static void onBodyBrushClick(ColorMoEditActivity activity, View view) {
         activity.setCutoutMode("主体抠图");
     }
 
-    private static void onScanEffectClick(ColorMoEditActivity activity, View itemView) {
+    private static void onScanEffectClick(ColorMoEditActivity activity, View view) {
         activity.setEffectStyle("effect_scan");
     }
 
@@ -3746,7 +3746,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.tv_tip)).setText("文字已添加，可拖动缩放旋转");
     }
 
-    private static void onEraserToggleClick(ColorMoEditActivity activity, View itemView) {
+    private static void onEraserToggleClick(ColorMoEditActivity activity, View view) {
         ((EditableImageView) activity.findViewCached(R.id.edit_image))
                 .setEraserMode(!((EditableImageView) activity.findViewCached(R.id.edit_image)).isEraserMode());
         // The label below reads the mode after the toggle, so it shows the new state.
@@ -3756,7 +3756,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                         ? "橡皮开" : "橡皮关");
     }
 
-    private static void onResetClick(ColorMoEditActivity activity, View itemView) {
+    private static void onResetClick(ColorMoEditActivity activity, View view) {
         activity.showStickerPanel();
     }
 
@@ -3773,11 +3773,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         updateSizeButtons();
     }
 
-    private final Bitmap applyColorAdjustment(Bitmap source, String funcName, int value) {
+    private final Bitmap applyColorAdjustment(Bitmap source, String adjustment, int value) {
         ColorMatrix matrix;
         // Cases that build a matrix fall through to applyColorMatrix. The others return their own
         // result directly.
-        switch (funcName) {
+        switch (adjustment) {
             case "亮度":
                 matrix = brightnessMatrix(value);
                 break;
@@ -4385,11 +4385,11 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void enterCutoutMode() {
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
-        LinearLayout cutout_panel = (LinearLayout) findViewCached(R.id.cutout_panel);
-        revealPanel(cutout_panel);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.cutout_panel);
+        revealPanel(panel);
         this.activePanel = "cutout";
-        TextView btn_filter = (TextView) findViewCached(R.id.btn_filter);
-        highlightTab(btn_filter);
+        TextView tab = (TextView) findViewCached(R.id.btn_filter);
+        highlightTab(tab);
         refreshCutoutButtons();
         ((TextView) findViewCached(R.id.tv_tip)).setText("选择抠图形状");
     }
@@ -4414,9 +4414,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     /**
      * Resets both the adjust and brightness labels to the chosen mode.
      */
-    private static final void onAdjustPresetSelected(ColorMoEditActivity activity, String mode, View it) {
-        activity.adjustLabel = mode;
-        activity.brightnessLabel = mode;
+    private static final void onAdjustPresetSelected(ColorMoEditActivity activity, String adjustment, View it) {
+        activity.adjustLabel = adjustment;
+        activity.brightnessLabel = adjustment;
         ((SeekBar) activity.findViewCached(R.id.seek_adjust)).setProgress(100);
         ((TextView) activity.findViewCached(R.id.tv_adjust_value)).setText("0");
         // The labels are set before rebinding so the chosen mode is the one shown as selected. The
@@ -4562,8 +4562,8 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(5);
         ((LinearLayout) findViewCached(R.id.doodle_panel)).setVisibility(0);
         this.activePanel = "doodle";
-        TextView btn_doodle = (TextView) findViewCached(R.id.btn_doodle);
-        highlightTab(btn_doodle);
+        TextView tab = (TextView) findViewCached(R.id.btn_doodle);
+        highlightTab(tab);
         refreshDoodleColorChips();
         ((EditableImageView) findViewCached(R.id.edit_image)).setDrawingEnabled(true);
         ((EditableImageView) findViewCached(R.id.edit_image)).setMosaicEnabled(false);
@@ -4655,11 +4655,11 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void enterEffectMode() {
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(3);
-        LinearLayout effect_panel = (LinearLayout) findViewCached(R.id.effect_panel);
-        revealPanel(effect_panel);
+        LinearLayout panel = (LinearLayout) findViewCached(R.id.effect_panel);
+        revealPanel(panel);
         this.activePanel = "effect";
-        TextView btn_effect = (TextView) findViewCached(R.id.btn_effect);
-        highlightTab(btn_effect);
+        TextView tab = (TextView) findViewCached(R.id.btn_effect);
+        highlightTab(tab);
         // Passing false keeps the effect the user last picked instead of jumping to the category's
         // first chip.
         showEffectCategory(this.effectLabel, false);
