@@ -743,7 +743,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setTextStyle("暗影标题");
     }
 
-    private static final void onGlowEffectClick(ColorMoEditActivity activity, View view) {
+    private static final void onLightCategoryClick(ColorMoEditActivity activity, View view) {
         applyEffectCategory(activity, "光效", false, 2, null);
     }
 
@@ -785,7 +785,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setTextStyle("衬线标题");
     }
 
-    private static final void onTextureEffectClick(ColorMoEditActivity activity, View view) {
+    private static final void onTextureCategoryClick(ColorMoEditActivity activity, View view) {
         applyEffectCategory(activity, "质感", false, 2, null);
     }
 
@@ -858,7 +858,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setTextStyle("等宽");
     }
 
-    private static final void onDynamicEffectClick(ColorMoEditActivity activity, View view) {
+    private static final void onMotionCategoryClick(ColorMoEditActivity activity, View view) {
         applyEffectCategory(activity, "动态", false, 2, null);
     }
 
@@ -949,7 +949,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setTextStyle("斜体");
     }
 
-    private static final void onSize22Click(ColorMoEditActivity activity, View view) {
+    private static final void onSizeSmallClick(ColorMoEditActivity activity, View view) {
         activity.setMosaicStrokeWidth2(22);
     }
 
@@ -1024,7 +1024,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         }
     }
 
-    private static final void onSize44Click(ColorMoEditActivity activity, View view) {
+    private static final void onSizeMediumClick(ColorMoEditActivity activity, View view) {
         activity.setMosaicStrokeWidth2(44);
     }
 
@@ -1080,7 +1080,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setTextStyle("描边");
     }
 
-    private static void onStroke68Click(ColorMoEditActivity activity, View view) {
+    private static void onSizeLargeClick(ColorMoEditActivity activity, View view) {
         activity.setMosaicStrokeWidth2(68);
     }
 
@@ -1699,7 +1699,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         return this.applyColorMatrix(bitmap, matrix);
     }
 
-    private static final void onLayerPanelClick(ColorMoEditActivity activity, View it) {
+    private static final void onAdjustTabClick(ColorMoEditActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.showAdjustPanel();
     }
@@ -1815,7 +1815,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setStickerStyle("sticker_badge");
     }
 
-    private static final void onHaloStyleClick(ColorMoEditActivity activity, View it) {
+    private static final void onNeonBorderClick(ColorMoEditActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.setBorderStyle("霓虹");
     }
@@ -1922,7 +1922,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setStickerStyle("sticker_frame");
     }
 
-    private static final void onPanelToggleClick(ColorMoEditActivity activity, View it) {
+    private static final void onMosaicTabClick(ColorMoEditActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.showMosaicPanel();
     }
@@ -1992,7 +1992,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setStickerStyle("sticker_city");
     }
 
-    private static final void onNightSceneClick(ColorMoEditActivity activity, View it) {
+    private static final void onDarkBorderClick(ColorMoEditActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.setBorderStyle("暗场");
     }
@@ -2144,7 +2144,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setStickerStyle("sticker_focus");
     }
 
-    private static final void onProjectionBorderClick(ColorMoEditActivity activity, View it) {
+    private static final void onShadowBorderClick(ColorMoEditActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.setBorderStyle("投影");
     }
@@ -2583,11 +2583,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setStickerStyle("sticker_flash");
     }
 
-    private static void onGradientClick(ColorMoEditActivity activity, View view) {
+    private static void onGradientBorderClick(ColorMoEditActivity activity, View view) {
         activity.setBorderStyle("渐变");
     }
 
-    private static void onGlowClick(ColorMoEditActivity activity, View view) {
+    private static void onGlowEffectClick(ColorMoEditActivity activity, View view) {
         activity.setEffectStyle("effect_glow");
     }
 
@@ -2603,11 +2603,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setCutoutMode("圆角矩形");
     }
 
-    private static void onTextClick(ColorMoEditActivity activity, View view) {
+    private static void onTextTabClick(ColorMoEditActivity activity, View view) {
         activity.showTextPanel();
     }
 
-    private static void onTapeClick(ColorMoEditActivity activity, View view) {
+    private static void onTapeBorderClick(ColorMoEditActivity activity, View view) {
         activity.setBorderStyle("胶带");
     }
 
@@ -2732,19 +2732,19 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_adjust)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onLayerPanelClick(activity, view);
+                ColorMoEditActivity.onAdjustTabClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextClick(activity, view);
+                ColorMoEditActivity.onTextTabClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_sticker)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onResetClick(activity, view);
+                ColorMoEditActivity.onStickerTabClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect)).setOnClickListener(new View.OnClickListener() {
@@ -2762,13 +2762,13 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_mosaic)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPanelToggleClick(activity, view);
+                ColorMoEditActivity.onMosaicTabClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onPresetClick(activity, view);
+                ColorMoEditActivity.onBorderTabClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_layer_reset)).setOnClickListener(new View.OnClickListener() {
@@ -2865,7 +2865,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.textStyleButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextToolClick(activity, view);
+                ColorMoEditActivity.onAddTextClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.item_text_neon)).setOnClickListener(new View.OnClickListener() {
@@ -3057,7 +3057,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_effect_glow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGlowClick(activity, view);
+                ColorMoEditActivity.onGlowEffectClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_star)).setOnClickListener(new View.OnClickListener() {
@@ -3171,37 +3171,37 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_effect_category_light)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGlowEffectClick(activity, view);
+                ColorMoEditActivity.onLightCategoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_category_texture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTextureEffectClick(activity, view);
+                ColorMoEditActivity.onTextureCategoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_effect_category_motion)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onDynamicEffectClick(activity, view);
+                ColorMoEditActivity.onMotionCategoryClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_size_small)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSize22Click(activity, view);
+                ColorMoEditActivity.onSizeSmallClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_size_medium)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onSize44Click(activity, view);
+                ColorMoEditActivity.onSizeMediumClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_size_large)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onStroke68Click(activity, view);
+                ColorMoEditActivity.onSizeLargeClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.mosaicButton)).setOnClickListener(new View.OnClickListener() {
@@ -3267,7 +3267,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_border_neon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onHaloStyleClick(activity, view);
+                ColorMoEditActivity.onNeonBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_film)).setOnClickListener(new View.OnClickListener() {
@@ -3279,7 +3279,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_border_dark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onNightSceneClick(activity, view);
+                ColorMoEditActivity.onDarkBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_polaroid)).setOnClickListener(new View.OnClickListener() {
@@ -3297,7 +3297,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_border_shadow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onProjectionBorderClick(activity, view);
+                ColorMoEditActivity.onShadowBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_stamp)).setOnClickListener(new View.OnClickListener() {
@@ -3309,13 +3309,13 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_border_gradient)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onGradientClick(activity, view);
+                ColorMoEditActivity.onGradientBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_border_tape)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onTapeClick(activity, view);
+                ColorMoEditActivity.onTapeBorderClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_cutout_circle)).setOnClickListener(new View.OnClickListener() {
@@ -3345,7 +3345,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.btn_cutout_subject)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ColorMoEditActivity.onBodyBrushClick(activity, view);
+                ColorMoEditActivity.onSubjectCutoutClick(activity, view);
             }
         });
         ((TextView) findViewCached(R.id.btn_eraser)).setOnClickListener(new View.OnClickListener() {
@@ -3542,7 +3542,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     // Click handlers bound to the editor's buttons.
-    private static void onPresetClick(ColorMoEditActivity activity, View view) {
+    private static void onBorderTabClick(ColorMoEditActivity activity, View view) {
         activity.showBorderPanel();
     }
 
@@ -3619,7 +3619,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.tv_tip)).setText("贴纸已添加，可拖动缩放旋转");
     }
 
-    private static void onBodyBrushClick(ColorMoEditActivity activity, View view) {
+    private static void onSubjectCutoutClick(ColorMoEditActivity activity, View view) {
         activity.setCutoutMode("主体抠图");
     }
 
@@ -3756,7 +3756,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                         ? "橡皮开" : "橡皮关");
     }
 
-    private static void onResetClick(ColorMoEditActivity activity, View view) {
+    private static void onStickerTabClick(ColorMoEditActivity activity, View view) {
         activity.showStickerPanel();
     }
 
@@ -4477,7 +4477,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(R.id.edit_image)).setEditableBitmap(applyFilter(bitmap, this.lastFilterName, this.intensity / 100.0F));
     }
 
-    private static final void onTextToolClick(ColorMoEditActivity activity, View it) {
+    private static final void onAddTextClick(ColorMoEditActivity activity, View it) {
         activity.setActiveTool("text");
     }
 
