@@ -453,13 +453,13 @@ public final class ColorMoEditActivity extends BaseActivity {
     private Bitmap workingBitmap;
 
     // Set while the strength seek bar is moved from code.
-    private boolean compareEnabled;
+    private boolean settingStrengthProgress;
 
     private boolean saving;
 
     private Bitmap secondaryBitmap;
 
-    private Bitmap backupBitmap;
+    private Bitmap cutoutBaseBitmap;
 
     private boolean cutoutApplied;
 
@@ -470,7 +470,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private ActivityResultLauncher<PickerParameter> resultLauncher;
 
     // True while the original image is shown for comparison.
-    private boolean hasPendingChange;
+    private boolean comparing;
 
     private boolean exporting;
 
@@ -520,7 +520,7 @@ public final class ColorMoEditActivity extends BaseActivity {
      * LinkedHashMap keeps adjustments in the order they were first stored, so iterating it replays
      * them in a stable order.
      */
-    private final Map<String, Integer> adjustValues = new LinkedHashMap<>();
+    private final Map<String, Integer> filterStrengths = new LinkedHashMap<>();
 
     private String adjustType = "亮度";
 
@@ -540,7 +540,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private String textStyle = "霓虹字";
 
-    private String brandLabel = "品牌";
+    private String stickerCategory = "品牌";
 
     private String stickerKey = "sticker_mo";
 
@@ -550,7 +550,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     /**
      * 22, 44 and 68 match the small, medium and large buttons; 44 shows as medium.
-     * Default mosaic brush width, updated by setMosaicStrokeWidth2.
+     * Default mosaic brush width, updated by setMosaicSize.
      */
     private int brushSize = 44;
 
@@ -565,12 +565,12 @@ public final class ColorMoEditActivity extends BaseActivity {
     private ArrayList<String> imagePaths = new ArrayList<>();
     private Bitmap baseBitmap;
     private boolean showingOriginal;
-    private String brightnessLabel = "亮度";
-    private String adjustLabel = "亮度";
+    private String pendingAdjustType = "亮度";
+    private String activeAdjustType = "亮度";
     private String borderLabel = "无边框";
     private String appliedBorder = "无边框";
     private String collageLayout = "自动";
-    private String autoKey = "自动";
+    private String activeCollageLayout = "自动";
     private String selectedShape = "圆形";
     private String cutoutShapeApplied = "圆形";
     // The open panel; restoreState reopens it through dispatchMode.
@@ -582,12 +582,12 @@ public final class ColorMoEditActivity extends BaseActivity {
      */
     private String doodleColorHex = "#EC914F";
     private ActivityResultLauncher<PickerParameter> pickImageLauncher;
-    private Bitmap borderBitmap;
+    private Bitmap unborderedBitmap;
     private Bitmap previewBitmap;
-    private boolean dirty;
+    private boolean cutoutRunning;
     private String currentShape = "圆形";
     private boolean compareHolding;
-    private boolean adjustReady;
+    private boolean restoringState;
     private String collageLabel = "自动";
     /**
      * Decides the save format. When true the image is written as PNG so transparent areas survive,
@@ -708,7 +708,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
         // As for the adjust panel, pending layer edits are merged first, so the filter previews
         // what is shown.
-        if (!adjustReady) {
+        if (!restoringState) {
             prepareAdjustBase();
         }
         LinearLayout layout = (LinearLayout) this.findViewCached(R.id.filter_panel);
@@ -732,9 +732,9 @@ public final class ColorMoEditActivity extends BaseActivity {
         // The bar is only touched when its value differs. The flag is true only around
         // setProgress, so the change listener can tell this call from a drag.
         if (((SeekBar) findViewCached(R.id.seek_strength)).getProgress() != this.intensity) {
-            this.compareEnabled = true;
+            this.settingStrengthProgress = true;
             ((SeekBar) this.findViewCached(R.id.seek_strength)).setProgress(this.intensity);
-            this.compareEnabled = false;
+            this.settingStrengthProgress = false;
         }
         ((TextView) this.findViewCached(R.id.tv_strength)).setText(String.valueOf(this.intensity));
     }
@@ -771,10 +771,10 @@ public final class ColorMoEditActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.tv_tip)).setText("选择颗粒后点击开始涂抹");
     }
 
-    private final void resetToBase(String message) {
+    private final void showCurrentBitmap(String message) {
         // This leaves compare mode, so currentBitmap is shown again before the hint and buttons
         // are refreshed.
-        this.hasPendingChange = false;
+        this.comparing = false;
         ((EditableImageView) findViewCached(R.id.edit_image)).setEditableBitmap(this.currentBitmap);
         ((TextView) findViewCached(R.id.tv_tip)).setText(message);
         updateLayerButtons();
@@ -833,11 +833,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         // While enabled, originalBitmap replaces currentBitmap on screen. The flag is cleared on
         // release so the edit result comes back.
         if (enabled) {
-            this.hasPendingChange = true;
+            this.comparing = true;
             ((EditableImageView) this.findViewCached(R.id.edit_image)).showBitmap(this.originalBitmap, true);
             message = "松开返回当前效果";
         } else {
-            this.hasPendingChange = false;
+            this.comparing = false;
             ((EditableImageView) this.findViewCached(R.id.edit_image)).showBitmap(this.currentBitmap, false);
             message = "已返回当前效果";
         }
@@ -863,7 +863,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void selectStickerCategory(String category, boolean selectPreview) {
-        this.brandLabel = category;
+        this.stickerCategory = category;
         Pair[] pairs = new Pair[3];
         Pair pair = TuplesKt.to("品牌", (TextView) findViewCached(R.id.tab_brand));
         pairs[0] = pair;
@@ -914,15 +914,15 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.highlightTab(tab);
         // Passing false keeps the sticker the user last chose instead of resetting to the category
         // preview.
-        this.selectStickerCategory(this.brandLabel, false);
+        this.selectStickerCategory(this.stickerCategory, false);
         this.updateStickerSelection();
         ((TextView) this.findViewCached(R.id.tv_tip)).setText("添加贴纸后可拖动缩放旋转");
     }
 
     private final Bitmap makeCollageBackground(List<Bitmap> sources, String grid) {
-        int gridSize = parseGridSize(sources.size(), grid);
+        int gridSize = collageCellCount(sources.size(), grid);
         // The background is always an 1800 x 1800 square whatever the source sizes. Here sources
-        // only decide the count passed to parseGridSize.
+        // only decide the count passed to collageCellCount.
         int size = 1800;
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -950,7 +950,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onSizeSmallClick(ColorMoEditActivity activity, View view) {
-        activity.setMosaicStrokeWidth2(22);
+        activity.setMosaicSize(22);
     }
 
     // When bit 2 of flags is set, the preview sticker of the category is selected as well.
@@ -1025,7 +1025,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onSizeMediumClick(ColorMoEditActivity activity, View view) {
-        activity.setMosaicStrokeWidth2(44);
+        activity.setMosaicSize(44);
     }
 
     private final void updateTextStyleSelection() {
@@ -1071,9 +1071,9 @@ public final class ColorMoEditActivity extends BaseActivity {
         return new ProgressListener(block);
     }
 
-    private final void clearSavedBitmap() {
+    private final void clearCutoutBase() {
         // This only drops the reference; the bitmap itself is not recycled here.
-        this.backupBitmap = null;
+        this.cutoutBaseBitmap = null;
     }
 
     private static final void onTextOutlineClick(ColorMoEditActivity activity, View view) {
@@ -1081,7 +1081,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static void onSizeLargeClick(ColorMoEditActivity activity, View view) {
-        activity.setMosaicStrokeWidth2(68);
+        activity.setMosaicSize(68);
     }
 
     /** Merges the editor's layers into the current bitmap. */
@@ -1098,13 +1098,13 @@ public final class ColorMoEditActivity extends BaseActivity {
             currentBitmap = flattened;
             // Filter state is reset because the merged bitmap becomes the new starting point.
             resetFilter();
-            clearSavedBitmap();
-            resetToBase("已合成编辑图层");
+            clearCutoutBase();
+            showCurrentBitmap("已合成编辑图层");
         }
     }
 
-    /** Runs {@link #applyColorGrade} on a copy no larger than 640px and scales the result back. */
-    private Bitmap applyEffectScaled(Bitmap bitmap) {
+    /** Runs {@link #separateSubject} on a copy no larger than 640px and scales the result back. */
+    private Bitmap separateSubjectScaled(Bitmap bitmap) {
         // The longest side decides the scale. Example: 1920x1080 is scaled by 1/3 to 640x360,
         // graded, then scaled back to 1920x1080.
         float ratio = Math.max(bitmap.getWidth(), bitmap.getHeight());
@@ -1114,7 +1114,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             int w = Math.max((int) (bitmap.getWidth() * scale), 1);
             int h = Math.max((int) (bitmap.getHeight() * scale), 1);
             Bitmap small = Bitmap.createScaledBitmap(bitmap, w, h, true);
-            Bitmap result = applyColorGrade(small);
+            Bitmap result = separateSubject(small);
             Bitmap scaled = Bitmap.createScaledBitmap(result, bitmap.getWidth(), bitmap.getHeight(), true);
             // Both intermediate bitmaps are recycled. Only the scaled-back copy is returned, and
             // it is a bitmap separate from the input.
@@ -1123,7 +1123,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             return scaled;
         }
         // Images whose longest side is 640px or less are graded at full size.
-        return applyColorGrade(bitmap);
+        return separateSubject(bitmap);
     }
 
     private void resetFilter() {
@@ -1157,7 +1157,7 @@ public final class ColorMoEditActivity extends BaseActivity {
      * Builds an alpha mask that keeps pixels unlike the border colour and near the centre,
      * and applies it to the source pixels.
      */
-    private Bitmap applyColorGrade(Bitmap source) {
+    private Bitmap separateSubject(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];
@@ -1232,7 +1232,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         int adjustPanelId = R.id.adjust_panel;
         // Showing any panel other than the adjust panel syncs the editable bitmap first.
         if (view != (LinearLayout) findViewCached(adjustPanelId)) {
-            syncEditableBitmap();
+            dropFilterPreview();
         }
         LinearLayout[] panels = {(LinearLayout) findViewCached(adjustPanelId),
                 (LinearLayout) findViewCached(R.id.filter_panel),
@@ -1281,23 +1281,23 @@ public final class ColorMoEditActivity extends BaseActivity {
     private EditState snapshotState() {
         // The map and the backup bitmap are copied so the snapshot doesn't change when the editor
         // does.
-        HashMap<String, Integer> strengths = new HashMap<>(adjustValues);
+        HashMap<String, Integer> strengths = new HashMap<>(filterStrengths);
         Bitmap backup;
-        if (backupBitmap != null) {
-            backup = backupBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        if (cutoutBaseBitmap != null) {
+            backup = cutoutBaseBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
             backup = null;
         }
         boolean doodleEraser = ((EditableImageView) findViewCached(R.id.edit_image)).isEraserMode();
-        return new EditState(activePanel, lastFilterName, filterName, intensity, strengths, adjustLabel,
-                brightnessLabel, appliedBorder, borderLabel, autoKey, collageLayout, cutoutShapeApplied,
-                currentShape, backup, textStyle, brandLabel, stickerKey, effectLabel, effectKey, brushSize,
+        return new EditState(activePanel, lastFilterName, filterName, intensity, strengths, activeAdjustType,
+                pendingAdjustType, appliedBorder, borderLabel, activeCollageLayout, collageLayout, cutoutShapeApplied,
+                currentShape, backup, textStyle, stickerCategory, stickerKey, effectLabel, effectKey, brushSize,
                 mosaicEraserMode, doodleColorHex, doodleEraser);
     }
 
     /** Lays out {@code count} cells in a square of {@code size} pixels with 12px gaps. */
     private List<RectF> buildGridRects(int count, String type, int size) {
-        int columns = computeGridCount(count, type);
+        int columns = collageColumnCount(count, type);
         float columnCount = columns;
         // Rows round up: 5 cells in 3 columns give 2 rows.
         int rows = (int) (float) Math.ceil(count / columnCount);
@@ -1371,7 +1371,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         EditableImageView editor = (EditableImageView) findViewCached(R.id.edit_image);
         // This is a preview only. It always starts from currentBitmap, so moving the seek bar
         // doesn't stack adjustments and pushes no undo entry.
-        editor.setEditableBitmap(applyColorAdjustment(currentBitmap, adjustLabel, percent));
+        editor.setEditableBitmap(applyColorAdjustment(currentBitmap, activeAdjustType, percent));
     }
 
     private void openMosaic() {
@@ -1400,12 +1400,12 @@ public final class ColorMoEditActivity extends BaseActivity {
             // pushUndo runs before the reset, so undo brings back the filter with its picture.
             pushUndo();
             resetFilter();
-            currentBitmap = applyColorAdjustment(bitmap, adjustLabel, value);
-            clearSavedBitmap();
-            brightnessLabel = adjustLabel;
-            message = "已调整" + adjustLabel + " " + value;
+            currentBitmap = applyColorAdjustment(bitmap, activeAdjustType, value);
+            clearCutoutBase();
+            pendingAdjustType = activeAdjustType;
+            message = "已调整" + activeAdjustType + " " + value;
         }
-        resetToBase(message);
+        showCurrentBitmap(message);
     }
 
     private static void onBlockStyleClick(ColorMoEditActivity activity, View view) {
@@ -1457,10 +1457,10 @@ public final class ColorMoEditActivity extends BaseActivity {
         } else {
             pushUndo();
             currentBitmap = filtered;
-            clearSavedBitmap();
+            clearCutoutBase();
             builder = new StringBuilder();
         }
-        resetToBase(builder.append("已应用").append(lastFilterName).append("滤镜").toString());
+        showCurrentBitmap(builder.append("已应用").append(lastFilterName).append("滤镜").toString());
         refreshChipStyles();
     }
 
@@ -1643,7 +1643,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Clearing baseBitmap makes getBaseBitmap take a new snapshot from the restored
         // currentBitmap.
         this.baseBitmap = null;
-        this.resetToBase("已恢复下一步");
+        this.showCurrentBitmap("已恢复下一步");
         this.refreshUndoRedoButtons();
     }
 
@@ -1687,11 +1687,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.currentBitmap = historyEntry.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         this.restoreState(historyEntry.getState());
         this.baseBitmap = null;
-        this.resetToBase("已回到上一步");
+        this.showCurrentBitmap("已回到上一步");
         this.refreshUndoRedoButtons();
     }
 
-    private final Bitmap applyWarmTone(Bitmap bitmap, int strength) {
+    private final Bitmap applyContrastAndDim(Bitmap bitmap, int strength) {
         // With strength 100, contrast gets 65 and brightness gets -8. The int casts truncate
         // toward zero.
         ColorMatrix matrix = this.buildContrastMatrix((int) ((float) strength * 0.65f));
@@ -1717,7 +1717,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
         // Nothing to remove: no border is recorded and no pre-border image is kept. Only the label
         // is reset.
-        if (Intrinsics.areEqual(this.appliedBorder, "无边框") && this.borderBitmap == null) {
+        if (Intrinsics.areEqual(this.appliedBorder, "无边框") && this.unborderedBitmap == null) {
             showToast("当前没有边框");
             this.borderLabel = "无边框";
         } else {
@@ -1726,20 +1726,20 @@ public final class ColorMoEditActivity extends BaseActivity {
             this.pushUndo();
             this.resetFilter();
 
-            // borderBitmap holds the image from before the border. Without it, the current image
+            // unborderedBitmap holds the image from before the border. Without it, the current image
             // is copied unchanged.
-            Bitmap base = this.borderBitmap;
+            Bitmap base = this.unborderedBitmap;
             Bitmap restored = base != null ? base.copy(Bitmap.Config.ARGB_8888, true) : null;
             if (restored == null) {
                 restored = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             this.currentBitmap = restored;
 
-            this.borderBitmap = null;
-            this.clearSavedBitmap();
+            this.unborderedBitmap = null;
+            this.clearCutoutBase();
             this.appliedBorder = "无边框";
             this.borderLabel = "无边框";
-            this.resetToBase("已移除边框");
+            this.showCurrentBitmap("已移除边框");
         }
 
         this.refreshBorderButtons();
@@ -1801,7 +1801,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         this.setButtonEnabled(redoBtn, !this.redoStack.isEmpty());
     }
 
-    private final void syncEditableBitmap() {
+    private final void dropFilterPreview() {
         // The image view is only updated while a base snapshot exists. The snapshot is dropped
         // with the filter preview, so edits made in the next panels are not cleared again.
         if (this.baseBitmap != null) {
@@ -1834,7 +1834,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateLayerButtons() {
         // All layer actions are hidden while a change is pending, even if a layer is selected.
-        boolean canUse = ((EditableImageView) this.findViewCached(R.id.edit_image)).hasSelection() && !this.hasPendingChange;
+        boolean canUse = ((EditableImageView) this.findViewCached(R.id.edit_image)).hasSelection() && !this.comparing;
         ((HorizontalScrollView) this.findViewCached(R.id.layer_actions)).setVisibility(canUse ? View.VISIBLE : View.GONE);
 
         TextView resetBtn = (TextView) this.findViewCached(R.id.btn_layer_reset);
@@ -1997,9 +1997,9 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setBorderStyle("暗场");
     }
 
-    private final void setCutoutMode(String mode) {
-        this.currentShape = mode;
-        ((TextView) this.findViewCached(R.id.tv_tip)).setText(Intrinsics.areEqual(mode, "主体抠图") ? "主体抠图会自动保留画面中心主体并去掉背景" : "只会保留一种抠图形状，切换后会重新生成");
+    private final void setCutoutShape(String shape) {
+        this.currentShape = shape;
+        ((TextView) this.findViewCached(R.id.tv_tip)).setText(Intrinsics.areEqual(shape, "主体抠图") ? "主体抠图会自动保留画面中心主体并去掉背景" : "只会保留一种抠图形状，切换后会重新生成");
         this.setActiveTool("cutout");
     }
 
@@ -2126,7 +2126,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     public static final boolean isCompareEnabled(ColorMoEditActivity activity) {
-        return activity.compareEnabled;
+        return activity.settingStrengthProgress;
     }
 
     /**
@@ -2153,7 +2153,7 @@ public final class ColorMoEditActivity extends BaseActivity {
      * Named layouts have fixed sizes: 四宫格 is 2, 九宫格 is 3, 十六宫格 is 4. 竖直 is always 1, and 水平 passes
      * the request through.
      */
-    private final int computeGridCount(int requested, String layout) {
+    private final int collageColumnCount(int requested, String layout) {
         switch (layout) {
             case "水平":
                 return requested;
@@ -2225,7 +2225,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setBorderStyle("邮票");
     }
 
-    private int parseGridSize(int defaultSize, String label) {
+    private int collageCellCount(int defaultSize, String label) {
         int value;
         switch (label) {
             case "四宫格":
@@ -2294,14 +2294,14 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     /**
-     * Reading a missing name stores the default of 100 in adjustValues, so this lookup also
+     * Reading a missing name stores the default of 100 in filterStrengths, so this lookup also
      * mutates the map.
      */
     private int getStrengthFor(String name) {
-        Integer value = adjustValues.get(name);
+        Integer value = filterStrengths.get(name);
         if (value == null) {
             value = 100;
-            adjustValues.put(name, value);
+            filterStrengths.put(name, value);
         }
         return value;
     }
@@ -2439,22 +2439,22 @@ public final class ColorMoEditActivity extends BaseActivity {
         lastFilterName = state.getActiveFilter();
         filterName = state.getPendingFilter();
         intensity = state.getFilterStrength();
-        adjustValues.clear();
-        adjustValues.putAll(state.getFilterStrengths());
-        adjustLabel = state.getActiveAdjustType();
-        brightnessLabel = state.getPendingAdjustType();
+        filterStrengths.clear();
+        filterStrengths.putAll(state.getFilterStrengths());
+        activeAdjustType = state.getActiveAdjustType();
+        pendingAdjustType = state.getPendingAdjustType();
         appliedBorder = state.getActiveBorderStyle();
         borderLabel = state.getPendingBorderStyle();
-        autoKey = state.getActiveCollageLayout();
+        activeCollageLayout = state.getActiveCollageLayout();
         collageLayout = state.getPendingCollageLayout();
         cutoutShapeApplied = state.getActiveCutoutShape();
         currentShape = state.getPendingCutoutShape();
         Bitmap cutoutBase = state.getCutoutBaseBitmap();
         // The cutout base is copied into a new mutable ARGB_8888 bitmap. Later cutout edits then
         // do not change the bitmap held by the history entry.
-        backupBitmap = cutoutBase != null ? cutoutBase.copy(Bitmap.Config.ARGB_8888, true) : null;
+        cutoutBaseBitmap = cutoutBase != null ? cutoutBase.copy(Bitmap.Config.ARGB_8888, true) : null;
         textStyle = state.getPendingTextStyle();
-        brandLabel = state.getActiveStickerCategory();
+        stickerCategory = state.getActiveStickerCategory();
         stickerKey = state.getActiveStickerAction();
         effectLabel = state.getActiveEffectCategory();
         effectKey = state.getActiveEffectAction();
@@ -2469,11 +2469,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Color.parseColor throws on a malformed hex, so doodleColorHex in a saved state must be a
         // valid colour string.
         findViewCached(R.id.btn_doodle_picker).setBackgroundColor(Color.parseColor(doodleColorHex));
-        // adjustReady is true only while dispatchMode runs during a restore, and is reset right
+        // restoringState is true only while dispatchMode runs during a restore, and is reset right
         // after.
-        adjustReady = true;
+        restoringState = true;
         dispatchMode();
-        adjustReady = false;
+        restoringState = false;
     }
 
     private String reverseGeocode(float latitude, float longitude) {
@@ -2528,7 +2528,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 intensity = RangesKt.coerceIn(progress, 0, 100);
                 // While compare is held, the per-filter strength is not recorded.
                 if (!isCompareEnabled(ColorMoEditActivity.this)) {
-                    adjustValues.put(getFilterName(ColorMoEditActivity.this), getIntensity(ColorMoEditActivity.this));
+                    filterStrengths.put(getFilterName(ColorMoEditActivity.this), getIntensity(ColorMoEditActivity.this));
                 }
                 ((TextView)findViewCached(R.id.tv_strength)).setText(String.valueOf(getIntensity(ColorMoEditActivity.this)));
                 // The overlay is redrawn only for user drags.
@@ -2567,7 +2567,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         }));
         ((SeekBar)findViewCached(R.id.mosaicSizeSeekBar)).setOnSeekBarChangeListener(createSeekListener(value -> {
             // Mosaic size is at least 12.
-            setMosaicStrokeWidth2(RangesKt.coerceAtLeast((int) value, 12));
+            setMosaicSize(RangesKt.coerceAtLeast((int) value, 12));
             return Unit.INSTANCE;
         }));
     }
@@ -2596,11 +2596,11 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static void onCircleClick(ColorMoEditActivity activity, View view) {
-        activity.setCutoutMode("圆形");
+        activity.setCutoutShape("圆形");
     }
 
     private static void onRoundRectClick(ColorMoEditActivity activity, View view) {
-        activity.setCutoutMode("圆角矩形");
+        activity.setCutoutShape("圆角矩形");
     }
 
     private static void onTextTabClick(ColorMoEditActivity activity, View view) {
@@ -3557,7 +3557,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static void onTriangleClick(ColorMoEditActivity activity, View view) {
-        activity.setCutoutMode("三角");
+        activity.setCutoutShape("三角");
     }
 
     private final void placeBitmaps(List<Bitmap> bitmaps, String template) {
@@ -3566,7 +3566,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (source == null) {
             return;
         }
-        int count = parseGridSize(bitmaps.size(), template);
+        int count = collageCellCount(bitmaps.size(), template);
         List<RectF> rects = buildGridRects(count, template, source.getWidth());
         int index = 0;
         // Places at most count bitmaps. Extra inputs are ignored, and rects must hold at least as
@@ -3597,7 +3597,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static void onDiamondClick(ColorMoEditActivity activity, View view) {
-        activity.setCutoutMode("菱形");
+        activity.setCutoutShape("菱形");
     }
 
     private static void onFlashEffectClick(ColorMoEditActivity activity, View view) {
@@ -3620,7 +3620,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static void onSubjectCutoutClick(ColorMoEditActivity activity, View view) {
-        activity.setCutoutMode("主体抠图");
+        activity.setCutoutShape("主体抠图");
     }
 
     private static void onScanEffectClick(ColorMoEditActivity activity, View view) {
@@ -3760,7 +3760,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.showStickerPanel();
     }
 
-    private final void setMosaicStrokeWidth2(int size) {
+    private final void setMosaicSize(int size) {
         // Kept in step with the bar, the size label and the image view's stroke width.
         brushSize = size;
         // The bar is written only when its value differs, so a call made from the bar's own change
@@ -3791,7 +3791,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             case "暗角":
                 return applyRadialVignette(source, value);
             case "色温":
-                return applyWarmTone(source, value);
+                return applyContrastAndDim(source, value);
             case "色调":
                 return applyTint(source, value);
             case "褪色":
@@ -3927,12 +3927,12 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Otherwise the first image is used. Either way it is copied to a mutable ARGB_8888
         // bitmap.
         Bitmap seed = (Objects.equals(mode, "collage") && bitmaps.size() > 1
-                ? makeCollageBackground(bitmaps, autoKey) : bitmaps.get(0))
+                ? makeCollageBackground(bitmaps, activeCollageLayout) : bitmaps.get(0))
                 .copy(Bitmap.Config.ARGB_8888, true);
         currentBitmap = seed;
         // originalBitmap is a separate copy, so later edits to currentBitmap never change it.
         originalBitmap = seed != null ? seed.copy(Bitmap.Config.ARGB_8888, true) : null;
-        resetToBase("可拖动贴纸、文字、特效，完成后保存");
+        showCurrentBitmap("可拖动贴纸、文字、特效，完成后保存");
         if (Objects.equals(mode, "collage") && bitmaps.size() > 1) {
             ColorMoEditActivity activity = this;
             ((EditableImageView) findViewCached(R.id.edit_image)).post(() -> onCollagePlaced(activity, bitmaps));
@@ -3993,16 +3993,16 @@ public final class ColorMoEditActivity extends BaseActivity {
         // The borderless base is captured only when no border is applied or none was saved yet. A
         // later style is drawn on that same base, so it replaces the old border instead of adding
         // another.
-        if (Objects.equals(appliedBorder, "无边框") || borderBitmap == null) {
-            borderBitmap = current.copy(Bitmap.Config.ARGB_8888, true);
+        if (Objects.equals(appliedBorder, "无边框") || unborderedBitmap == null) {
+            unborderedBitmap = current.copy(Bitmap.Config.ARGB_8888, true);
         }
-        Bitmap base = borderBitmap;
+        Bitmap base = unborderedBitmap;
         currentBitmap = drawStyledFrame(base != null ? base : current, borderLabel);
-        clearSavedBitmap();
+        clearCutoutBase();
         // This is set after addBorder, so the message and the highlighted button name the border
         // that was just drawn.
         appliedBorder = borderLabel;
-        resetToBase("已添加" + appliedBorder + "边框");
+        showCurrentBitmap("已添加" + appliedBorder + "边框");
         refreshBorderButtons();
     }
 
@@ -4015,7 +4015,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onCollagePlaced(ColorMoEditActivity activity, List<Bitmap> bitmaps) {
-        activity.placeBitmaps(bitmaps, activity.autoKey);
+        activity.placeBitmaps(bitmaps, activity.activeCollageLayout);
         ((TextView) activity.findViewCached(R.id.tv_tip)).setText("可拖动每格图片调整构图");
     }
 
@@ -4063,15 +4063,15 @@ public final class ColorMoEditActivity extends BaseActivity {
         }
         pushUndo();
         resetFilter();
-        // autoKey is set to the chosen layout before the collage is built. The layout used and
+        // activeCollageLayout is set to the chosen layout before the collage is built. The layout used and
         // the highlighted button are therefore always the chosen one.
-        currentBitmap = makeCollageBackground(bitmaps, autoKey = collageLayout);
-        clearSavedBitmap();
+        currentBitmap = makeCollageBackground(bitmaps, activeCollageLayout = collageLayout);
+        clearCutoutBase();
         Bitmap current = currentBitmap;
         // The new collage becomes the original, so later comparison is against the collage, not
         // the first photo.
         originalBitmap = current != null ? current.copy(Bitmap.Config.ARGB_8888, true) : null;
-        resetToBase("已切换" + autoKey + "布局");
+        showCurrentBitmap("已切换" + activeCollageLayout + "布局");
         ColorMoEditActivity activity = this;
         ((EditableImageView) findViewCached(R.id.edit_image)).post(() -> onCollageLayoutPlaced(activity, bitmaps));
         refreshCollageButtons();
@@ -4086,7 +4086,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void refreshAdjustButtons() {
-        // The keys must match the labels stored in adjustLabel exactly, or no button is
+        // The keys must match the labels stored in activeAdjustType exactly, or no button is
         // highlighted.
         Map<String, TextView> buttons = new LinkedHashMap<String, TextView>();
         buttons.put("亮度", (TextView) findViewCached(R.id.btn_adjust_brightness));
@@ -4101,7 +4101,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         buttons.put("褪色", (TextView) findViewCached(R.id.btn_adjust_fade));
         buttons.put("增强", (TextView) findViewCached(R.id.btn_adjust_enhance));
         buttons.put("去雾", (TextView) findViewCached(R.id.btn_adjust_dehaze));
-        highlightSelected(adjustLabel, buttons);
+        highlightSelected(activeAdjustType, buttons);
     }
 
     private static final void onFilterChipClick(ColorMoEditActivity activity, ColorMoFilterPreset filter, View view) {
@@ -4109,10 +4109,10 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onCollageLayoutPlaced(ColorMoEditActivity activity, List<Bitmap> bitmaps) {
-        activity.placeBitmaps(bitmaps, activity.autoKey);
+        activity.placeBitmaps(bitmaps, activity.activeCollageLayout);
         activity.updateLayerButtons();
         ((TextView) activity.findViewCached(R.id.tv_tip))
-                .setText("已切换" + activity.autoKey + "布局，可拖动每格图片");
+                .setText("已切换" + activity.activeCollageLayout + "布局，可拖动每格图片");
     }
 
     private static final void onLayerReplaceClick(ColorMoEditActivity activity, View view) {
@@ -4174,27 +4174,27 @@ public final class ColorMoEditActivity extends BaseActivity {
         if (current == null) {
             return;
         }
-        // dirty stays true while the background cutout runs. A second tap is refused here until
+        // cutoutRunning stays true while the background cutout runs. A second tap is refused here until
         // onCutoutFinished clears it, so two threads never work on the same shape at once.
-        if (dirty) {
+        if (cutoutRunning) {
             showToast("抠图处理中");
             return;
         }
         pushUndo();
         resetFilter();
         // The first cutout starts from a copy of the current image. Later cutouts reuse
-        // backupBitmap, so each new shape is cut from the uncut picture instead of from the
+        // cutoutBaseBitmap, so each new shape is cut from the uncut picture instead of from the
         // previous result.
-        Bitmap working = backupBitmap;
+        Bitmap working = cutoutBaseBitmap;
         if (working == null) {
             working = current.copy(Bitmap.Config.ARGB_8888, true);
         }
-        backupBitmap = working.copy(Bitmap.Config.ARGB_8888, true);
+        cutoutBaseBitmap = working.copy(Bitmap.Config.ARGB_8888, true);
         String shape = currentShape;
         // The thread gets its own immutable copy. Nothing the UI thread later does to working or
-        // backupBitmap can change the pixels being processed.
+        // cutoutBaseBitmap can change the pixels being processed.
         Bitmap source = working.copy(Bitmap.Config.ARGB_8888, false);
-        dirty = true;
+        cutoutRunning = true;
         ((TextView) findViewCached(R.id.tv_tip)).setText("抠图处理中...");
         ColorMoEditActivity activity = this;
         // The result comes back through runOnUiThread. Every field write in onCutoutFinished
@@ -4218,13 +4218,13 @@ public final class ColorMoEditActivity extends BaseActivity {
         buttons.put("四宫格", (TextView) findViewCached(R.id.btn_collage_grid4));
         buttons.put("九宫格", (TextView) findViewCached(R.id.btn_collage_grid9));
         buttons.put("十六宫格", (TextView) findViewCached(R.id.btn_collage_grid16));
-        highlightSelected(autoKey, buttons);
+        highlightSelected(activeCollageLayout, buttons);
     }
 
     private final void showAdjustPanel() {
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
-        // The adjust base is prepared only once, until adjustReady is cleared.
-        if (!adjustReady) {
+        // The adjust base is prepared only once, until restoringState is cleared.
+        if (!restoringState) {
             prepareAdjustBase();
         }
         LinearLayout panel = (LinearLayout) findViewCached(R.id.adjust_panel);
@@ -4248,7 +4248,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private static final void runCutout(String shape, ColorMoEditActivity activity, Bitmap working) {
         // Only "主体抠图" uses subject separation. Every other label is passed to clipToShape.
         boolean subject = Objects.equals(shape, "主体抠图");
-        Bitmap result = subject ? activity.applyEffectScaled(working) : activity.clipToShape(working, shape);
+        Bitmap result = subject ? activity.separateSubjectScaled(working) : activity.clipToShape(working, shape);
         activity.runOnUiThread(() -> onCutoutFinished(activity, result, shape));
     }
 
@@ -4283,7 +4283,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private static final void onCutoutFinished(ColorMoEditActivity activity, Bitmap result, String shape) {
         // The flag is cleared before the isFinishing check, so it is reset even when the result is
         // thrown away.
-        activity.dirty = false;
+        activity.cutoutRunning = false;
         if (activity.isFinishing()) {
             return;
         }
@@ -4293,7 +4293,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.cutoutDone = true;
         activity.currentShape = shape;
         activity.cutoutShapeApplied = shape;
-        activity.resetToBase(Objects.equals(shape, "主体抠图") ? "已完成主体抠图"
+        activity.showCurrentBitmap(Objects.equals(shape, "主体抠图") ? "已完成主体抠图"
                 : "已完成" + activity.cutoutShapeApplied + "抠图");
         activity.refreshCutoutButtons();
     }
@@ -4339,7 +4339,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 .setText("选择拼图布局，每格可独立拖动");
     }
 
-    private final void openFilter() {
+    private final void applyPendingFilter() {
         // lastFilterName takes the selected name before the filter is applied. The success
         // message then names the filter just applied.
         lastFilterName = filterName;
@@ -4415,8 +4415,8 @@ public final class ColorMoEditActivity extends BaseActivity {
      * Resets both the adjust and brightness labels to the chosen mode.
      */
     private static final void onAdjustPresetSelected(ColorMoEditActivity activity, String adjustment, View it) {
-        activity.adjustLabel = adjustment;
-        activity.brightnessLabel = adjustment;
+        activity.activeAdjustType = adjustment;
+        activity.pendingAdjustType = adjustment;
         ((SeekBar) activity.findViewCached(R.id.seek_adjust)).setProgress(100);
         ((TextView) activity.findViewCached(R.id.tv_adjust_value)).setText("0");
         // The labels are set before rebinding so the chosen mode is the one shown as selected. The
@@ -4715,7 +4715,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 moveLayerUp();
                 break;
             case "filter":
-                openFilter();
+                applyPendingFilter();
                 break;
             case "sticker_mo":
                 addSticker("MO", Color.parseColor("#EC914F"), 0);
