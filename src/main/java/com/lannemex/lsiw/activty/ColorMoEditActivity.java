@@ -642,9 +642,9 @@ public final class ColorMoEditActivity extends BaseActivity {
                         // pixels must be row-major with width entries per row and hold at least
                         // width * height values.
                         int pixel = pixels[row + x];
-                        rSum += (long) Color.red(pixel);
-                        gSum += (long) Color.green(pixel);
-                        bSum += (long) Color.blue(pixel);
+                        rSum += Color.red(pixel);
+                        gSum += Color.green(pixel);
+                        bSum += Color.blue(pixel);
                         count++;
                         if (x == xEnd) {
                             break;
@@ -847,7 +847,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final ColorMatrix brightnessMatrix(int value) {
-        float offset = (float) value;
+        float offset = value;
         // This 4 x 5 colour matrix adds value to red, green and blue and leaves alpha alone. A
         // value of 30 turns a red of 100 into 130.
         float[] array = {1.0f, 0.0f, 0.0f, 0.0f, offset, 0.0f, 1.0f, 0.0f, 0.0f, offset, 0.0f, 0.0f, 1.0f, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
@@ -1300,7 +1300,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         int columns = collageColumnCount(count, type);
         float columnCount = columns;
         // Rows round up: 5 cells in 3 columns give 2 rows.
-        int rows = (int) (float) Math.ceil(count / columnCount);
+        int rows = (int) Math.ceil(count / columnCount);
         float total = size;
         // Gaps sit on both outer edges and between cells. Example: size 1000 with 3 columns and 2
         // rows gives cells 317.33 wide and 482 high.
@@ -1694,8 +1694,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final Bitmap applyContrastAndDim(Bitmap bitmap, int strength) {
         // With strength 100, contrast gets 65 and brightness gets -8. The int casts truncate
         // toward zero.
-        ColorMatrix matrix = this.buildContrastMatrix((int) ((float) strength * 0.65f));
-        matrix.postConcat(this.brightnessMatrix((int) ((float) (-strength) * 0.08f)));
+        ColorMatrix matrix = this.buildContrastMatrix((int) (strength * 0.65f));
+        matrix.postConcat(this.brightnessMatrix((int) (-strength * 0.08f)));
         return this.applyColorMatrix(bitmap, matrix);
     }
 
@@ -1942,11 +1942,11 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final Bitmap applySaturation(Bitmap bitmap, int strength) {
-        ColorMatrix matrix = this.buildContrastMatrix((int) ((float) strength * 0.5f));
+        ColorMatrix matrix = this.buildContrastMatrix((int) (strength * 0.5f));
         ColorMatrix saturationMatrix = new ColorMatrix();
         // Saturation is 1 plus strength/250. Strength 100 gives 1.4, and strength -250 gives 0
         // (greyscale).
-        saturationMatrix.setSaturation(1.0f + (float) strength / 250.0f);
+        saturationMatrix.setSaturation(1.0f + strength / 250.0f);
         matrix.postConcat(saturationMatrix);
         return this.applyColorMatrix(bitmap, matrix);
     }
@@ -2008,24 +2008,24 @@ public final class ColorMoEditActivity extends BaseActivity {
         Canvas canvas = new Canvas(output);
         // Strength is clamped to 0..100 and scaled to 0..1. For example, strength 50 gives 0.5,
         // and the outer colour becomes black with alpha 90.
-        float factor = RangesKt.coerceIn((float) RangesKt.coerceAtLeast(strength, 0) / 100.0f, 0.0f, 1.0f);
+        float factor = RangesKt.coerceIn(RangesKt.coerceAtLeast(strength, 0) / 100.0f, 0.0f, 1.0f);
 
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         Paint paint = new Paint(1);
         // The radius is 0.72 of the longer side. For a 1000x800 image, that is 720 px from the
         // centre. The gradient is fully transparent up to 324 px (0.45 of the radius) and reaches
         // full darkness at 720 px. CLAMP keeps the corners beyond the radius at full darkness.
-        float radius = (float) Math.max(bitmap.getWidth(), bitmap.getHeight()) * 0.72f;
+        float radius = Math.max(bitmap.getWidth(), bitmap.getHeight()) * 0.72f;
         paint.setShader(new RadialGradient(
-                (float) bitmap.getWidth() / 2.0f,
-                (float) bitmap.getHeight() / 2.0f,
+                bitmap.getWidth() / 2.0f,
+                bitmap.getHeight() / 2.0f,
                 radius,
                 new int[]{0, Color.argb((int) (180.0f * factor), 0, 0, 0)},
                 new float[]{0.45f, 1.0f},
                 Shader.TileMode.CLAMP
         ));
 
-        canvas.drawRect(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight(), paint);
+        canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), paint);
         Intrinsics.checkNotNullExpressionValue(output, "output");
         return output;
     }
@@ -2101,8 +2101,8 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Saturation drops by strength/180, and negative strength is treated as 0 here. Strength
         // 100 gives about 0.44, and 180 gives greyscale. The brightness term below still uses the
         // raw strength, so 100 adds 16.
-        matrix.setSaturation(1.0f - (float) RangesKt.coerceAtLeast(strength, 0) / 180.0f);
-        matrix.postConcat(brightnessMatrix((int) ((float) strength * 0.16f)));
+        matrix.setSaturation(1.0f - RangesKt.coerceAtLeast(strength, 0) / 180.0f);
+        matrix.postConcat(brightnessMatrix((int) (strength * 0.16f)));
         return this.applyColorMatrix(bitmap, matrix);
     }
 
@@ -2134,9 +2134,9 @@ public final class ColorMoEditActivity extends BaseActivity {
      * stays in 0..255 for 8-bit channels. Green weighs most and blue least.
      */
     private final float colorDistance(int r1, int g1, int b1, int r2, int g2, int b2) {
-        return (float) Math.abs(r1 - r2) * 0.36f
-                + (float) Math.abs(g1 - g2) * 0.44f
-                + (float) Math.abs(b1 - b2) * 0.2f;
+        return Math.abs(r1 - r2) * 0.36f
+                + Math.abs(g1 - g2) * 0.44f
+                + Math.abs(b1 - b2) * 0.2f;
     }
 
     private static final void onFocusStickerClick(ColorMoEditActivity activity, View it) {
@@ -2168,7 +2168,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             default:
                 // Any other layout uses the ceiling of the square root. For example, 5 images give
                 // 3 and 10 give 4. A request of 0 is raised to 1.
-                int base = (int) (float) Math.ceil((float) Math.sqrt((float) requested));
+                int base = (int) Math.ceil((float) Math.sqrt((float) requested));
                 return RangesKt.coerceAtLeast(base, 1);
         }
     }
@@ -2485,8 +2485,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             if (address == null) return null;
             Iterable<String> parts = CollectionsKt.listOf(new String[]{address.getLocality(), address.getSubLocality(), address.getFeatureName()});
             Collection<String> filtered = new ArrayList<>();
-            for (Object item : parts) {
-                String value = (String) item;
+            for (String value : parts) {
                 // Null and blank address parts are dropped, so a result with no usable parts
                 // becomes null below rather than an empty label.
                 if (value != null && !StringsKt.isBlank(value)) filtered.add(value);
@@ -4592,12 +4591,12 @@ public final class ColorMoEditActivity extends BaseActivity {
                 // Row-major index of the same column in the last row; for a 10x4 image and x = 3
                 // this is 3 * 10 + 3 = 33.
                 int bottom = pixels[(height - 1) * width + x];
-                red += (long) (Color.red(top) + Color.red(bottom));
-                green += (long) (Color.green(top) + Color.green(bottom));
-                blue += (long) (Color.blue(top) + Color.blue(bottom));
+                red += Color.red(top) + Color.red(bottom);
+                green += Color.green(top) + Color.green(bottom);
+                blue += Color.blue(top) + Color.blue(bottom);
                 // Two pixels are added per sample, so count tracks the number of pixels actually
                 // summed.
-                count += (long) 2;
+                count += 2;
                 if (x == lastX) {
                     break;
                 }
@@ -4615,10 +4614,10 @@ public final class ColorMoEditActivity extends BaseActivity {
                 // The last pixel of row y. Corner pixels are counted by both passes, so they weigh
                 // twice in the average.
                 int right = pixels[rowStart + width - 1];
-                red += (long) (Color.red(left) + Color.red(right));
-                green += (long) (Color.green(left) + Color.green(right));
-                blue += (long) (Color.blue(left) + Color.blue(right));
-                count += (long) 2;
+                red += Color.red(left) + Color.red(right);
+                green += Color.green(left) + Color.green(right);
+                blue += Color.blue(left) + Color.blue(right);
+                count += 2;
                 if (y == lastY) {
                     break;
                 }
