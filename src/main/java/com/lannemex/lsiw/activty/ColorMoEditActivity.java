@@ -14,11 +14,14 @@ import android.graphics.Path;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.text.Editable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -2010,8 +2013,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // and the outer colour becomes black with alpha 90.
         float factor = RangesKt.coerceIn(RangesKt.coerceAtLeast(strength, 0) / 100.0f, 0.0f, 1.0f);
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The radius is 0.72 of the longer side. For a 1000x800 image, that is 720 px from the
         // centre. The gradient is fully transparent up to 324 px (0.45 of the radius) and reaches
         // full darkness at 720 px. CLAMP keeps the corners beyond the radius at full darkness.
@@ -2020,7 +2022,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 bitmap.getWidth() / 2.0f,
                 bitmap.getHeight() / 2.0f,
                 radius,
-                new int[]{0, Color.argb((int) (180.0f * factor), 0, 0, 0)},
+                new int[]{Color.TRANSPARENT, Color.argb((int) (180.0f * factor), 0, 0, 0)},
                 new float[]{0.45f, 1.0f},
                 Shader.TileMode.CLAMP
         ));
@@ -4026,13 +4028,12 @@ public final class ColorMoEditActivity extends BaseActivity {
         for (ColorMoFilterPreset preset : ColorMoFilters.INSTANCE.getPresets()) {
             TextView view = new TextView(this);
             view.setText(preset.getName());
-            // 17 is Gravity.CENTER and style 1 is bold.
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             view.setBackgroundResource(com.lannemex.lsiw.R.drawable.colormo_chip_normal_bg);
             view.setTextColor(Color.parseColor("#CDB9E8"));
             // Unit 0 is pixels, which matches getDimension returning pixels.
-            view.setTextSize(0, view.getResources().getDimension(com.lannemex.lsiw.R.dimen.sp_12));
-            view.setTypeface(view.getTypeface(), 1);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimension(com.lannemex.lsiw.R.dimen.sp_12));
+            view.setTypeface(view.getTypeface(), Typeface.BOLD);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view.getResources()
                     .getDimensionPixelSize(com.lannemex.lsiw.R.dimen.dp_72),
                     view.getResources().getDimensionPixelSize(com.lannemex.lsiw.R.dimen.dp_32));
@@ -4495,22 +4496,22 @@ public final class ColorMoEditActivity extends BaseActivity {
             // its chip ends up hidden.
             this.effectKey = Intrinsics.areEqual(category, "质感") ? "effect_grain" : Intrinsics.areEqual(category, "动态") ? "effect_scan" : "effect_glow";
         }
-        ((TextView) findViewCached(R.id.btn_effect_glow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_star)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_ring)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_leak)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_bokeh)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_prism)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_lens)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_flash)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_rainbow)).setVisibility(Intrinsics.areEqual(category, "光效") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_grain)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_dust)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_vhs)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_pixel)).setVisibility(Intrinsics.areEqual(category, "质感") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_scan)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_speed)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
-        ((TextView) findViewCached(R.id.btn_effect_zoom)).setVisibility(Intrinsics.areEqual(category, "动态") ? 0 : 8);
+        ((TextView) findViewCached(R.id.btn_effect_glow)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_star)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_ring)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_leak)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_bokeh)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_prism)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_lens)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_flash)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_rainbow)).setVisibility(Intrinsics.areEqual(category, "光效") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_grain)).setVisibility(Intrinsics.areEqual(category, "质感") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_dust)).setVisibility(Intrinsics.areEqual(category, "质感") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_vhs)).setVisibility(Intrinsics.areEqual(category, "质感") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_pixel)).setVisibility(Intrinsics.areEqual(category, "质感") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_scan)).setVisibility(Intrinsics.areEqual(category, "动态") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_speed)).setVisibility(Intrinsics.areEqual(category, "动态") ? View.VISIBLE : View.GONE);
+        ((TextView) findViewCached(R.id.btn_effect_zoom)).setVisibility(Intrinsics.areEqual(category, "动态") ? View.VISIBLE : View.GONE);
         // This runs last so the highlight reflects any effectKey chosen above and the visibility
         // set here.
         updateEffectChips();
@@ -4559,7 +4560,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // The doodle panel is both selected and made visible here.
         hidePanelsExcept((LinearLayout) findViewCached(R.id.doodle_panel));
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(5);
-        ((LinearLayout) findViewCached(R.id.doodle_panel)).setVisibility(0);
+        ((LinearLayout) findViewCached(R.id.doodle_panel)).setVisibility(View.VISIBLE);
         this.activePanel = "doodle";
         TextView tab = (TextView) findViewCached(R.id.btn_doodle);
         highlightTab(tab);
