@@ -1627,18 +1627,16 @@ public final class ColorMoEditActivity extends BaseActivity {
         // can come back here. The redo stack is not cleared by this step.
         Bitmap bitmap = this.currentBitmap;
         if (bitmap != null) {
-            ArrayList<HistoryEntry> arrayList = this.undoStack;
             Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             Intrinsics.checkNotNullExpressionValue(copy, "it.copy(Bitmap.Config.ARGB_8888, true)");
-            EditState snapshotState = this.snapshotState();
-            arrayList.add(new HistoryEntry(copy, snapshotState));
+            this.undoStack.add(new HistoryEntry(copy, this.snapshotState()));
         }
 
-        ArrayList<HistoryEntry> arrayList2 = this.redoStack;
-        Object obj = arrayList2.remove(CollectionsKt.getLastIndex(arrayList2));
-        Intrinsics.checkNotNullExpressionValue(obj, "redoStack.removeAt(redoStack.lastIndex)");
+        ArrayList<HistoryEntry> stack = this.redoStack;
+        Object popped = stack.remove(CollectionsKt.getLastIndex(stack));
+        Intrinsics.checkNotNullExpressionValue(popped, "redoStack.removeAt(redoStack.lastIndex)");
 
-        HistoryEntry historyEntry = (HistoryEntry) obj;
+        HistoryEntry historyEntry = (HistoryEntry) popped;
         // A copy is stored so that later edits to currentBitmap never change the bitmap held in
         // the history entry.
         this.currentBitmap = historyEntry.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -1659,9 +1657,7 @@ public final class ColorMoEditActivity extends BaseActivity {
             // If the view returns the same object as currentBitmap, there is nothing new to
             // commit, and the snapshot is dropped.
             if (snapshot != null && exported != null && exported != this.currentBitmap) {
-                ArrayList<HistoryEntry> arrayList = this.undoStack;
-                EditState snapshotState = this.snapshotState();
-                arrayList.add(new HistoryEntry(snapshot, snapshotState));
+                this.undoStack.add(new HistoryEntry(snapshot, this.snapshotState()));
                 this.currentBitmap = exported;
             }
         }
@@ -1675,18 +1671,16 @@ public final class ColorMoEditActivity extends BaseActivity {
         // return to it.
         Bitmap bitmap = this.currentBitmap;
         if (bitmap != null) {
-            ArrayList<HistoryEntry> arrayList2 = this.redoStack;
             Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             Intrinsics.checkNotNullExpressionValue(copy, "it.copy(Bitmap.Config.ARGB_8888, true)");
-            EditState snapshotState2 = this.snapshotState();
-            arrayList2.add(new HistoryEntry(copy, snapshotState2));
+            this.redoStack.add(new HistoryEntry(copy, this.snapshotState()));
         }
 
-        ArrayList<HistoryEntry> arrayList3 = this.undoStack;
-        Object obj = arrayList3.remove(CollectionsKt.getLastIndex(arrayList3));
-        Intrinsics.checkNotNullExpressionValue(obj, "undoStack.removeAt(undoStack.lastIndex)");
+        ArrayList<HistoryEntry> stack = this.undoStack;
+        Object popped = stack.remove(CollectionsKt.getLastIndex(stack));
+        Intrinsics.checkNotNullExpressionValue(popped, "undoStack.removeAt(undoStack.lastIndex)");
 
-        HistoryEntry historyEntry = (HistoryEntry) obj;
+        HistoryEntry historyEntry = (HistoryEntry) popped;
         this.currentBitmap = historyEntry.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         this.restoreState(historyEntry.getState());
         this.baseBitmap = null;
