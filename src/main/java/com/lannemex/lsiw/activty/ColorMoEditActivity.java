@@ -794,41 +794,25 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateStickerSelection() {
         Pair[] pairs = new Pair[16];
-        Pair pair = TuplesKt.to("sticker_mo", (TextView) findViewCached(R.id.item_sticker_mo));
-        pairs[0] = pair;
-        pair = TuplesKt.to("sticker_spark", (TextView) findViewCached(R.id.item_sticker_spark));
-        pairs[1] = pair;
-        pair = TuplesKt.to("sticker_vibe", (TextView) findViewCached(R.id.item_sticker_vibe));
-        pairs[2] = pair;
-        pair = TuplesKt.to("sticker_badge", (TextView) findViewCached(R.id.item_sticker_badge));
-        pairs[3] = pair;
-        pair = TuplesKt.to("sticker_frame", (TextView) findViewCached(R.id.item_sticker_frame));
-        pairs[4] = pair;
-        pair = TuplesKt.to("sticker_date", (TextView) findViewCached(R.id.item_sticker_date));
-        pairs[5] = pair;
-        pair = TuplesKt.to("sticker_city", (TextView) findViewCached(R.id.item_sticker_city));
-        pairs[6] = pair;
-        pair = TuplesKt.to("sticker_hot", (TextView) findViewCached(R.id.item_sticker_hot));
-        pairs[7] = pair;
-        pair = TuplesKt.to("sticker_moment", (TextView) findViewCached(R.id.item_sticker_moment));
-        pairs[8] = pair;
-        pair = TuplesKt.to("sticker_focus", (TextView) findViewCached(R.id.item_sticker_focus));
-        pairs[9] = pair;
-        pair = TuplesKt.to("sticker_aura", (TextView) findViewCached(R.id.item_sticker_aura));
-        pairs[10] = pair;
-        pair = TuplesKt.to("sticker_flash", (TextView) findViewCached(R.id.item_sticker_flash));
-        pairs[11] = pair;
-        pair = TuplesKt.to("sticker_quote", (TextView) findViewCached(R.id.item_sticker_quote));
-        pairs[12] = pair;
-        pair = TuplesKt.to("sticker_story", (TextView) findViewCached(R.id.item_sticker_story));
-        pairs[13] = pair;
-        pair = TuplesKt.to("sticker_weather", (TextView) findViewCached(R.id.item_sticker_weather));
-        pairs[14] = pair;
-        pair = TuplesKt.to("sticker_place", (TextView) findViewCached(R.id.item_sticker_place));
-        pairs[15] = pair;
-        Map map = MapsKt.mapOf(pairs);
+        pairs[0] = TuplesKt.to("sticker_mo", (TextView) findViewCached(R.id.item_sticker_mo));
+        pairs[1] = TuplesKt.to("sticker_spark", (TextView) findViewCached(R.id.item_sticker_spark));
+        pairs[2] = TuplesKt.to("sticker_vibe", (TextView) findViewCached(R.id.item_sticker_vibe));
+        pairs[3] = TuplesKt.to("sticker_badge", (TextView) findViewCached(R.id.item_sticker_badge));
+        pairs[4] = TuplesKt.to("sticker_frame", (TextView) findViewCached(R.id.item_sticker_frame));
+        pairs[5] = TuplesKt.to("sticker_date", (TextView) findViewCached(R.id.item_sticker_date));
+        pairs[6] = TuplesKt.to("sticker_city", (TextView) findViewCached(R.id.item_sticker_city));
+        pairs[7] = TuplesKt.to("sticker_hot", (TextView) findViewCached(R.id.item_sticker_hot));
+        pairs[8] = TuplesKt.to("sticker_moment", (TextView) findViewCached(R.id.item_sticker_moment));
+        pairs[9] = TuplesKt.to("sticker_focus", (TextView) findViewCached(R.id.item_sticker_focus));
+        pairs[10] = TuplesKt.to("sticker_aura", (TextView) findViewCached(R.id.item_sticker_aura));
+        pairs[11] = TuplesKt.to("sticker_flash", (TextView) findViewCached(R.id.item_sticker_flash));
+        pairs[12] = TuplesKt.to("sticker_quote", (TextView) findViewCached(R.id.item_sticker_quote));
+        pairs[13] = TuplesKt.to("sticker_story", (TextView) findViewCached(R.id.item_sticker_story));
+        pairs[14] = TuplesKt.to("sticker_weather", (TextView) findViewCached(R.id.item_sticker_weather));
+        pairs[15] = TuplesKt.to("sticker_place", (TextView) findViewCached(R.id.item_sticker_place));
+        Map buttons = MapsKt.mapOf(pairs);
         // A stickerKey outside these 16 keys leaves no item selected.
-        this.highlightSelected(this.stickerKey, map);
+        this.highlightSelected(this.stickerKey, buttons);
     }
 
     private final void setComparing(boolean enabled) {
@@ -868,12 +852,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void selectStickerCategory(String category, boolean selectPreview) {
         this.stickerCategory = category;
         Pair[] pairs = new Pair[3];
-        Pair pair = TuplesKt.to("品牌", (TextView) findViewCached(R.id.tab_brand));
-        pairs[0] = pair;
-        pair = TuplesKt.to("氛围", (TextView) findViewCached(R.id.tab_mood));
-        pairs[1] = pair;
-        pair = TuplesKt.to("信息", (TextView) findViewCached(R.id.tab_info));
-        pairs[2] = pair;
+        pairs[0] = TuplesKt.to("品牌", (TextView) findViewCached(R.id.tab_brand));
+        pairs[1] = TuplesKt.to("氛围", (TextView) findViewCached(R.id.tab_mood));
+        pairs[2] = TuplesKt.to("信息", (TextView) findViewCached(R.id.tab_info));
         Map buttons = MapsKt.mapOf(pairs);
         this.highlightSelected(category, buttons);
         // With selectPreview false, stickerKey keeps its value even if the new category hides that
@@ -1033,36 +1014,21 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void updateTextStyleSelection() {
         Pair[] pairs = new Pair[15];
-        Pair pair = TuplesKt.to("霓虹字", (TextView) findViewCached(R.id.item_text_neon));
-        pairs[0] = pair;
-        pair = TuplesKt.to("白色粗体", (TextView) findViewCached(R.id.item_text_white_bold));
-        pairs[1] = pair;
-        pair = TuplesKt.to("暖橙签名", (TextView) findViewCached(R.id.item_text_warm_signature));
-        pairs[2] = pair;
-        pair = TuplesKt.to("暗影标题", (TextView) findViewCached(R.id.item_text_shadow_title));
-        pairs[3] = pair;
-        pair = TuplesKt.to("衬线标题", (TextView) findViewCached(R.id.item_text_serif_title));
-        pairs[4] = pair;
-        pair = TuplesKt.to("等宽", (TextView) findViewCached(R.id.item_text_mono));
-        pairs[5] = pair;
-        pair = TuplesKt.to("斜体", (TextView) findViewCached(R.id.item_text_italic));
-        pairs[6] = pair;
-        pair = TuplesKt.to("描边", (TextView) findViewCached(R.id.item_text_outline));
-        pairs[7] = pair;
-        pair = TuplesKt.to("印章", (TextView) findViewCached(R.id.item_text_stamp));
-        pairs[8] = pair;
-        pair = TuplesKt.to("柔光", (TextView) findViewCached(R.id.item_text_soft_light));
-        pairs[9] = pair;
-        pair = TuplesKt.to("胶片", (TextView) findViewCached(R.id.item_text_film));
-        pairs[10] = pair;
-        pair = TuplesKt.to("手写", (TextView) findViewCached(R.id.item_text_handwriting));
-        pairs[11] = pair;
-        pair = TuplesKt.to("块面", (TextView) findViewCached(R.id.item_text_block));
-        pairs[12] = pair;
-        pair = TuplesKt.to("细体", (TextView) findViewCached(R.id.item_text_thin));
-        pairs[13] = pair;
-        pair = TuplesKt.to("像素", (TextView) findViewCached(R.id.item_text_pixel));
-        pairs[14] = pair;
+        pairs[0] = TuplesKt.to("霓虹字", (TextView) findViewCached(R.id.item_text_neon));
+        pairs[1] = TuplesKt.to("白色粗体", (TextView) findViewCached(R.id.item_text_white_bold));
+        pairs[2] = TuplesKt.to("暖橙签名", (TextView) findViewCached(R.id.item_text_warm_signature));
+        pairs[3] = TuplesKt.to("暗影标题", (TextView) findViewCached(R.id.item_text_shadow_title));
+        pairs[4] = TuplesKt.to("衬线标题", (TextView) findViewCached(R.id.item_text_serif_title));
+        pairs[5] = TuplesKt.to("等宽", (TextView) findViewCached(R.id.item_text_mono));
+        pairs[6] = TuplesKt.to("斜体", (TextView) findViewCached(R.id.item_text_italic));
+        pairs[7] = TuplesKt.to("描边", (TextView) findViewCached(R.id.item_text_outline));
+        pairs[8] = TuplesKt.to("印章", (TextView) findViewCached(R.id.item_text_stamp));
+        pairs[9] = TuplesKt.to("柔光", (TextView) findViewCached(R.id.item_text_soft_light));
+        pairs[10] = TuplesKt.to("胶片", (TextView) findViewCached(R.id.item_text_film));
+        pairs[11] = TuplesKt.to("手写", (TextView) findViewCached(R.id.item_text_handwriting));
+        pairs[12] = TuplesKt.to("块面", (TextView) findViewCached(R.id.item_text_block));
+        pairs[13] = TuplesKt.to("细体", (TextView) findViewCached(R.id.item_text_thin));
+        pairs[14] = TuplesKt.to("像素", (TextView) findViewCached(R.id.item_text_pixel));
         Map buttons = MapsKt.mapOf(pairs);
         this.highlightSelected(this.textStyle, buttons);
     }
