@@ -2238,8 +2238,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Locale.US keeps '.' as the decimal mark. The hemisphere letter carries the sign, so
         // values are printed as absolute. Example: 31.2304, -121.4737 gives "N 31.2304  W
         // 121.4737", with two spaces between the parts.
-        String format = String.format(Locale.US, "%s %.4f  %s %.4f", Arrays.copyOf(new Object[]{latPrefix, Float.valueOf(Math.abs(latitude)), lonPrefix, Float.valueOf(Math.abs(longitude))}, 4));
-        return format;
+        return String.format(Locale.US, "%s %.4f  %s %.4f", Arrays.copyOf(new Object[]{latPrefix, Float.valueOf(Math.abs(latitude)), lonPrefix, Float.valueOf(Math.abs(longitude))}, 4));
     }
 
     private String formatPhotoDate() {
@@ -3603,7 +3602,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void addTextOverlay() {
         Editable text = ((EditText) findViewCached(R.id.textInput)).getText();
         // Whitespace-only input counts as empty and falls back to "ColorMo".
-        String content = text != null ? StringsKt.trim((CharSequence) text.toString()).toString() : "";
+        String content = text != null ? StringsKt.trim(text.toString()).toString() : "";
         if (content.isEmpty()) {
             content = "ColorMo";
         }
