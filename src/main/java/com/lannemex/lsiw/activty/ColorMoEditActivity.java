@@ -576,7 +576,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     private String activeCollageLayout = "自动";
     private String selectedShape = "圆形";
     private String cutoutShapeApplied = "圆形";
-    // The open panel; restoreState reopens it through dispatchMode.
+    // The open panel; restoreState reopens it through reopenActivePanel.
     private String activePanel = "none";
     private String effectLabel = "光效";
     /**
@@ -753,9 +753,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void highlightSelected(String selected, Map<String, ? extends TextView> buttons) {
         Iterator<? extends Map.Entry<String, ? extends TextView>> entries = buttons.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry<String, ? extends TextView> next = entries.next();
-            String key = next.getKey();
-            TextView value = next.getValue();
+            Map.Entry<String, ? extends TextView> entry = entries.next();
+            String key = entry.getKey();
+            TextView value = entry.getValue();
             // Exactly the button whose key equals selected ends up selected. A key missing from
             // the map leaves every button unselected.
             value.setSelected(Intrinsics.areEqual(key, selected));
@@ -938,8 +938,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     // When bit 2 of flags is set, the preview sticker of the category is selected as well.
-    static void applyCategory(ColorMoEditActivity activity, String category, boolean highlight, int flags, Object extra) {
-        activity.selectStickerCategory(category, (flags & 2) != 0 ? true : highlight);
+    static void applyCategory(ColorMoEditActivity activity, String category, boolean selectPreview, int flags, Object extra) {
+        activity.selectStickerCategory(category, (flags & 2) != 0 ? true : selectPreview);
     }
 
     private final void showTextPanel() {
@@ -1265,8 +1265,8 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     /** Lays out {@code count} cells in a square of {@code size} pixels with 12px gaps. */
-    private List<RectF> buildGridRects(int count, String type, int size) {
-        int columns = collageColumnCount(count, type);
+    private List<RectF> buildGridRects(int count, String layout, int size) {
+        int columns = collageColumnCount(count, layout);
         float columnCount = columns;
         // Rows round up: 5 cells in 3 columns give 2 rows.
         int rows = (int) Math.ceil(count / columnCount);
@@ -2187,9 +2187,9 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setBorderStyle("邮票");
     }
 
-    private int collageCellCount(int defaultSize, String label) {
+    private int collageCellCount(int imageCount, String layout) {
         int value;
-        switch (label) {
+        switch (layout) {
             case "四宫格":
                 value = 4;
                 break;
@@ -2200,13 +2200,13 @@ public final class ColorMoEditActivity extends BaseActivity {
                 value = 16;
                 break;
             default:
-                value = defaultSize;
+                value = imageCount;
                 break;
         }
-        // The result is capped at defaultSize and then raised to at least 1, so a label can only
-        // lower the grid size. With defaultSize 9, "十六宫格" gives 16, which is capped to 9. A
-        // defaultSize of 0 or less yields 1.
-        return RangesKt.coerceAtLeast(RangesKt.coerceAtMost(value, defaultSize), 1);
+        // The result is capped at imageCount and then raised to at least 1, so a layout can only
+        // lower the grid size. With imageCount 9, "十六宫格" gives 16, which is capped to 9. A
+        // imageCount of 0 or less yields 1.
+        return RangesKt.coerceAtLeast(RangesKt.coerceAtMost(value, imageCount), 1);
     }
 
     private int presetColorWithAlpha(String name, float strength) {
@@ -2277,7 +2277,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     /**
      * Any panel value not listed here, including the initial "none", clears the panel selection.
      */
-    private void dispatchMode() {
+    private void reopenActivePanel() {
         switch (activePanel) {
             case "doodle":
                 enterDoodleMode();
@@ -2392,7 +2392,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     /**
-     * The fields are restored first, and dispatchMode runs last, so the panel it opens sees the
+     * The fields are restored first, and reopenActivePanel runs last, so the panel it opens sees the
      * restored values.
      */
     private void restoreState(EditState state) {
@@ -2430,10 +2430,10 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Color.parseColor throws on a malformed hex, so doodleColorHex in a saved state must be a
         // valid colour string.
         findViewCached(R.id.btn_doodle_picker).setBackgroundColor(Color.parseColor(doodleColorHex));
-        // restoringState is true only while dispatchMode runs during a restore, and is reset right
+        // restoringState is true only while reopenActivePanel runs during a restore, and is reset right
         // after.
         restoringState = true;
-        dispatchMode();
+        reopenActivePanel();
         restoringState = false;
     }
 
@@ -2811,11 +2811,11 @@ public final class ColorMoEditActivity extends BaseActivity {
         // Each adjustment chip selects the adjustment named next to it.
         java.util.Iterator<Map.Entry<TextView, String>> iterator = MapsKt.mapOf(TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_brightness), "亮度"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_contrast), "对比"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_saturation), "饱和"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_sharpness), "锐度"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_vignette), "暗角"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_highlight), "高光"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_shadow), "阴影"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_temperature), "色温"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_tint), "色调"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_fade), "褪色"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_enhance), "增强"), TuplesKt.to((TextView) findViewCached(R.id.btn_adjust_dehaze), "去雾")).entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<TextView, String> preset = iterator.next();
+            Map.Entry<TextView, String> entry = iterator.next();
             // Copied into a final local each iteration so every listener keeps its own adjustment
             // name instead of the last one in the loop.
-            final String name = preset.getValue();
-            preset.getKey().setOnClickListener(new View.OnClickListener() {
+            final String name = entry.getValue();
+            entry.getKey().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ColorMoEditActivity.onAdjustPresetSelected(activity, name, view);
@@ -3520,14 +3520,14 @@ public final class ColorMoEditActivity extends BaseActivity {
         activity.setCutoutShape("三角");
     }
 
-    private final void placeBitmaps(List<Bitmap> bitmaps, String template) {
+    private final void placeBitmaps(List<Bitmap> bitmaps, String layout) {
         Bitmap source = currentBitmap;
         // Does nothing until a base image is loaded, because the grid is sized from its width.
         if (source == null) {
             return;
         }
-        int count = collageCellCount(bitmaps.size(), template);
-        List<RectF> rects = buildGridRects(count, template, source.getWidth());
+        int count = collageCellCount(bitmaps.size(), layout);
+        List<RectF> rects = buildGridRects(count, layout, source.getWidth());
         int index = 0;
         // Places at most count bitmaps. Extra inputs are ignored, and rects must hold at least as
         // many entries as are placed.
