@@ -78,7 +78,7 @@ public class EditorToolsATest {
     private ColorMoEditActivity open(String mode, File picture) {
         // The app opens the editor from an activity (the 修图 tab's).
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ColorMoEditActivity.Companion.start2(caller, mode, new ArrayList<>(Collections.singletonList(picture.getPath())));
+        ColorMoEditActivity.Companion.startWithNullablePaths(caller, mode, new ArrayList<>(Collections.singletonList(picture.getPath())));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ColorMoEditActivity activity = Robolectric.buildActivity(ColorMoEditActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -205,7 +205,7 @@ public final class ColorMoEditActivity extends BaseActivity {
          * The mode and paths extras are read back under these exact keys, so renaming a key on one
          * side breaks the other.
          */
-        public final void start2(Context context, String mode, ArrayList<String> paths) {
+        public final void startWithNullablePaths(Context context, String mode, ArrayList<String> paths) {
             Intent intent = new Intent(context, ColorMoEditActivity.class);
             // The activity reads the "mode" and "paths" extras. A null paths list is passed
             // through unchanged.
@@ -598,7 +598,7 @@ public final class ColorMoEditActivity extends BaseActivity {
      */
     private boolean cutoutDone;
     private TextView selectedChip;
-    // The action queued by setActiveTool; handle2 runs it, then clears it.
+    // The action queued by setActiveTool; handleSelectedTool runs it, then clears it.
     private String currentTool = "";
     private String defaultCollageLayout = "自动";
     private boolean initialized;
@@ -675,9 +675,9 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onInfoCategoryClick(ColorMoEditActivity activity, View view) {
-        // Flags 2 makes applyCategory select the category preview too, so this also picks
+        // Flags 2 makes applyStickerCategory select the category preview too, so this also picks
         // "sticker_date".
-        applyCategory(activity, "信息", false, 2, null);
+        applyStickerCategory(activity, "信息", false, 2, null);
     }
 
     private final void updateSizeButtons() {
@@ -938,7 +938,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     // When bit 2 of flags is set, the preview sticker of the category is selected as well.
-    static void applyCategory(ColorMoEditActivity activity, String category, boolean selectPreview, int flags, Object extra) {
+    static void applyStickerCategory(ColorMoEditActivity activity, String category, boolean selectPreview, int flags, Object extra) {
         activity.selectStickerCategory(category, (flags & 2) != 0 ? true : selectPreview);
     }
 
@@ -1796,7 +1796,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private final void updateLayerButtons() {
-        // All layer actions are hidden while a change is pending, even if a layer is selected.
+        // All layer actions are hidden while comparing, even if a layer is selected.
         boolean canUse = ((EditableImageView) this.findViewCached(R.id.edit_image)).hasSelection() && !this.comparing;
         ((HorizontalScrollView) this.findViewCached(R.id.layer_actions)).setVisibility(canUse ? View.VISIBLE : View.GONE);
 
@@ -1927,10 +1927,6 @@ public final class ColorMoEditActivity extends BaseActivity {
     private final void setCollageLayout(String layout) {
         this.collageLayout = layout;
         this.setActiveTool("collage");
-    }
-
-    public static final void refreshOverlay(ColorMoEditActivity activity) {
-        activity.applyCurrentFilter();
     }
 
     /**
@@ -2087,7 +2083,7 @@ public final class ColorMoEditActivity extends BaseActivity {
         }
     }
 
-    public static final boolean isCompareEnabled(ColorMoEditActivity activity) {
+    public static final boolean isSettingStrengthProgress(ColorMoEditActivity activity) {
         return activity.settingStrengthProgress;
     }
 
@@ -2204,7 +2200,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 break;
         }
         // The result is capped at imageCount and then raised to at least 1, so a layout can only
-        // lower the grid size. With imageCount 9, "十六宫格" gives 16, which is capped to 9. A
+        // lower the grid size. With imageCount 9, "十六宫格" gives 16, which is capped to 9. An
         // imageCount of 0 or less yields 1.
         return RangesKt.coerceAtLeast(RangesKt.coerceAtMost(value, imageCount), 1);
     }
@@ -2486,13 +2482,13 @@ public final class ColorMoEditActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Intensity is clamped to 0..100 whatever the bar's max is.
                 intensity = RangesKt.coerceIn(progress, 0, 100);
-                // While compare is held, the per-filter strength is not recorded.
-                if (!isCompareEnabled(ColorMoEditActivity.this)) {
+                // While the code itself sets the bar, the per-filter strength is not recorded.
+                if (!isSettingStrengthProgress(ColorMoEditActivity.this)) {
                     filterStrengths.put(getFilterName(ColorMoEditActivity.this), getIntensity(ColorMoEditActivity.this));
                 }
                 ((TextView)findViewCached(R.id.tv_strength)).setText(String.valueOf(getIntensity(ColorMoEditActivity.this)));
                 // The overlay is redrawn only for user drags.
-                if (fromUser) refreshOverlay(ColorMoEditActivity.this);
+                if (fromUser) triggerApplyCurrentFilter(ColorMoEditActivity.this);
             }
 
             @Override
@@ -2667,7 +2663,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     /**
      * The undo button also follows hasEdits(), so it is refreshed after every edit in the view.
      */
-    public static final void refreshDisplay(ColorMoEditActivity activity) {
+    public static final void refreshUndoRedo(ColorMoEditActivity activity) {
         activity.refreshUndoRedoButtons();
     }
 
@@ -2802,7 +2798,7 @@ public final class ColorMoEditActivity extends BaseActivity {
                 // Any new edit makes the redo history invalid, so it is emptied before the display
                 // is refreshed.
                 ColorMoEditActivity.getRedoStack(ColorMoEditActivity.this).clear();
-                ColorMoEditActivity.refreshDisplay(ColorMoEditActivity.this);
+                ColorMoEditActivity.refreshUndoRedo(ColorMoEditActivity.this);
                 return Unit.INSTANCE;
             }
         });
@@ -4182,7 +4178,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     private final void showAdjustPanel() {
         ((EditableImageView) findViewCached(R.id.edit_image)).setInteractionMode(0);
-        // The adjust base is prepared only once, until restoringState is cleared.
+        // The adjust base is prepared each time, except while a saved state is being restored.
         if (!restoringState) {
             prepareAdjustBase();
         }
@@ -4505,7 +4501,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onBrandCategoryClick(ColorMoEditActivity activity, View it) {
-        applyCategory(activity, "品牌", false, 2, null);
+        applyStickerCategory(activity, "品牌", false, 2, null);
     }
 
     // Bit 2 of the mask means selectFirst was not given and defaults to true.
@@ -4595,7 +4591,7 @@ public final class ColorMoEditActivity extends BaseActivity {
     }
 
     private static final void onAtmosphereCategoryClick(ColorMoEditActivity activity, View it) {
-        applyCategory(activity, "氛围", false, 2, null);
+        applyStickerCategory(activity, "氛围", false, 2, null);
     }
 
     private final void refreshChipStyles() {
@@ -4638,7 +4634,7 @@ public final class ColorMoEditActivity extends BaseActivity {
 
     // Runs the action that was queued in currentTool, then clears it.
     @Override
-    protected void handle2() {
+    protected void handleSelectedTool() {
         // An empty or unknown tool falls through to the default case and does nothing. Each case
         // string must match a value stored in currentTool, and the effect cases must match the
         // keys used in updateEffectChips.

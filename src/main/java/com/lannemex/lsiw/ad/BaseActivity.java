@@ -16,10 +16,10 @@ public abstract class BaseActivity extends com.lannemex.lsiw.base.BaseActivity {
     }
 
     /**
-     * Runs handle2() after the ad step.
+     * Runs handleSelectedTool() after the ad step.
      */
     public void onToolSelected() {
-        handle2();
+        handleSelectedTool();
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class BaseActivity extends com.lannemex.lsiw.base.BaseActivity {
     /**
      * The action queued before onToolSelected(). Does nothing by default.
      */
-    protected void handle2() {
+    protected void handleSelectedTool() {
     }
 
     /**

@@ -185,7 +185,7 @@ public final class ColorMoCameraFragment extends AdFragment {
         if (!result.isPicked()) {
             return;
         }
-        ColorMoEditActivity.Companion.start2(
+        ColorMoEditActivity.Companion.startWithNullablePaths(
                 fragment.requireContext(),
                 "edit",
                 result.getMediaList()

@@ -215,7 +215,7 @@ public final class ColorMoEditFragment extends AdFragment {
                 action = "edit";
                 break;
         }
-        ColorMoEditActivity.Companion.start2(
+        ColorMoEditActivity.Companion.startWithNullablePaths(
                 fragment.requireContext(),
                 action,
                 result.getMediaList()
