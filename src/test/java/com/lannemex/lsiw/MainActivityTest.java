@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start job: the App from the manifest, then MainActivity with its four tabs; a tap on a tab
+ * The start: the App from the manifest, then MainActivity with its four tabs; a tap on a tab
  * shows its page, a swipe on the pager does not change it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * The works tab (issue 9), run as a user runs it: MainActivity, a tap on the 作品 tab, then taps on its
+ * The works tab, run as a user runs it: MainActivity, a tap on the 作品 tab, then taps on its
  * buttons and thumbnails, over pictures written into the album folder.
  */
 @RunWith(RobolectricTestRunner.class)
